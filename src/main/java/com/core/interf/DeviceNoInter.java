@@ -1,0 +1,5 @@
+package com.core.interf;
+
+public interface DeviceNoInter {
+    void got(String deviceno);
+}
