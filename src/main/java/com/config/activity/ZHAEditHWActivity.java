@@ -533,7 +533,7 @@ public class ZHAEditHWActivity extends BaseActivity {
     private void showDialogChannel() {
         String[] num = new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
         List<String> numList = new ArrayList<>(Arrays.asList(num));
-        new DevicePickerDialog.Builder<>(ZHAEditHWActivity.this)
+        new DevicePickerDialog.Builder<String>(ZHAEditHWActivity.this)
                 .setDatas(numList)
                 .haveSearchView(false)
                 .setOnSelectedItemListener((position, name) -> onSelectChannel(name))
@@ -628,7 +628,7 @@ public class ZHAEditHWActivity extends BaseActivity {
      * */
     private void bottomWindowHWType() {
         List<String> tagList = new ArrayList<>(Arrays.asList(HWTYPE));
-        new DevicePickerDialog.Builder<>(ZHAEditHWActivity.this)
+        new DevicePickerDialog.Builder<String>(ZHAEditHWActivity.this)
                 .setDatas(tagList)
                 .haveSearchView(false)
                 .setOnSelectedItemListener((position, item) -> onSelectHWType(item))
@@ -878,7 +878,7 @@ public class ZHAEditHWActivity extends BaseActivity {
     }
 
     private void showDialogTagList(List<String> tagNames) {
-        new DevicePickerDialog.Builder<>(ZHAEditHWActivity.this)
+        new DevicePickerDialog.Builder<String>(ZHAEditHWActivity.this)
                 .setDatas(tagNames)
                 .haveSearchView(true)
                 .setOnSelectedItemListener((position, name) -> onSelectTag(name))

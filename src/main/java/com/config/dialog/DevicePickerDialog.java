@@ -25,7 +25,7 @@ import java.util.List;
  * 设备选择对话框
  */
 
-public class DevicePickerDialog extends Dialog {
+public class DevicePickerDialog<T> extends Dialog {
 
     public DevicePickerDialog(@NonNull Context context) {
         super(context, R.style.DialogTheme);
@@ -55,18 +55,18 @@ public class DevicePickerDialog extends Dialog {
          * The adapter copies the list, so later changes to datas reach the wheel only after
          * another setDatas or a search.
          */
-        public Builder setDatas(List<T> datas) {
+        public Builder<T> setDatas(List<T> datas) {
             mDatas = datas;
             mDevicePickerAdt.addDatas(mDatas);
             return this;
         }
 
-        public Builder haveSearchView(boolean isHaveSearch) {
+        public Builder<T> haveSearchView(boolean isHaveSearch) {
             mHaveSearch = isHaveSearch;
             return this;
         }
 
-        public DevicePickerDialog create() {
+        public DevicePickerDialog<T> create() {
             DevicePickerDialog devicePickerDialog = new DevicePickerDialog(mContext);
             View contentView = LayoutInflater.from(mContext).inflate(R.layout.dialog_device_picker, null);
             devicePickerDialog.setContentView(contentView);
@@ -121,7 +121,7 @@ public class DevicePickerDialog extends Dialog {
             return devicePickerDialog;
         }
 
-        public Builder setOnSelectedItemListener(OnSelectedItemListener<T> onSelectedItemListener) {
+        public Builder<T> setOnSelectedItemListener(OnSelectedItemListener<T> onSelectedItemListener) {
             mOnSelectedItemListener = onSelectedItemListener;
             return this;
         }

@@ -55,7 +55,8 @@ public class MQTTService extends Service {
 
     private MqttConnectOptions mMqttConnectOptions;
 
-    private String mHostAddress = "tcp://mqtt-broker.example:1883";
+    // The system property mqtt.url (e.g. tcp://127.0.0.1:1883), when set, replaces the default address
+    private String mHostAddress = System.getProperty("mqtt.url", "tcp://mqtt-broker.example:1883");
 
     private static final String SubTopic = "xz/voiceGateway/report/";
     private static final String PubTopic = "xz/voiceGateway/control/";

@@ -1,0 +1,84 @@
+package com.config;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.gateway.GatewayServer;
+
+/**
+ * Shared pieces of the tests and the start: the gateway stand-in on this machine, and waiting for
+ * the app's background work (HTTP workers, services) while the main looper runs.
+ */
+public final class TestSupport {
+
+    private static GatewayServer sGateway;
+
+    private TestSupport() {
+    }
+
+    /** Starts the gateway stand-in once for the JVM and points HttpWorker at it. */
+    public static synchronized GatewayServer gateway() {
+        if (sGateway == null) {
+            try {
+                sGateway = GatewayServer.start(0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("gateway.url", sGateway.getBaseUrl());
+        }
+        return sGateway;
+    }
+
+    /** Runs the main looper until the condition holds, or fails after ten seconds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** What a view tree shows: each visible text, hint and button, one a line. */
+    public static String describe(View view) {
+        StringBuilder out = new StringBuilder();
+        describe(view, out, "");
+        return out.toString();
+    }
+
+    private static void describe(View view, StringBuilder out, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            out.append(indent).append(view.getClass().getSimpleName()).append(": ").append(tv.getText());
+            if (view instanceof EditText && tv.getHint() != null) {
+                out.append(" [").append(tv.getHint()).append(']');
+            }
+            out.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), out, indent + "  ");
+            }
+        }
+    }
+}
