@@ -57,6 +57,7 @@ public class GatewayServer {
      * Wrong input: answered with code 500 and the message.
      */
     static class ApiException extends Exception {
+        private static final long serialVersionUID = 1L;
         final int code;
 
         ApiException(String message) {

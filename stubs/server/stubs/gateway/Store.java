@@ -321,6 +321,15 @@ final class Store {
                     for (Device d : g.devices) {
                         s.initDevice(d);
                     }
+                    // Seeded infrared appliances belong to the blaster of the same MAC.
+                    for (Device d : g.devices) {
+                        if (d.irType == null) continue;
+                        for (Device blaster : g.devices) {
+                            if ("Infrared".equalsIgnoreCase(blaster.categoryKey) && blaster.macAddress.equalsIgnoreCase(d.macAddress)) {
+                                d.infraredHostId = blaster.id;
+                            }
+                        }
+                    }
                 }
             }
             s.hotels.add(h);
@@ -379,6 +388,9 @@ final class Store {
      */
     Hotel hotel(GatewayServer.Params p, String key) throws GatewayServer.ApiException {
         JsonElement e = p.object.get(key);
+        if (e != null && !e.isJsonNull() && !e.isJsonPrimitive()) {
+            throw new GatewayServer.ApiException("酒店ID格式错误");
+        }
         if (e == null || e.isJsonNull() || e.getAsString().trim().isEmpty()) {
             throw new GatewayServer.ApiException("酒店ID不能为空");
         }

@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
-import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -59,7 +59,7 @@ public class HostDevice {
     private String mSystemVersion = "1.0.0";
     private String mHostVersion = "1.0.0";
 
-    private MqttClient mClient;
+    private MqttAsyncClient mClient;
     private String mMac;
 
     /** A reply: a frame, and for a version report over MQTT the msgType it goes out under. */
@@ -76,7 +76,7 @@ public class HostDevice {
     /** Connects to the broker as the host with this MAC and starts answering. */
     public void start(String brokerUrl, String mac) throws MqttException {
         mMac = mac;
-        mClient = new MqttClient(brokerUrl, "host_" + mac, new MemoryPersistence());
+        mClient = new MqttAsyncClient(brokerUrl, "host_" + mac, new MemoryPersistence());
         mClient.setCallback(new MqttCallback() {
             @Override
             public void connectionLost(Throwable cause) {
@@ -96,8 +96,8 @@ public class HostDevice {
         });
         MqttConnectOptions options = new MqttConnectOptions();
         options.setCleanSession(true);
-        mClient.connect(options);
-        mClient.subscribe(CONTROL_TOPIC + mac, 0);
+        mClient.connect(options).waitForCompletion();
+        mClient.subscribe(CONTROL_TOPIC + mac, 0).waitForCompletion();
     }
 
     public void stop() {
@@ -106,7 +106,7 @@ public class HostDevice {
         }
         try {
             if (mClient.isConnected()) {
-                mClient.disconnect();
+                mClient.disconnect().waitForCompletion();
             }
             mClient.close();
         } catch (MqttException e) {

@@ -1,10 +1,17 @@
 package com.config;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.config.activity.HomeActivity;
+import com.config.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -33,6 +40,29 @@ public final class TestSupport {
             System.setProperty("gateway.url", sGateway.getBaseUrl());
         }
         return sGateway;
+    }
+
+    /**
+     * Logs in as a user would: the account and password typed on the login screen and the login
+     * button tapped. Returns the home screen that the login opens.
+     */
+    public static HomeActivity login(String account, String password) {
+        gateway();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_name)).setText(account);
+        ((EditText) login.findViewById(R.id.et_pwd)).setText(password);
+        login.findViewById(R.id.bt_login).performClick();
+        waitFor("the home screen", () -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
+        return next(login, HomeActivity.class);
+    }
+
+    /** Starts, as Android would, the activity that the given one asked for last. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */

@@ -81,6 +81,12 @@ public class HttpWorker implements Runnable {
             mUrl = "http://gateway.example/hotel";
         }
 
+        // The system property gateway.url (e.g. "http://127.0.0.1:8090") replaces the host part.
+        String gatewayUrl = System.getProperty("gateway.url");
+        if (gatewayUrl != null && !gatewayUrl.isEmpty()) {
+            mUrl = mUrl.replace("http://gateway.example", gatewayUrl);
+        }
+
         mUrl += method;
 
     }
