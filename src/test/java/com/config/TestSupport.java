@@ -1,5 +1,6 @@
 package com.config;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.config.activity.HomeActivity;
 import com.config.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -48,6 +50,9 @@ public final class TestSupport {
      */
     public static HomeActivity login(String account, String password) {
         gateway();
+        // As a user who allowed what the login screen asks for on first start.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_name)).setText(account);
         ((EditText) login.findViewById(R.id.et_pwd)).setText(password);

@@ -372,7 +372,7 @@ public class CreateHotelActivity extends BaseActivity {
 
     private void showHotelLevelDialog() {
         List<String> mHotelList = Arrays.asList(hotelLevelArray);
-        new BottomPickDialog(this).init(mHotelList, pmsCodeIndex)
+        new BottomPickDialog(this).init(mHotelList, hotelLevelIndex)
                                   .setCallBack(position -> {
                                       tvHotelStar.setText(hotelLevelArray[position]);
                                       hotelLevelIndex = position;

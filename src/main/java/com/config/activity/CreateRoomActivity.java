@@ -248,8 +248,8 @@ public class CreateRoomActivity extends BaseActivity {
             json.put("roomNo", startRoomNum);
             // The end field is hidden in edit mode and is sent as whatever it holds, normally "".
             json.put("roomNoEnd", endRoomNum);
-            json.put("roomTypeId", mRoomInfo.getRoomTypeId());
-            json.put("roomCategory", mRoomInfo.getRoomCategory());
+            json.put("roomTypeId", mRoomTypeName != null ? mRoomTypeName.getId() : mRoomInfo.getRoomTypeId());
+            json.put("roomCategory", mRoomType != null ? mRoomType.getCode() : mRoomInfo.getRoomCategory());
             json.put("isSuite", 0);
             setLoadingDialog(getString(R.string.waiting));
             hireHttpWorker(ApiType.Hotel, "/hotelOpenApi/room/updateRoom", json.toString());

@@ -448,7 +448,6 @@ public class NBConfig24JActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
 
                 save();
-                sendWKBind();
             }
         });
         TextDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.config.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -100,6 +101,7 @@ public class NBConfigTGMBActivity extends BaseActivity {
         mTvSwitchTest.setOnClickListener(view -> onClickSwitchTest());
         mTvUpTest.setOnClickListener(view -> onClickUpTest());
         mTvDownTest.setOnClickListener(view -> onClickDownTest());
+        mTvMode.setOnClickListener(view -> onClickMode());
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -137,6 +139,15 @@ public class NBConfigTGMBActivity extends BaseActivity {
             mXZApi.controlTGMBCmd(mDevice, mAction);
             setLoadingDialog(getString(R.string.waiting));
         }
+    }
+
+    /**
+     * 进入模式界面
+     */
+    private void onClickMode() {
+        Intent intent = new Intent(this, NBTGMBModeActivity.class);
+        intent.putExtra("Device", mDevice);
+        startActivity(intent);
     }
 
     private void onClickUpTest() {

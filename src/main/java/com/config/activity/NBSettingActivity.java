@@ -165,6 +165,7 @@ public class NBSettingActivity extends BaseActivity {
 
     private void goActivityNBCreateTag() {
         Intent intent = new Intent(this, CreateTagActivity.class);
+        intent.putExtra("Hotel", getIntent().getSerializableExtra("Hotel"));
         startActivity(intent);
     }
 

@@ -718,7 +718,8 @@ public class NBFragment extends BaseFragment {
     }
 
     private void goActivityNBSetting() {
-        startActivity(new Intent(getActivity(), NBSettingActivity.class));
+        // The hotel is handed on for CreateTagActivity, which saves the tag under it.
+        startActivity(new Intent(getActivity(), NBSettingActivity.class).putExtra("Hotel", mHotel));
     }
 
     private void goActivityConfig() {
