@@ -73,6 +73,8 @@ public class HostDevice {
         }
     }
 
+    private static final long PROCESSING_MILLIS = 30;
+
     /** Connects to the broker as the host with this MAC and starts answering. */
     public void start(String brokerUrl, String mac) throws MqttException {
         mMac = mac;
@@ -85,6 +87,8 @@ public class HostDevice {
 
             @Override
             public void messageArrived(String topic, MqttMessage message) throws Exception {
+                // A device takes a moment to act on a frame before it answers.
+                Thread.sleep(PROCESSING_MILLIS);
                 for (Reply reply : answer(message.getPayload())) {
                     publish(reply);
                 }

@@ -1,14 +1,19 @@
 package com.config;
 
+import static com.config.TestSupport.awaitToast;
 import static com.config.TestSupport.login;
 import static com.config.TestSupport.next;
+import static com.config.TestSupport.post;
+import static com.config.TestSupport.text;
+import static com.config.TestSupport.turnWheel;
+import static com.config.TestSupport.type;
+import static com.config.TestSupport.unique;
 import static com.config.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -18,20 +23,12 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
 
 import com.config.activity.AuthHotelActivity;
 import com.config.activity.AuthManageActivity;
@@ -43,35 +40,22 @@ import com.config.activity.ModifyPwdActivity;
 import com.config.activity.PolicyActivity;
 import com.config.activity.RoomListActivity;
 import com.config.utils.DateUtil;
-import com.config.view.PopupWindowMenu;
-import com.core.activity.CoreActivity;
-import com.core.http.HttpUtil;
 import com.core.utils.Preference;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Random;
 import java.util.Scanner;
 
 /**
@@ -81,23 +65,9 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    private static final Random RANDOM = new Random();
-
-    /** The last screen that asked the gateway; the test ends when its answers are in. */
-    private CoreActivity mLast;
-
-    /** The permissions the login screen asks for at its start, granted as the user would. */
-    @Before
-    public void grantPermissions() {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
     @After
-    public void awaitAnswers() {
-        if (mLast != null) {
-            waitFor("the gateway's answers", mLast::isHttpRequestEmpty);
-        }
+    public void tearDown() {
+        TestSupport.tearDown();
     }
 
     // ---------------------------------------------------------------- log in and policy
@@ -113,8 +83,7 @@ public class AccountJobsTest {
 
     @Test
     public void loginChecksItsFieldsAndTheToken() {
-        TestSupport.gateway();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = TestSupport.loginScreen();
         String[][] cases = {{"", "123456", "请输入用户名"}, {"admin", "  ", "请输入密码"},
                 {"admin", "654321", "用户名或密码错误(500)"}};
         for (String[] c : cases) {
@@ -127,19 +96,18 @@ public class AccountJobsTest {
 
         // A token the gateway no longer knows sends the user back to the login screen.
         Preference.setString(login, true, "preference_key_access_token", "expired");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = TestSupport.build(HomeActivity.class, null).get();
         waitFor("the login screen", () -> Shadows.shadowOf(home).peekNextStartedActivity() != null);
         next(home, LoginActivity.class);
-        mLast = home;
     }
 
     @Test
     public void showsThePrivacyPolicyFromAssets() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = TestSupport.loginScreen();
         login.findViewById(R.id.tv_private).performClick();
         PolicyActivity policy = next(login, PolicyActivity.class);
 
-        assertEquals("隐私政策", ((Toolbar) policy.findViewById(R.id.toolbar)).getTitle());
+        assertEquals("隐私政策", TestSupport.title(policy));
         String url = Shadows.shadowOf((WebView) policy.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.matches("file:/*android_asset/policy\\.html"));
         try (InputStream in = policy.getAssets().open(url.replaceFirst("file:/*android_asset/", ""))) {
@@ -157,7 +125,7 @@ public class AccountJobsTest {
         waitFor("the avatar", () -> avatar.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(0, 0) == avatarColor);
 
-        ListView list = ((PullToRefreshListView) home.findViewById(R.id.lv_hotel)).getRefreshableView();
+        ListView list = TestSupport.listView(home, R.id.lv_hotel);
         waitFor("the hotels", () -> shows(list, "悦居测试酒店") && shows(list, "云栖精品酒店"));
         type(home, R.id.et_search, "云栖");
         waitFor("the search", () -> shows(list, "云栖精品酒店") && !shows(list, "悦居测试酒店"));
@@ -166,16 +134,15 @@ public class AccountJobsTest {
 
         // A hotel made on the gateway meanwhile shows after a pull.
         String name = unique("新开酒店");
-        gateway("admin", "123456", "/hotel/hotelOpenApi/createAppHotel",
-                "{\"hotelName\":\"" + name + "\",\"pmsClient\":\"XieZhuPms\"}");
+        post("/hotel/hotelOpenApi/createAppHotel", "{\"hotelName\":\"" + name + "\",\"pmsClient\":\"XieZhuPms\"}");
         assertFalse(shows(list, name));
-        pullDown(home.findViewById(R.id.lv_hotel));
+        TestSupport.pullDown(home.findViewById(R.id.lv_hotel));
         waitFor("the refreshed hotels", () -> shows(list, name));
 
         for (String hotel : new String[]{"云栖精品酒店", name}) {
             tapRow(list, hotel);
             RoomListActivity rooms = next(home, RoomListActivity.class);
-            assertEquals(hotel, ((Toolbar) rooms.findViewById(R.id.toolbar)).getTitle());
+            assertEquals(hotel, TestSupport.title(rooms));
         }
     }
 
@@ -183,7 +150,7 @@ public class AccountJobsTest {
     public void homeMenuOpensItsScreensAndLogsOut() {
         HomeActivity home = home("installer", "abc12345");
         pickMenu(home, "授权管理");
-        mLast = next(home, AuthManageActivity.class);
+        next(home, AuthManageActivity.class);
         pickMenu(home, "修改密码");
         next(home, ModifyPwdActivity.class);
 
@@ -211,7 +178,7 @@ public class AccountJobsTest {
             awaitToast("修改成功");
             assertTrue(modify.isFinishing());
 
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            LoginActivity login = TestSupport.loginScreen();
             type(login, R.id.et_name, "frontdesk");
             type(login, R.id.et_pwd, passwords[i - 1]);
             login.findViewById(R.id.bt_login).performClick();
@@ -273,7 +240,7 @@ public class AccountJobsTest {
         type(create, R.id.et_hotel_name, plain);
         submitHotel(home, create);
 
-        ListView list = ((PullToRefreshListView) home.findViewById(R.id.lv_hotel)).getRefreshableView();
+        ListView list = TestSupport.listView(home, R.id.lv_hotel);
         waitFor("the new hotels", () -> shows(list, full) && shows(list, plain));
         JSONObject h = hotelOnGateway(full);
         assertEquals(Arrays.asList("LvYunPms", "P003", "4", "高档/四星", "广东省深圳市南山区科技园1号", "0755-86000001",
@@ -304,9 +271,7 @@ public class AccountJobsTest {
     public void grantsHotelsToAPersonAndCancelsAGrant() throws Exception {
         HomeActivity home = home("admin", "123456");
         pickMenu(home, "授权管理");
-        Intent manageIntent = Shadows.shadowOf(home).getNextStartedActivity();
-        ActivityController<AuthManageActivity> manageController =
-                Robolectric.buildActivity(AuthManageActivity.class, manageIntent).setup();
+        ActivityController<AuthManageActivity> manageController = TestSupport.start(home, AuthManageActivity.class);
         AuthManageActivity manage = manageController.get();
         manage.findViewById(R.id.tv_action).performClick();
         AuthHotelActivity pick = next(manage, AuthHotelActivity.class);
@@ -323,7 +288,7 @@ public class AccountJobsTest {
 
         AuthUserActivity user = next(pick, AuthUserActivity.class);
         String name = unique("王工");
-        String phone = "139" + String.format("%08d", RANDOM.nextInt(100_000_000));
+        String phone = TestSupport.unique("13900");
         type(user, R.id.et_name, name);
         type(user, R.id.et_phone, phone);
         user.findViewById(R.id.tv_action).performClick();
@@ -346,8 +311,7 @@ public class AccountJobsTest {
         row(users, "云栖精品酒店(").findViewById(R.id.tv_delete).performClick();
         awaitToast("删除成功");
         waitFor("the cancelled grant gone", () -> !shows(users, "云栖精品酒店(") && shows(users, "悦居测试酒店("));
-        JSONArray granted = new JSONArray(gateway("admin", "123456", "/console/system/app/queryAuthHotel", "{}")
-                .getJSONArray("data").toString());
+        JSONArray granted = new JSONArray(post("/console/system/app/queryAuthHotel", "{}"));
         String left = "";
         for (int i = 0; i < granted.length(); i++) {
             if (granted.getJSONObject(i).getString("userName").equals(name)) {
@@ -355,7 +319,6 @@ public class AccountJobsTest {
             }
         }
         assertTrue(left, left.contains("悦居测试酒店") && !left.contains("云栖精品酒店"));
-        mLast = manage;
     }
 
     @Test
@@ -392,7 +355,6 @@ public class AccountJobsTest {
         user.findViewById(R.id.tv_action).performClick();
         awaitToast("开始时间需小于结束时间");
         assertNull(Shadows.shadowOf(user).getNextStartedActivity());
-        mLast = user;
     }
 
     // ---------------------------------------------------------------- helpers
@@ -401,9 +363,8 @@ public class AccountJobsTest {
     private HomeActivity home(String account, String password) {
         HomeActivity home = login(account, password);
         waitFor("the account name", () -> text(home, R.id.tv_name).equals(account));
-        ListView list = ((PullToRefreshListView) home.findViewById(R.id.lv_hotel)).getRefreshableView();
+        ListView list = TestSupport.listView(home, R.id.lv_hotel);
         waitFor("the hotels", () -> list.getAdapter().getCount() > 2);
-        mLast = home;
         return home;
     }
 
@@ -411,7 +372,6 @@ public class AccountJobsTest {
         home.findViewById(R.id.tv_action).performClick();
         CreateHotelActivity create = next(home, CreateHotelActivity.class);
         waitFor("the PMS lists", () -> text(create, R.id.tv_pms_class).equals("默认PMS") && create.isHttpRequestEmpty());
-        mLast = create;
         return create;
     }
 
@@ -420,7 +380,7 @@ public class AccountJobsTest {
         create.findViewById(R.id.tv_action).performClick();
         awaitToast("创建成功");
         assertTrue(create.isFinishing());
-        Shadows.shadowOf(home).receiveResult(create.getIntent(), Shadows.shadowOf(create).getResultCode(), null);
+        TestSupport.returnResult(create, home);
     }
 
     /** Opens the bottom picker from the field, turns its wheel by rows and taps 确定. */
@@ -441,41 +401,10 @@ public class AccountJobsTest {
         waitFor("the date picker to close", () -> !date.isShowing());
     }
 
-    /** Turns a wheel as a user does: a tap on the row that many rows below its middle one. */
-    private static void turnWheel(View wheel, int rows) {
-        wheel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        float row = wheel.getMeasuredHeight() / 5f;
-        float y = wheel.getHeight() / 2f + rows * row;
-        long now = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0));
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** Pulls the list down from its top and lets go. */
-    private static void pullDown(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 5, 0));
-        for (int y = 25; y <= 405; y += 20) {
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 50, 405, 0));
-    }
-
     /** Opens Home's pop-up menu and taps the entry. */
     private static void pickMenu(HomeActivity home, String entry) {
         home.findViewById(R.id.ll_home_add).performClick();
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        ListView items = (ListView) popup.getContentView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((PopupWindowMenu.ItemData) items.getAdapter().getItem(i)).name.equals(entry)) {
-                items.performItemClick(items.getChildAt(i), i, i);
-                assertFalse(popup.isShowing());
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + entry);
+        TestSupport.pickPopup(entry);
     }
 
     /** Taps the row of the list that shows the text. */
@@ -516,54 +445,12 @@ public class AccountJobsTest {
         return -1;
     }
 
-    private static void type(Activity activity, int id, String text) {
-        EditText field = activity.findViewById(id);
-        field.setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for the toast, then forgets the toasts shown so far. */
-    private static void awaitToast(String text) {
-        waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-    }
-
-    private static String unique(String prefix) {
-        return prefix + Long.toString(System.nanoTime() % 1_000_000_000L, 36);
-    }
-
     /** The hotel of that name as the gateway holds it. */
     private static JSONObject hotelOnGateway(String name) throws Exception {
-        JSONArray found = gateway("admin", "123456", "/hotel/hotelOpenApi/hotel/getHotelByIdOrName",
-                "{\"hotelName\":\"" + name + "\"}").getJSONArray("data");
+        JSONArray found = new JSONArray(post("/hotel/hotelOpenApi/hotel/getHotelByIdOrName",
+                "{\"hotelName\":\"" + name + "\"}"));
         assertEquals(1, found.length());
         return found.getJSONObject(0);
-    }
-
-    /** Posts to the gateway stand-in as the account, outside the app. */
-    private static JSONObject gateway(String account, String password, String path, String body) throws Exception {
-        String login = "{\"account\":\"" + account + "\",\"password\":\"" + HttpUtil.getMD5String(password) + "\"}";
-        String token = new JSONObject(post("/console/login", login, "")).getJSONObject("data").getString("access_token");
-        JSONObject answer = new JSONObject(post(path, body, token));
-        assertEquals(answer.toString(), 0, answer.getInt("code"));
-        return answer;
-    }
-
-    private static String post(String path, String body, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.gateway().getBaseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
     }
 
     private static Bitmap gatewayImage(String path) throws Exception {

@@ -1,28 +1,30 @@
 package com.config;
 
+import static com.config.TestSupport.awaitToast;
+import static com.config.TestSupport.listView;
+import static com.config.TestSupport.pick;
+import static com.config.TestSupport.pickOnWheel;
+import static com.config.TestSupport.pickPopup;
+import static com.config.TestSupport.tapForToast;
+import static com.config.TestSupport.text;
+import static com.config.TestSupport.type;
+import static com.config.TestSupport.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.config.activity.CheckInAndOutActivity;
@@ -33,7 +35,6 @@ import com.config.activity.CreateTagActivity;
 import com.config.activity.EXTDeviceListActivity;
 import com.config.activity.EXTModelActivity;
 import com.config.activity.EXTRoomListActivity;
-import com.config.activity.HomeActivity;
 import com.config.activity.RoomDetailActivity;
 import com.config.activity.RoomListActivity;
 import com.config.activity.RoomManageActivity;
@@ -41,39 +42,25 @@ import com.config.activity.RoomTypeManageActivity;
 import com.config.activity.TagListActivity;
 import com.config.activity.TagListChooseActivity;
 import com.config.model.ConfigModel;
-import com.config.model.Hotel;
 import com.config.model.RoomGateway;
 import com.config.model.RoomInfo;
 import com.config.model.Tag;
-import com.config.view.PopupWindowMenu;
-import com.contrarywind.view.WheelView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.huawei.hms.hmsscankit.ScanKitActivity;
 import com.huawei.hms.ml.scan.HmsScan;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -88,15 +75,11 @@ import java.util.function.Predicate;
 @RunWith(RobolectricTestRunner.class)
 public class HotelJobsTest {
 
-    private static final String SEED_HOTEL = "悦居测试酒店";
-    private static int sSerial;
-    private static String sToken;
+    private static final String SEED_HOTEL = TestSupport.HOTEL_NAME;
 
-    /** The permissions the login screen asks for at its start, granted as the user would. */
-    @Before
-    public void grantPermissions() {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    @After
+    public void tearDown() {
+        TestSupport.tearDown();
     }
 
     // ------------------------------------------------------------------ room list
@@ -111,7 +94,7 @@ public class HotelJobsTest {
         int boundId = addRoom(seed, "9", bound, typeId);
         addRoom(seed, "9", unbound, typeId);
         call("/gateway/addGatewayConfig", obj("hotelId", seed.get("id").getAsInt(), "roomId", boundId,
-                "productLine", 1, "macAddress", uniqueMac(), "gatewayName", bound + "主机"));
+                "productLine", 1, "macAddress", TestSupport.newMac(), "gatewayName", bound + "主机"));
 
         ActivityController<RoomListActivity> list = openHotel(SEED_HOTEL);
         RoomListActivity screen = list.get();
@@ -140,23 +123,23 @@ public class HotelJobsTest {
         // Back to all rooms, then the search by room number keeps the filter's rooms that match.
         screen.findViewById(R.id.ll_quary).performClick();
         pickPopup("所有");
-        type(screen.findViewById(R.id.searchView), bound.substring(0, 2).toLowerCase());
+        type(screen, R.id.et_search, bound.substring(0, 2).toLowerCase());
         List<String> found = shownRooms(screen);
         assertTrue(found.contains(bound) && found.contains(unbound));
         for (String no : found) assertTrue(no, no.toLowerCase().contains(bound.substring(0, 2).toLowerCase()));
-        type(screen.findViewById(R.id.searchView), bound);
+        type(screen, R.id.et_search, bound);
         assertEquals(Arrays.asList(bound), shownRooms(screen));
 
         // A room added meanwhile shows after a pull down on the list.
         String added = bound + "X";
         addRoom(seed, "9", added, typeId);
-        type(screen.findViewById(R.id.searchView), "");
+        type(screen, R.id.et_search, "");
         assertFalse(shownRooms(screen).contains(added));
-        pull(screen.findViewById(R.id.lv_room));
+        TestSupport.pullDown(screen.findViewById(R.id.lv_room));
         waitFor(() -> shownRooms(screen).contains(added));
 
         // A room opens its detail with its gateway.
-        ListView rooms = ((PullToRefreshListView) screen.findViewById(R.id.lv_room)).getRefreshableView();
+        ListView rooms = TestSupport.listView(screen, R.id.lv_room);
         rooms.performItemClick(null, shownRooms(screen).indexOf(bound) + 1, 0);
         Intent detail = Shadows.shadowOf(screen).peekNextStartedActivity();
         assertEquals(bound, ((RoomGateway) detail.getSerializableExtra("RoomGateway")).getRoomNo());
@@ -177,19 +160,18 @@ public class HotelJobsTest {
 
         // Two rooms at once: 501 to 502 on floor 5, type and category picked from the gateway.
         rooms.findViewById(R.id.tv_action).performClick();
-        ActivityController<CreateRoomActivity> create = open(rooms, CreateRoomActivity.class);
+        ActivityController<CreateRoomActivity> create = TestSupport.start(rooms, CreateRoomActivity.class);
         CreateRoomActivity form = create.get();
         form.findViewById(R.id.rl_roomtype_name).performClick();
-        pickInWheel(1);
+        pickOnWheel("双床房");
         assertEquals("双床房", text(form, R.id.tv_roomtype_name));
         form.findViewById(R.id.rl_room_type).performClick();
-        pickInWheel(0);
+        pickOnWheel("客房");
         assertEquals("客房", text(form, R.id.tv_room_type));
-        ((EditText) form.findViewById(R.id.et_room_floor)).setText("5");
-        ((EditText) form.findViewById(R.id.et_start_num)).setText("501");
-        ((EditText) form.findViewById(R.id.et_end_num)).setText("502");
-        tap(form.findViewById(R.id.tv_action));
-        waitToast("创建成功");
+        type(form, R.id.et_room_floor, "5");
+        type(form, R.id.et_start_num, "501");
+        type(form, R.id.et_end_num, "502");
+        tapForToast(form.findViewById(R.id.tv_action), "创建成功");
         create.pause().stop().destroy();
         back(manage);
         waitFor(() -> shown(rooms, R.id.lv_roomlist).equals(Arrays.asList("501", "502")));
@@ -197,16 +179,15 @@ public class HotelJobsTest {
         // Edit 501: another floor, number and room type.
         RoomInfo first = (RoomInfo) item(rooms, R.id.lv_roomlist, 0);
         row(rooms, R.id.lv_roomlist, 0).findViewById(R.id.ll_item).performClick();
-        ActivityController<CreateRoomActivity> edit = open(rooms, CreateRoomActivity.class);
+        ActivityController<CreateRoomActivity> edit = TestSupport.start(rooms, CreateRoomActivity.class);
         CreateRoomActivity editForm = edit.get();
-        assertEquals("501", ((EditText) editForm.findViewById(R.id.et_start_num)).getText().toString());
+        assertEquals("501", text(editForm, R.id.et_start_num));
         assertEquals("双床房", text(editForm, R.id.tv_roomtype_name));
-        ((EditText) editForm.findViewById(R.id.et_room_floor)).setText("6");
-        ((EditText) editForm.findViewById(R.id.et_start_num)).setText("601");
+        type(editForm, R.id.et_room_floor, "6");
+        type(editForm, R.id.et_start_num, "601");
         editForm.findViewById(R.id.rl_roomtype_name).performClick();
-        pickInWheel(0);
-        tap(editForm.findViewById(R.id.tv_action));
-        waitToast("修改成功");
+        pickOnWheel("大床房");
+        tapForToast(editForm.findViewById(R.id.tv_action), "修改成功");
         assertTrue(editForm.isFinishing());
         back(manage);
         waitFor(() -> shown(rooms, R.id.lv_roomlist).equals(Arrays.asList("502", "601")));
@@ -216,8 +197,7 @@ public class HotelJobsTest {
         assertEquals("大床房", str(saved, "roomTypeName"));
 
         // Delete 502.
-        tap(row(rooms, R.id.lv_roomlist, 0).findViewById(R.id.tv_delete));
-        waitToast("删除成功");
+        tapForToast(row(rooms, R.id.lv_roomlist, 0).findViewById(R.id.tv_delete), "删除成功");
         assertEquals(Arrays.asList("601"), shown(rooms, R.id.lv_roomlist));
 
         // The hotel's room list shows the same rooms on return.
@@ -237,39 +217,35 @@ public class HotelJobsTest {
 
         // "Continue" keeps the form open for the next type; "create" closes it.
         types.findViewById(R.id.tv_action).performClick();
-        ActivityController<CreateRoomTypeActivity> create = open(types, CreateRoomTypeActivity.class);
+        ActivityController<CreateRoomTypeActivity> create = TestSupport.start(types, CreateRoomTypeActivity.class);
         CreateRoomTypeActivity form = create.get();
-        ((EditText) form.findViewById(R.id.et_roomtype_name)).setText("海景房");
+        type(form, R.id.et_roomtype_name, "海景房");
         form.findViewById(R.id.rl_checkin_type).performClick();
-        pickInWheel(0);
-        ((EditText) form.findViewById(R.id.et_roomtype_num)).setText("3");
-        tap(form.findViewById(R.id.tv_continue));
-        waitToast("创建成功");
+        pickOnWheel("日租房");
+        type(form, R.id.et_roomtype_num, "3");
+        tapForToast(form.findViewById(R.id.tv_continue), "创建成功");
         assertFalse(form.isFinishing());
-        assertEquals("", ((EditText) form.findViewById(R.id.et_roomtype_name)).getText().toString());
-        ((EditText) form.findViewById(R.id.et_roomtype_name)).setText("休息房");
+        assertEquals("", text(form, R.id.et_roomtype_name));
+        type(form, R.id.et_roomtype_name, "休息房");
         form.findViewById(R.id.rl_checkin_type).performClick();
-        pickInWheel(1);
-        tap(form.findViewById(R.id.tv_create));
-        waitToast("创建成功");
+        pickOnWheel("钟点房");
+        tapForToast(form.findViewById(R.id.tv_create), "创建成功");
         assertTrue(form.isFinishing());
         back(manage);
         waitFor(() -> shown(types, R.id.lv_roomlist).equals(Arrays.asList("海景房", "休息房")));
 
         // Edit the first: its fields come prefilled, the new name is saved.
         row(types, R.id.lv_roomlist, 0).findViewById(R.id.ll_item).performClick();
-        CreateRoomTypeActivity edit = open(types, CreateRoomTypeActivity.class).get();
+        CreateRoomTypeActivity edit = TestSupport.start(types, CreateRoomTypeActivity.class).get();
         assertEquals("日租房", text(edit, R.id.tv_checkin_type));
-        assertEquals("3", ((EditText) edit.findViewById(R.id.et_roomtype_num)).getText().toString());
-        ((EditText) edit.findViewById(R.id.et_roomtype_name)).setText("豪华海景房");
-        tap(edit.findViewById(R.id.tv_action));
-        waitToast("保存成功");
+        assertEquals("3", text(edit, R.id.et_roomtype_num));
+        type(edit, R.id.et_roomtype_name, "豪华海景房");
+        tapForToast(edit.findViewById(R.id.tv_action), "保存成功");
         back(manage);
         waitFor(() -> shown(types, R.id.lv_roomlist).equals(Arrays.asList("豪华海景房", "休息房")));
 
         // Delete the second.
-        tap(row(types, R.id.lv_roomlist, 1).findViewById(R.id.tv_delete));
-        waitToast("删除成功");
+        tapForToast(row(types, R.id.lv_roomlist, 1).findViewById(R.id.tv_delete), "删除成功");
         assertEquals(Arrays.asList("豪华海景房"), shown(types, R.id.lv_roomlist));
         JsonArray left = call("/hotelOpenApi/roomType/getRoomType", obj("hotelId", str(hotel, "hotelId"))).getAsJsonArray();
         assertEquals(1, left.size());
@@ -285,11 +261,11 @@ public class HotelJobsTest {
         ActivityController<RoomListActivity> list = openHotel(str(hotel, "hotelName"));
         ActivityController<TagListActivity> tagList = menu(list.get(), "标签管理", TagListActivity.class);
         TagListActivity tags = tagList.get();
-        waitToast("未能找到标签数据");
+        awaitToast("未能找到标签数据");
 
         // Two tags of the library's first category, saved at once.
         tags.findViewById(R.id.tv_action).performClick();
-        ActivityController<TagListChooseActivity> choose = open(tags, TagListChooseActivity.class);
+        ActivityController<TagListChooseActivity> choose = TestSupport.start(tags, TagListChooseActivity.class);
         TagListChooseActivity picker = choose.get();
         RecyclerView rvTag = picker.findViewById(R.id.rv_tag);
         waitFor(() -> recyclerTexts(rvTag, R.id.tv_tag_name).size() >= 2);
@@ -298,23 +274,19 @@ public class HotelJobsTest {
         clickRecycler(rvTag, 0);
         clickRecycler(rvTag, 1);
         assertEquals("添加标签(2)", text(picker, R.id.tv_action));
-        tap(picker.findViewById(R.id.tv_action));
-        waitToast("添加成功");
+        tapForToast(picker.findViewById(R.id.tv_action), "添加成功");
         assertEquals("新建标签", text(picker, R.id.tv_action));
 
         // With nothing picked the action creates a tag of its own.
         picker.findViewById(R.id.tv_action).performClick();
-        CreateTagActivity create = open(picker, CreateTagActivity.class).get();
+        CreateTagActivity create = TestSupport.start(picker, CreateTagActivity.class).get();
         String own = unique("挂灯");
-        ((EditText) create.findViewById(R.id.et_tag_name)).setText(own);
+        type(create, R.id.et_tag_name, own);
         waitLoaded();
         create.findViewById(R.id.rl_device_type).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        type(dialog.findViewById(R.id.searchView), "窗帘");
-        dialog.findViewById(R.id.tv_ok).performClick();
+        pick("窗帘");
         assertEquals("窗帘", text(create, R.id.tv_device_type));
-        tap(create.findViewById(R.id.tv_action));
-        waitToast("创建成功");
+        tapForToast(create.findViewById(R.id.tv_action), "创建成功");
 
         // Back on the tag list: the three tags under their categories.
         choose.pause().stop().destroy();
@@ -327,8 +299,7 @@ public class HotelJobsTest {
         // Delete the own tag.
         int[] at = findTag(lv, own);
         View child = lv.getExpandableListAdapter().getChildView(at[0], at[1], false, null, lv);
-        tap(child.findViewById(R.id.tv_delete));
-        waitToast("删除成功");
+        tapForToast(child.findViewById(R.id.tv_delete), "删除成功");
         assertEquals(2, tagNames(lv).size());
         assertEquals(2, call("/tag/tagList", obj("hotelId", hotel.get("id").getAsInt())).getAsJsonArray().size());
     }
@@ -349,16 +320,15 @@ public class HotelJobsTest {
         RecyclerView grid = in.findViewById(R.id.rv_room_grid);
         waitFor(() -> recyclerTexts(floors, 0).equals(Arrays.asList("1", "2")));
         assertEquals(Arrays.asList("101", "102"), recyclerTexts(grid, R.id.checkbox_room));
-        ((EditText) in.findViewById(R.id.et_user_name)).setText("李四");
-        ((EditText) in.findViewById(R.id.et_user_phone)).setText("13900000002");
+        type(in, R.id.et_user_name, "李四");
+        type(in, R.id.et_user_phone, "13900000002");
         in.findViewById(R.id.iv_photo).performClick();
         clickRecycler(grid, 0);
         clickRecycler(floors, 1);
         assertEquals(Arrays.asList("201"), recyclerTexts(grid, R.id.checkbox_room));
         clickRecycler(grid, 0);
         assertEquals("提交(2)", text(in, R.id.tv_action));
-        tap(in.findViewById(R.id.tv_action));
-        waitToast("人脸上传成功");
+        tapForToast(in.findViewById(R.id.tv_action), "人脸上传成功");
         assertEquals(Arrays.asList(1, 0, 1), roomStates(hotel, "101", "102", "201"));
 
         // Check-out offers only the occupied rooms; all of them are picked at once.
@@ -368,8 +338,7 @@ public class HotelJobsTest {
         assertEquals(View.GONE, out.findViewById(R.id.ll_check_in).getVisibility());
         ((CheckBox) out.findViewById(R.id.checkbox_all)).setChecked(true);
         assertEquals("提交(2)", text(out, R.id.tv_action));
-        tap(out.findViewById(R.id.tv_action));
-        waitToast("办理成功");
+        tapForToast(out.findViewById(R.id.tv_action), "办理成功");
         assertEquals(Arrays.asList(0, 0, 0), roomStates(hotel, "101", "102", "201"));
     }
 
@@ -396,15 +365,13 @@ public class HotelJobsTest {
         // Rename the first through its dialog.
         row(models, R.id.lv_config_model, 0).findViewById(R.id.tv_rename).performClick();
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText name = findEditText(rename.getWindow().getDecorView());
+        EditText name = TestSupport.dialogField();
         name.setText("  标准模板 ");
-        tap(rename.getButton(AlertDialog.BUTTON_POSITIVE));
-        waitToast("提交成功");
+        tapForToast(rename.getButton(AlertDialog.BUTTON_POSITIVE), "提交成功");
         assertEquals(Arrays.asList("标准模板", "102模板"), templateNames(models));
 
         // Delete the second.
-        tap(row(models, R.id.lv_config_model, 1).findViewById(R.id.tv_delete));
-        waitToast("删除成功");
+        tapForToast(row(models, R.id.lv_config_model, 1).findViewById(R.id.tv_delete), "删除成功");
         assertEquals(Arrays.asList("标准模板"), templateNames(models));
         JsonArray left = call("/configTemplate/getList", obj("hotelId", hotel.get("id").getAsInt())).getAsJsonArray();
         assertEquals(1, left.size());
@@ -434,8 +401,7 @@ public class HotelJobsTest {
 
         // Unbind the first.
         int at = rows.indexOf("101(" + first + ") 客房欢迎屏");
-        tap(row(devices.get(), R.id.lv_ext_device, at).findViewById(R.id.tv_unbind));
-        waitToast("解绑成功");
+        tapForToast(row(devices.get(), R.id.lv_ext_device, at).findViewById(R.id.tv_unbind), "解绑成功");
         waitFor(() -> deviceRows(devices.get()).equals(Arrays.asList("102(" + second + ") 客房简洁屏")));
     }
 
@@ -451,41 +417,39 @@ public class HotelJobsTest {
         RoomManageActivity rooms = menu(list.get(), "房间管理", RoomManageActivity.class).get();
         waitFor(() -> shown(rooms, R.id.lv_roomlist).size() == 1);
         rooms.findViewById(R.id.tv_action).performClick();
-        CreateRoomActivity form = open(rooms, CreateRoomActivity.class).get();
+        CreateRoomActivity form = TestSupport.start(rooms, CreateRoomActivity.class).get();
         form.findViewById(R.id.tv_action).performClick();
         assertEquals("请选择房型", ShadowToast.getTextOfLatestToast());
         form.findViewById(R.id.rl_roomtype_name).performClick();
-        pickInWheel(0);
+        pickOnWheel("大床房");
         form.findViewById(R.id.tv_action).performClick();
         assertEquals("请输入楼层", ShadowToast.getTextOfLatestToast());
-        ((EditText) form.findViewById(R.id.et_room_floor)).setText("3");
+        type(form, R.id.et_room_floor, "3");
         form.findViewById(R.id.tv_action).performClick();
         assertEquals("请选择房间类型", ShadowToast.getTextOfLatestToast());
         form.findViewById(R.id.rl_room_type).performClick();
-        pickInWheel(0);
+        pickOnWheel("客房");
         form.findViewById(R.id.tv_action).performClick();
         assertEquals("请输入起始房间号", ShadowToast.getTextOfLatestToast());
         // A number the hotel already has is refused by the gateway, and its message shown.
-        ((EditText) form.findViewById(R.id.et_start_num)).setText("301");
-        tap(form.findViewById(R.id.tv_action));
-        waitToast("房间号已存在: 301(500)");
+        type(form, R.id.et_start_num, "301");
+        tapForToast(form.findViewById(R.id.tv_action), "房间号已存在: 301(500)");
 
         RoomTypeManageActivity types = menu(list.get(), "房型管理", RoomTypeManageActivity.class).get();
         waitFor(() -> shown(types, R.id.lv_roomlist).size() == 1);
         // A room type still used by a room stays.
-        tap(row(types, R.id.lv_roomlist, 0).findViewById(R.id.tv_delete));
-        waitToast("房型下还有房间(301)，不能删除(500)");
+        tapForToast(row(types, R.id.lv_roomlist, 0).findViewById(R.id.tv_delete), "房型下还有房间(301)，不能删除(500)");
         assertEquals(Arrays.asList("大床房"), shown(types, R.id.lv_roomlist));
         types.findViewById(R.id.tv_action).performClick();
-        CreateRoomTypeActivity typeForm = open(types, CreateRoomTypeActivity.class).get();
+        CreateRoomTypeActivity typeForm = TestSupport.start(types, CreateRoomTypeActivity.class).get();
         typeForm.findViewById(R.id.tv_create).performClick();
         assertEquals("请输入房型名称", ShadowToast.getTextOfLatestToast());
-        ((EditText) typeForm.findViewById(R.id.et_roomtype_name)).setText("套房");
+        type(typeForm, R.id.et_roomtype_name, "套房");
         typeForm.findViewById(R.id.tv_create).performClick();
         assertEquals("请选择入住类型", ShadowToast.getTextOfLatestToast());
         typeForm.findViewById(R.id.rl_checkin_type).performClick();
-        pickInWheel(0);
-        ((EditText) typeForm.findViewById(R.id.et_roomtype_num)).setText("2.5");
+        pickOnWheel("日租房");
+        type(typeForm, R.id.et_roomtype_num, "2.5");
         typeForm.findViewById(R.id.tv_create).performClick();
         assertEquals("请输入正确的入住人数", ShadowToast.getTextOfLatestToast());
         assertEquals(1, call("/hotelOpenApi/roomType/getRoomType", obj("hotelId", str(hotel, "hotelId"))).getAsJsonArray().size());
@@ -503,10 +467,10 @@ public class HotelJobsTest {
         waitFor(() -> recyclerTexts(grid, R.id.checkbox_room).size() == 1);
         in.findViewById(R.id.tv_action).performClick();
         assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
-        ((EditText) in.findViewById(R.id.et_user_name)).setText("王五");
+        type(in, R.id.et_user_name, "王五");
         in.findViewById(R.id.tv_action).performClick();
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
-        ((EditText) in.findViewById(R.id.et_user_phone)).setText("13900000003");
+        type(in, R.id.et_user_phone, "13900000003");
         in.findViewById(R.id.tv_action).performClick();
         assertEquals("未选择房间", ShadowToast.getTextOfLatestToast());
         // Picked and unpicked again is nothing picked.
@@ -517,8 +481,7 @@ public class HotelJobsTest {
         assertEquals("未选择房间", ShadowToast.getTextOfLatestToast());
         // Without a face the rooms are checked in and the upload is skipped.
         clickRecycler(grid, 0);
-        tap(in.findViewById(R.id.tv_action));
-        waitToast("未录入人脸");
+        tapForToast(in.findViewById(R.id.tv_action), "未录入人脸");
         assertEquals(Arrays.asList(1), roomStates(hotel, "101"));
 
         CheckInAndOutActivity out = menu(list.get(), "一键退房", CheckInAndOutActivity.class).get();
@@ -534,12 +497,12 @@ public class HotelJobsTest {
         ActivityController<RoomListActivity> list = openHotel(str(hotel, "hotelName"));
         TagListActivity tags = menu(list.get(), "标签管理", TagListActivity.class).get();
         tags.findViewById(R.id.tv_action).performClick();
-        TagListChooseActivity picker = open(tags, TagListChooseActivity.class).get();
+        TagListChooseActivity picker = TestSupport.start(tags, TagListChooseActivity.class).get();
         picker.findViewById(R.id.tv_action).performClick();
-        CreateTagActivity create = open(picker, CreateTagActivity.class).get();
+        CreateTagActivity create = TestSupport.start(picker, CreateTagActivity.class).get();
         create.findViewById(R.id.tv_action).performClick();
         assertEquals("请输入标签名称", ShadowToast.getTextOfLatestToast());
-        ((EditText) create.findViewById(R.id.et_tag_name)).setText("壁灯");
+        type(create, R.id.et_tag_name, "壁灯");
         create.findViewById(R.id.tv_action).performClick();
         assertEquals("请选择标签类别", ShadowToast.getTextOfLatestToast());
         assertEquals(0, call("/tag/tagList", obj("hotelId", hotel.get("id").getAsInt())).getAsJsonArray().size());
@@ -547,9 +510,9 @@ public class HotelJobsTest {
         // A code that is not an external device's, and a scan given up, bind nothing.
         ActivityController<EXTDeviceListActivity> devices = menu(list.get(), "外部设备", EXTDeviceListActivity.class);
         ShadowToast.reset();
-        scan(devices.get(), "http://example.com/not-a-device");
+        scan(devices, "http://example.com/not-a-device");
         assertEquals("二维码格式错误", ShadowToast.getTextOfLatestToast());
-        scan(devices.get(), null);
+        scan(devices, null);
         assertEquals(1, ShadowToast.shownToastCount());
         for (Intent next; (next = Shadows.shadowOf(devices.get()).getNextStartedActivity()) != null; ) {
             assertFalse(EXTRoomListActivity.class.getName().equals(next.getComponent() == null ? null
@@ -561,42 +524,17 @@ public class HotelJobsTest {
 
     /** Logs in, taps the hotel on Home and returns its room list once loaded. */
     private static ActivityController<RoomListActivity> openHotel(String hotelName) {
-        HomeActivity home = TestSupport.login("admin", "123456");
-        ListView hotels = ((PullToRefreshListView) home.findViewById(R.id.lv_hotel)).getRefreshableView();
-        int[] at = {-1};
-        waitFor(() -> {
-            Adapter adapter = hotels.getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                Object item = adapter.getItem(i);
-                if (item instanceof Hotel && hotelName.equals(((Hotel) item).getHotelName())) {
-                    at[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        hotels.performItemClick(null, at[0], 0);
-        ActivityController<RoomListActivity> list = open(home, RoomListActivity.class);
+        ActivityController<RoomListActivity> list = TestSupport.openHotel(TestSupport.login("admin", "123456"), hotelName);
         waitLoaded();
-        assertEquals(hotelName, ((Toolbar) list.get().findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals(hotelName, TestSupport.title(list.get()));
         return list;
     }
 
     /** Opens the room list's pop-up menu and taps the item with this label. */
     private static <T extends Activity> ActivityController<T> menu(RoomListActivity list, String label, Class<T> type) {
-        Toolbar toolbar = list.findViewById(R.id.toolbar);
-        waitFor(() -> toolbar.getMenu().findItem(R.id.toolbar_room_add) != null);
-        toolbar.getMenu().findItem(R.id.toolbar_room_add).getActionView().performClick();
-        pickPopup(label);
-        return open(list, type);
-    }
-
-    /** Starts, as Android would, the activity the given one started last, and keeps its controller. */
-    private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
-        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-        assertNotNull("expected " + type.getSimpleName() + " to be started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        TestSupport.tap(TestSupport.actionView(list, R.id.toolbar_room_add));
+        TestSupport.pickPopup(label);
+        return TestSupport.start(list, type);
     }
 
     /** The user comes back to the screen: it is paused, stopped and resumed again. */
@@ -604,81 +542,25 @@ public class HotelJobsTest {
         controller.pause().stop().restart().start().resume();
     }
 
-    private static void pickPopup(String label) {
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        ListView items = (ListView) popup.getContentView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (label.equals(((PopupWindowMenu.ItemData) items.getAdapter().getItem(i)).name)) {
-                items.performItemClick(null, i, i);
-                assertFalse(popup.isShowing());
-                return;
-            }
-        }
-        fail("no menu item " + label);
-    }
-
-    /** Taps the view; toasts shown before are forgotten, so the next one is its answer. */
-    private static void tap(View view) {
-        ShadowToast.reset();
-        view.performClick();
-    }
-
-    /** Turns the open picker's wheel to the item and taps OK. */
-    private static void pickInWheel(int index) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.wheelview) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((WheelView) dialog.findViewById(R.id.wheelview)).setCurrentItem(index);
-        dialog.findViewById(R.id.tv_ok).performClick();
-        assertFalse(dialog.isShowing());
-    }
-
-    /** Types into a SearchView's field. */
-    private static void type(View searchView, String text) {
-        ((EditText) searchView.findViewById(R.id.et_search)).setText(text);
-    }
-
-    /** Pulls the list down from its top and lets go. */
-    private static void pull(View view) {
-        long t = System.currentTimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int y = 40; y <= 910; y += 70) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 50, 910, 0));
-    }
-
     /** Scans a code from the device list: the scan stand-in reads it and hands it back. */
-    private static void scan(EXTDeviceListActivity devices, String code) {
-        devices.findViewById(R.id.tv_action).performClick();
-        ShadowActivity.IntentForResult started = Shadows.shadowOf(devices).getNextStartedActivityForResult();
-        Shadows.shadowOf(devices).getNextStartedActivity();
-        assertEquals(ScanKitActivity.class.getName(), started.intent.getComponent().getClassName());
-        if (code != null) {
-            ScanKitActivity.setNextResult(new HmsScan(code, HmsScan.PURE_TEXT_FORM));
-        }
-        ScanKitActivity scan = Robolectric.buildActivity(ScanKitActivity.class, started.intent).setup().get();
-        assertTrue(scan.isFinishing());
-        Shadows.shadowOf(devices).receiveResult(started.intent, Shadows.shadowOf(scan).getResultCode(),
-                Shadows.shadowOf(scan).getResultIntent());
+    private static void scan(ActivityController<EXTDeviceListActivity> devices, String code) {
+        TestSupport.scan(devices, devices.get().findViewById(R.id.tv_action), code, HmsScan.PURE_TEXT_FORM);
     }
 
     /** Scans the device's code, picks the room and the template, confirms; back on the device list. */
     private static void bindScanned(ActivityController<EXTDeviceListActivity> devices, String deviceId, String roomNo,
                                     String template) {
-        scan(devices.get(), "{\"ExtType\":3,\"Id\":\"" + deviceId + "\"}");
-        EXTRoomListActivity rooms = open(devices.get(), EXTRoomListActivity.class).get();
+        scan(devices, "{\"ExtType\":3,\"Id\":\"" + deviceId + "\"}");
+        EXTRoomListActivity rooms = TestSupport.start(devices.get(), EXTRoomListActivity.class).get();
         waitFor(() -> shown(rooms, R.id.lv_roomlist).contains(roomNo));
-        ListView roomList = ((PullToRefreshListView) rooms.findViewById(R.id.lv_roomlist)).getRefreshableView();
+        ListView roomList = TestSupport.listView(rooms, R.id.lv_roomlist);
         roomList.performItemClick(null, shown(rooms, R.id.lv_roomlist).indexOf(roomNo) + 1, 0);
-        EXTModelActivity models = open(rooms, EXTModelActivity.class).get();
+        EXTModelActivity models = TestSupport.start(rooms, EXTModelActivity.class).get();
         waitFor(() -> shown(models, R.id.lv_ext_model).contains(template));
         ListView modelList = models.findViewById(R.id.lv_ext_model);
         modelList.performItemClick(null, shown(models, R.id.lv_ext_model).indexOf(template), 0);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
-        waitToast("配置成功");
+        tapForToast(confirm.getButton(AlertDialog.BUTTON_POSITIVE), "配置成功");
         // The device list is a single task: the one open gets the intent and reloads.
         Intent again = Shadows.shadowOf(models).getNextStartedActivity();
         assertEquals(EXTDeviceListActivity.class.getName(), again.getComponent().getClassName());
@@ -704,28 +586,15 @@ public class HotelJobsTest {
         waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static void waitToast(String text) {
-        TestSupport.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The room numbers the room list shows. */
     private static List<String> shownRooms(RoomListActivity list) {
-        ListView lv = ((PullToRefreshListView) list.findViewById(R.id.lv_room)).getRefreshableView();
+        ListView lv = TestSupport.listView(list, R.id.lv_room);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             Object item = lv.getAdapter().getItem(i);
             if (item instanceof RoomGateway) out.add(((RoomGateway) item).getRoomNo());
         }
         return out;
-    }
-
-    private static ListView listView(Activity activity, int id) {
-        View v = activity.findViewById(id);
-        return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
     }
 
     /** The items a list shows (header and footer rows left out), as their row texts. */
@@ -833,26 +702,7 @@ public class HotelJobsTest {
         return null;
     }
 
-    private static EditText findEditText(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText t = findEditText(((ViewGroup) v).getChildAt(i));
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
     // ------------------------------------------------------------------ helpers: data on the gateway
-
-    private static synchronized String unique(String prefix) {
-        return prefix + (System.currentTimeMillis() % 100000) + (++sSerial);
-    }
-
-    private static synchronized String uniqueMac() {
-        return String.format("00AA%08X", (int) (System.nanoTime() & 0x7FFFFFFF) + (++sSerial));
-    }
 
     /** A new hotel of its own for one test. */
     private static JsonObject newHotel() {
@@ -911,46 +761,6 @@ public class HotelJobsTest {
 
     /** Posts to the gateway stand-in as the admin account and returns the answer's data. */
     private static JsonElement call(String method, JsonObject body) {
-        if (sToken == null) {
-            sToken = "";
-            JsonObject login = post("/login", obj("account", "admin", "password", md5("123456")));
-            sToken = login.getAsJsonObject("data").get("access_token").getAsString();
-        }
-        JsonObject answer = post(method, body);
-        assertEquals(method + ": " + answer, 0, answer.get("code").getAsInt());
-        return answer.get("data");
-    }
-
-    private static JsonObject post(String method, JsonObject body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.gateway().getBaseUrl() + "/console" + method)
-                    .openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            c.setRequestProperty("Authorization", "Bearer " + sToken);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (InputStream in = c.getInputStream()) {
-                in.transferTo(bytes);
-            }
-            return JsonParser.parseString(bytes.toString(StandardCharsets.UTF_8.name())).getAsJsonObject();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder out = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                out.append(String.format("%02x", b));
-            }
-            return out.toString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return JsonParser.parseString(TestSupport.post("/console" + method, body.toString()));
     }
 }

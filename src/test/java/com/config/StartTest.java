@@ -10,15 +10,20 @@ import android.widget.TextView;
 
 import com.config.activity.LoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The start: APP from the manifest, then the launcher activity with its views. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void tearDown() {
+        TestSupport.tearDown();
+    }
 
     @Test
     public void startsAppAndShowsLoginScreen() {
@@ -29,7 +34,7 @@ public class StartTest {
         assertEquals(LoginActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(launcher, 0).activityInfo.name);
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+        LoginActivity login = TestSupport.build(LoginActivity.class, launcher).get();
         assertEquals("V1.0.0", ((TextView) login.findViewById(R.id.tv_version)).getText().toString());
         assertTrue(login.findViewById(R.id.et_name) instanceof EditText);
         assertTrue(login.findViewById(R.id.et_pwd) instanceof EditText);

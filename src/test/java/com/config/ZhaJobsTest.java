@@ -1,8 +1,16 @@
 package com.config;
 
+import static com.config.TestSupport.HOTEL_ID;
+import static com.config.TestSupport.actionView;
 import static com.config.TestSupport.describe;
 import static com.config.TestSupport.login;
+import static com.config.TestSupport.newMac;
 import static com.config.TestSupport.next;
+import static com.config.TestSupport.post;
+import static com.config.TestSupport.press;
+import static com.config.TestSupport.tap;
+import static com.config.TestSupport.text;
+import static com.config.TestSupport.turnWheel;
 import static com.config.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,10 +20,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -23,9 +28,6 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
-import com.config.activity.HomeActivity;
 import com.config.activity.NBBrandActivity;
 import com.config.activity.NBModeActivity;
 import com.config.activity.RoomDetailActivity;
@@ -37,39 +39,23 @@ import com.config.activity.ZHAZJControlActivity;
 import com.config.activity.ZHAZJDetailActivity;
 import com.config.adapter.ZHADevice2Adt;
 import com.config.fragment.ZHAFragment;
-import com.config.model.Hotel;
 import com.config.model.RoomGateway;
 import com.config.model.ZHADevice;
 import com.contrarywind.view.WheelView;
-import com.core.activity.CoreActivity;
-import com.core.http.HttpUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.huawei.hms.hmsscankit.ScanKitActivity;
-import com.huawei.hms.ml.scan.HmsScan;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
-import java.util.Scanner;
-import java.util.function.Predicate;
 
 /**
  * The ZigBee (ZHA) jobs (issue 8), run as a user runs them against the gateway stand-in: a room's
@@ -81,30 +67,12 @@ import java.util.function.Predicate;
 @RunWith(RobolectricTestRunner.class)
 public class ZhaJobsTest {
 
-    private static final String HOTEL = "悦居测试酒店";
-    private static final String HOTEL_ID = "HOTEL0001";
-    /** Seeds the room numbers and host MACs this class makes, so they differ from run to run. */
-    private static long sSeq = System.nanoTime() & 0xFFFFFFL;
+    /** The room screen opened last. */
+    private ActivityController<RoomDetailActivity> mRoom;
 
-    /** The screen whose requests are waited for at the end of a test. */
-    private static Activity sLastScreen;
-
-    /**
-     * Lets the answers to the app's last requests arrive before the test ends: an answer that
-     * comes after would reach a main looper that no longer runs, and EventBus would deliver
-     * nothing more in this JVM.
-     */
     @After
-    public void letAnswersArrive() {
-        if (sLastScreen != null) {
-            CoreActivity screen = (CoreActivity) sLastScreen;
-            sLastScreen = null;
-            try {
-                waitFor("the last answers", screen::isHttpRequestEmpty);
-            } catch (AssertionError e) {
-                // the list of open requests is shared by every screen; others may have left some
-            }
-        }
+    public void tearDown() {
+        TestSupport.tearDown();
     }
 
     // ---------------------------------------------------------------- the device list (ZHAFragment)
@@ -117,28 +85,28 @@ public class ZhaJobsTest {
 
         // A raw 12 character code, scanned from the room screen, opens the ZigBee list and its
         // add-host dialog filled with the code.
-        scan(detail, first);
+        scan(first);
         ZHAFragment fragment = zhaFragment(detail);
         confirmHostDialog(first);
         waitFor("the first host", () -> rowOf(fragment, "主机(" + first + ")") != null);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 
         // A host's JSON code, scanned from the list.
-        scan(detail, "{\"ID\":\"" + second + "\",\"TYPE\":\"A\"}");
+        scan("{\"ID\":\"" + second + "\",\"TYPE\":\"A\"}");
         confirmHostDialog(second);
         waitFor("both hosts", () -> rowOf(fragment, "主机(" + second + ")") != null);
         assertEquals("TextView: 主机\nTextView: (2)\n", describe(adapter(fragment).getGroupView(0, true, null,
                 deviceList(fragment))).replaceAll("(?m)^ +", "").replace("AppCompat", ""));
 
         // Removing a host empties the list; a pull shows what the room still holds.
-        tap(fragment, "主机(" + second + ")", R.id.tv_delete);
+        tapRow(fragment, "主机(" + second + ")", R.id.tv_delete);
         waitFor("the list cleared", () -> adapter(fragment).getGroupCount() == 0);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         pullDown(fragment);
         waitFor("the first host again", () -> rowOf(fragment, "主机(" + first + ")") != null);
         assertEquals(null, rowOf(fragment, "主机(" + second + ")"));
 
-        tap(fragment, "主机(" + first + ")", R.id.tv_delete);
+        tapRow(fragment, "主机(" + first + ")", R.id.tv_delete);
         waitFor("the list cleared", () -> adapter(fragment).getGroupCount() == 0);
         pullDown(fragment);
         waitFor("the refresh done", () -> !refreshing(fragment));
@@ -149,8 +117,7 @@ public class ZhaJobsTest {
 
     @Test
     public void devicesListedByCategory() {
-        ZHAFragment fragment = zhaFragment(openRoom("101"));
-        waitFor("the devices of 101", () -> rowOf(fragment, "调光灯(00158D0000A10106)") != null);
+        ZHAFragment fragment = devicesOf("101", "调光灯(00158D0000A10106)");
         ZHADevice2Adt adapter = adapter(fragment);
 
         String groups = "";
@@ -178,12 +145,12 @@ public class ZhaJobsTest {
 
         // Each port of the light gets its own tag, picked from the hotel's light tags.
         ShadowToast.reset();
-        tap(fragment, port1, 0, R.id.tv_name);
+        tapRow(fragment, port1, 0, R.id.tv_name);
         pickTag(1);
         waitFor("the first tag", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(rowOf(fragment, "床头灯") != null);
         ShadowToast.reset();
-        tap(fragment, port1, 0, R.id.tv_name);
+        tapRow(fragment, port1, 0, R.id.tv_name);
         pickTag(2);
         waitFor("the second tag", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(rowOf(fragment, "廊灯") != null);
@@ -204,10 +171,10 @@ public class ZhaJobsTest {
         ZHAFragment fragment = addHost(detail, host);
         waitFor("the devices", () -> rowOf(fragment, "红外转发(" + host + "0003)") != null);
 
-        tap(fragment, "窗帘(" + host + "0002)", R.id.tv_delete);
+        tapRow(fragment, "窗帘(" + host + "0002)", R.id.tv_delete);
         waitFor("the curtain gone", () -> rowOf(fragment, "窗帘(" + host + "0002)") == null);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        tap(fragment, "红外转发(" + host + "0003)", R.id.tv_delete);
+        tapRow(fragment, "红外转发(" + host + "0003)", R.id.tv_delete);
         waitFor("the blaster gone", () -> rowOf(fragment, "红外转发(" + host + "0003)") == null);
 
         String devices = devicesOnGateway(fragment, host);
@@ -217,19 +184,19 @@ public class ZhaJobsTest {
 
     @Test
     public void devicesAndNetworkSwitched() {
-        ZHAFragment fragment = zhaFragment(openRoom("101"));
-        waitFor("the devices of 101", () -> rowOf(fragment, "房门锁") != null);
+        ZHAFragment fragment = devicesOf("101", "房门锁");
         ZHADevice light = device(fragment, "床头灯");
         ZHADevice lock = device(fragment, "房门锁");
 
         int before = log().size();
-        tap(fragment, "床头灯", R.id.tv_test);
+        tapRow(fragment, "床头灯", R.id.tv_test);
         waitFor("the light switched", () -> log().size() == before + 1);
-        tap(fragment, "灯光(00158D0000A10101)", 0, R.id.tv_test);
+        tapRow(fragment, "灯光(00158D0000A10101)", 0, R.id.tv_test);
         waitFor("the second port switched", () -> log().size() == before + 2);
-        tap(fragment, "房门锁", R.id.tv_test);
+        tapRow(fragment, "房门锁", R.id.tv_test);
         waitFor("the lock opened", () -> log().size() == before + 3);
         waitFor("the toast", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.awaitAnswers();
         List<String> log = log();
         assertEquals(command(light, "switchStatus", "0"), strip(log.get(before)));
         assertTrue(log.get(before + 1).contains("\"command\":\"switchStatus\",\"value\":\"1\""));
@@ -242,6 +209,7 @@ public class ZhaJobsTest {
         press(net);
         waitFor("the network opened", () -> log().size() == before + 4);
         assertTrue(log().get(before + 3).endsWith("\"command\":\"openNetwork\",\"value\":\"30\"}"));
+        TestSupport.awaitAnswers();
         waitFor("the countdown", () -> !"30".equals(time.getText().toString()));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(time.getText().toString(), Integer.parseInt(time.getText().toString()) <= 27);
@@ -256,7 +224,7 @@ public class ZhaJobsTest {
     public void deviceListRejectsWrongCodesTagsAndTimes() {
         // The room screen knows no such code.
         RoomDetailActivity empty = openRoom(newRoom());
-        scan(empty, "not a host");
+        scan("not a host");
         assertEquals("二维码格式错误", ShadowToast.getTextOfLatestToast());
         assertEquals(null, empty.getSupportFragmentManager().findFragmentById(R.id.frame_content));
 
@@ -264,18 +232,18 @@ public class ZhaJobsTest {
         ZHAFragment fragment = zhaFragment(detail);
         waitFor("the devices of 101", () -> rowOf(fragment, "调光灯(00158D0000A10106)") != null);
         // A code of the wrong length, and a host already in room 101.
-        scan(detail, "12345");
+        scan("12345");
         assertEquals("二维码格式不正确", ShadowToast.getTextOfLatestToast());
-        scan(detail, "00158D00A101");
+        scan("00158D00A101");
         confirmHostDialog("00158D00A101");
         waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("已绑定"));
         assertEquals("主机00158D00A101已绑定悦居测试酒店101房间(500)", ShadowToast.getTextOfLatestToast());
 
         // The hotel has no tags for dimmer lights, and the dimmer is offline.
-        tap(fragment, "调光灯(00158D0000A10106)", R.id.tv_name);
+        tapRow(fragment, "调光灯(00158D0000A10106)", R.id.tv_name);
         assertEquals("未找到对应标签", ShadowToast.getTextOfLatestToast());
         int before = log().size();
-        tap(fragment, "调光灯(00158D0000A10106)", R.id.tv_test);
+        tapRow(fragment, "调光灯(00158D0000A10106)", R.id.tv_test);
         waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("设备离线"));
         assertEquals(before, log().size());
 
@@ -296,12 +264,11 @@ public class ZhaJobsTest {
 
     @Test
     public void curtainControlled() {
-        ZHAFragment fragment = zhaFragment(openRoom("101"));
-        waitFor("the curtain", () -> rowOf(fragment, "纱帘") != null);
+        ZHAFragment fragment = devicesOf("101", "纱帘");
         ZHADevice curtain = device(fragment, "纱帘");
-        tap(fragment, "纱帘", R.id.ll_arrow);
+        tapRow(fragment, "纱帘", R.id.ll_arrow);
         ZHACLActivity screen = next(fragment.getActivity(), ZHACLActivity.class);
-        assertEquals("纱帘", ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("纱帘", TestSupport.title(screen));
 
         int before = log().size();
         screen.findViewById(R.id.tv_cl_open).performClick();
@@ -318,9 +285,8 @@ public class ZhaJobsTest {
 
     @Test
     public void curtainReverseReadAndSet() {
-        ZHAFragment fragment = zhaFragment(openRoom("101"));
-        waitFor("the curtain", () -> rowOf(fragment, "纱帘") != null);
-        tap(fragment, "纱帘", R.id.ll_arrow);
+        ZHAFragment fragment = devicesOf("101", "纱帘");
+        tapRow(fragment, "纱帘", R.id.ll_arrow);
         ZHACLActivity screen = next(fragment.getActivity(), ZHACLActivity.class);
         TextView reverse = screen.findViewById(R.id.tv_cl_fx);
 
@@ -329,7 +295,7 @@ public class ZhaJobsTest {
         waitFor("reversed", () -> reverse.isSelected() && "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 
         // Opened again, the screen reads the reversed state from the gateway, and turns it back.
-        tap(fragment, "纱帘", R.id.ll_arrow);
+        tapRow(fragment, "纱帘", R.id.ll_arrow);
         ZHACLActivity again = next(fragment.getActivity(), ZHACLActivity.class);
         TextView reverseAgain = again.findViewById(R.id.tv_cl_fx);
         waitFor("the reversed state read", reverseAgain::isSelected);
@@ -344,10 +310,9 @@ public class ZhaJobsTest {
 
     @Test
     public void thermostatModeFanAndTemperatureSent() {
-        ZHAFragment fragment = zhaFragment(openRoom("101"));
-        waitFor("the thermostat", () -> rowOf(fragment, "卧室空调") != null);
+        ZHAFragment fragment = devicesOf("101", "卧室空调");
         ZHADevice ac = device(fragment, "卧室空调");
-        tap(fragment, "卧室空调", R.id.ll_arrow);
+        tapRow(fragment, "卧室空调", R.id.ll_arrow);
         ZHAConfigWKActivity screen = next(fragment.getActivity(), ZHAConfigWKActivity.class);
 
         int before = log().size();
@@ -386,12 +351,11 @@ public class ZhaJobsTest {
 
     @Test
     public void thermostatRelationsAddedListedAndDeleted() {
-        ZHAFragment fragment = zhaFragment(openRoom("101"));
-        waitFor("the thermostat", () -> rowOf(fragment, "卧室空调") != null);
+        ZHAFragment fragment = devicesOf("101", "卧室空调");
         ZHADevice host = device(fragment, "101主机");
         ZHADevice ac = device(fragment, "卧室空调");
         String query = "{\"gatewayId\":" + host.getDeviceId() + ",\"bindDeviceId\":" + ac.getDeviceId() + "}";
-        tap(fragment, "卧室空调", R.id.ll_arrow);
+        tapRow(fragment, "卧室空调", R.id.ll_arrow);
         ZHAConfigWKActivity screen = next(fragment.getActivity(), ZHAConfigWKActivity.class);
         assertEquals("", text(screen, R.id.tv_hw_device));
 
@@ -409,7 +373,7 @@ public class ZhaJobsTest {
         waitFor("the relation kept", () -> post("/console/gateway/queryDeviceRelation", query).contains("红外转发器"));
 
         // Opened again, the screen lists the relation; "无" deletes it.
-        tap(fragment, "卧室空调", R.id.ll_arrow);
+        tapRow(fragment, "卧室空调", R.id.ll_arrow);
         ZHAConfigWKActivity again = next(fragment.getActivity(), ZHAConfigWKActivity.class);
         waitFor("the relation listed", () -> "红外转发器".equals(text(again, R.id.tv_hw_device)));
         again.findViewById(R.id.ll_hwbind).performClick();
@@ -428,9 +392,8 @@ public class ZhaJobsTest {
         ZHAFragment fragment = addHost(detail, host);
         String blaster = "红外转发(" + host + "0003)";
         waitFor("the blaster", () -> rowOf(fragment, blaster) != null);
-        tap(fragment, blaster, R.id.ll_arrow);
-        ActivityController<ZHAEditHWActivity> controller = start(fragment.getActivity(), ZHAEditHWActivity.class);
-        ZHAEditHWActivity screen = controller.get();
+        tapRow(fragment, blaster, R.id.ll_arrow);
+        ZHAEditHWActivity screen = TestSupport.open(ZHAEditHWActivity.class);
 
         screen.findViewById(R.id.rl_hwtype).performClick();
         Dialog types = dialogWith(R.id.wheelview);
@@ -438,9 +401,9 @@ public class ZhaJobsTest {
         types.findViewById(R.id.tv_ok).performClick();
         assertEquals("电视", text(screen, R.id.tv_hwtype));
 
-        pickFromList(controller, R.id.rl_brand, NBBrandActivity.class, "海信");
+        pickFromList(screen, R.id.rl_brand, NBBrandActivity.class, "海信");
         assertEquals("海信", text(screen, R.id.tv_brand));
-        pickFromList(controller, R.id.rl_mode, NBModeActivity.class, "HZ55E3D");
+        pickFromList(screen, R.id.rl_mode, NBModeActivity.class, "HZ55E3D");
         assertEquals("HZ55E3D", text(screen, R.id.tv_mode));
 
         screen.findViewById(R.id.ll_device_name).performClick();
@@ -465,7 +428,7 @@ public class ZhaJobsTest {
         assertEquals(log().get(before).replaceAll(",\"command.*", ""), log().get(before + 2).replaceAll(",\"command.*", ""));
 
         // Back on the list, a pull shows the appliance with its tag.
-        controller.pause().stop().destroy();
+        TestSupport.back();
         pullDown(fragment);
         waitFor("the appliance listed", () -> rowOf(fragment, "电视") != null);
         assertEquals("红外电视", device(fragment, "电视").getCategoryName());
@@ -473,10 +436,9 @@ public class ZhaJobsTest {
 
     @Test
     public void infraredApplianceEditedByModel() {
-        ZHAFragment fragment = zhaFragment(openRoom("101"));
-        waitFor("the television", () -> rowOf(fragment, "电视") != null);
-        tap(fragment, "电视", R.id.ll_arrow);
-        ZHAEditHWActivity screen = start(fragment.getActivity(), ZHAEditHWActivity.class).get();
+        ZHAFragment fragment = devicesOf("101", "电视");
+        tapRow(fragment, "电视", R.id.ll_arrow);
+        ZHAEditHWActivity screen = next(fragment.getActivity(), ZHAEditHWActivity.class);
         waitFor("the stored appliance", () -> "HZ55E3D".equals(text(screen, R.id.tv_mode)));
         assertEquals("电视", text(screen, R.id.tv_hwtype));
         assertEquals("海信", text(screen, R.id.tv_brand));
@@ -489,8 +451,8 @@ public class ZhaJobsTest {
             return "HZ65E5A".equals(text(screen, R.id.tv_mode));
         });
         waitFor("the new model tried", () -> log().size() == before + 1);
-        tap(fragment, "电视", R.id.ll_arrow);
-        ZHAEditHWActivity again = start(fragment.getActivity(), ZHAEditHWActivity.class).get();
+        tapRow(fragment, "电视", R.id.ll_arrow);
+        ZHAEditHWActivity again = next(fragment.getActivity(), ZHAEditHWActivity.class);
         waitFor("the new model stored", () -> "HZ65E5A".equals(text(again, R.id.tv_mode)));
         waitFor("the last model", () -> {
             again.findViewById(R.id.tv_down).performClick();
@@ -503,10 +465,9 @@ public class ZhaJobsTest {
 
     @Test
     public void infraredScreenChecksItsFields() {
-        ZHAFragment fragment = zhaFragment(openRoom("101"));
-        waitFor("the blaster", () -> rowOf(fragment, "红外转发器") != null);
-        tap(fragment, "红外转发器", R.id.ll_arrow);
-        ZHAEditHWActivity screen = start(fragment.getActivity(), ZHAEditHWActivity.class).get();
+        ZHAFragment fragment = devicesOf("101", "红外转发器");
+        tapRow(fragment, "红外转发器", R.id.ll_arrow);
+        ZHAEditHWActivity screen = next(fragment.getActivity(), ZHAEditHWActivity.class);
         int before = log().size();
 
         screen.findViewById(R.id.rl_brand).performClick();
@@ -539,7 +500,7 @@ public class ZhaJobsTest {
         RoomDetailActivity detail = openRoom(newRoom());
         String mac = newMac();
         ZHAFragment fragment = addHost(detail, mac);
-        tap(fragment, "主机(" + mac + ")", R.id.ll_arrow);
+        tapRow(fragment, "主机(" + mac + ")", R.id.ll_arrow);
         ZHAZJControlActivity screen = next(fragment.getActivity(), ZHAZJControlActivity.class);
         int before = log().size();
 
@@ -587,7 +548,7 @@ public class ZhaJobsTest {
         }
 
         // The host's details now show the channel and the updated firmware.
-        clickAction(screen, R.id.toolbar_zj_detail);
+        tap(actionView(screen, R.id.toolbar_zj_detail));
         ZHAZJDetailActivity details = next(screen, ZHAZJDetailActivity.class);
         waitFor("the versions", () -> "FW-V1.4.0".equals(text(details, R.id.tv_xtq_version))
                 && "20".equals(text(details, R.id.tv_channel_no)));
@@ -596,13 +557,12 @@ public class ZhaJobsTest {
 
     @Test
     public void hostDetailsShown() {
-        ZHAFragment fragment = zhaFragment(openRoom("101"));
-        waitFor("the host", () -> rowOf(fragment, "101主机") != null);
+        ZHAFragment fragment = devicesOf("101", "101主机");
         ZHADevice host = device(fragment, "101主机");
-        tap(fragment, "101主机", R.id.ll_arrow);
+        tapRow(fragment, "101主机", R.id.ll_arrow);
         ZHAZJControlActivity control = next(fragment.getActivity(), ZHAZJControlActivity.class);
-        assertEquals("主机控制", ((Toolbar) control.findViewById(R.id.toolbar)).getTitle().toString());
-        clickAction(control, R.id.toolbar_zj_detail);
+        assertEquals("主机控制", TestSupport.title(control));
+        tap(actionView(control, R.id.toolbar_zj_detail));
         ZHAZJDetailActivity details = next(control, ZHAZJDetailActivity.class);
 
         waitFor("the network and versions", () -> !text(details, R.id.tv_net_no).isEmpty()
@@ -617,9 +577,8 @@ public class ZhaJobsTest {
 
     @Test
     public void offlineHostRefusesControlsAndDetails() {
-        ZHAFragment fragment = zhaFragment(openRoom("102"));
-        waitFor("the host", () -> rowOf(fragment, "102主机") != null);
-        tap(fragment, "102主机", R.id.ll_arrow);
+        ZHAFragment fragment = devicesOf("102", "102主机");
+        tapRow(fragment, "102主机", R.id.ll_arrow);
         ZHAZJControlActivity screen = next(fragment.getActivity(), ZHAZJControlActivity.class);
         int before = log().size();
 
@@ -640,7 +599,7 @@ public class ZhaJobsTest {
         assertEquals(before, log().size());
 
         ShadowToast.reset();
-        clickAction(screen, R.id.toolbar_zj_detail);
+        tap(actionView(screen, R.id.toolbar_zj_detail));
         ZHAZJDetailActivity details = next(screen, ZHAZJDetailActivity.class);
         waitFor("the refusal", () -> "主机离线(500)".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("00158D00A102", text(details, R.id.tv_zj_mac));
@@ -650,54 +609,24 @@ public class ZhaJobsTest {
     // ---------------------------------------------------------------- helpers
 
     /** Logs in, taps the hotel on Home, types the room number into the room search and taps it. */
-    private static RoomDetailActivity openRoom(String roomNo) {
-        HomeActivity home = login("admin", "123456");
-        ListView hotels = ((PullToRefreshListView) home.findViewById(R.id.lv_hotel)).getRefreshableView();
-        waitFor("the hotel on Home", () -> position(hotels, HOTEL) >= 0);
-        int h = position(hotels, HOTEL);
-        hotels.performItemClick(null, h, hotels.getItemIdAtPosition(h));
-        RoomListActivity roomList = next(home, RoomListActivity.class);
-        ((EditText) roomList.findViewById(R.id.et_search)).setText(roomNo);
-        ListView rooms = ((PullToRefreshListView) roomList.findViewById(R.id.lv_room)).getRefreshableView();
-        waitFor("room " + roomNo, () -> position(rooms, roomNo) >= 0);
-        int r = position(rooms, roomNo);
-        rooms.performItemClick(null, r, rooms.getItemIdAtPosition(r));
-        RoomDetailActivity detail = next(roomList, RoomDetailActivity.class);
-        sLastScreen = detail;
-        return detail;
+    private RoomDetailActivity openRoom(String roomNo) {
+        RoomListActivity rooms = TestSupport.inFront(TestSupport.openHotel(login("admin", "123456"),
+                TestSupport.HOTEL_NAME)).get();
+        TestSupport.type(rooms, R.id.et_search, roomNo);
+        mRoom = TestSupport.openRoom(roomNo);
+        return mRoom.get();
     }
 
-    /** The list position of the hotel or room (by name or number), -1 when not shown. */
-    private static int position(ListView list, String name) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof Hotel && name.equals(((Hotel) item).getHotelName())
-                    || item instanceof RoomGateway && name.equals(((RoomGateway) item).getRoomNo())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** Taps the toolbar button (a menu item with its own view) of the screen. */
-    private static void clickAction(Activity screen, int itemId) {
-        Toolbar toolbar = screen.findViewById(R.id.toolbar);
-        waitFor("the toolbar button", () -> toolbar.getMenu().findItem(itemId) != null
-                && toolbar.getMenu().findItem(itemId).isVisible());
-        toolbar.getMenu().findItem(itemId).getActionView().performClick();
+    /** Opens the room of the starting data; its ZigBee list once it shows the device. */
+    private ZHAFragment devicesOf(String roomNo, String device) {
+        ZHAFragment fragment = zhaFragment(openRoom(roomNo));
+        waitFor(device + " in room " + roomNo, () -> rowOf(fragment, device) != null);
+        return fragment;
     }
 
     /** Scans the code with the room screen's scan button, as the camera would read it. */
-    private static void scan(RoomDetailActivity detail, String code) {
-        ScanKitActivity.setNextResult(new HmsScan(code, HmsScan.PURE_TEXT_FORM));
-        clickAction(detail, R.id.toolbar_room_scan);
-        ShadowActivity.IntentForResult started = Shadows.shadowOf(detail).getNextStartedActivityForResult();
-        assertEquals(ScanKitActivity.class.getName(), started.intent.getComponent().getClassName());
-        Shadows.shadowOf(detail).getNextStartedActivity();
-        ScanKitActivity scanner = Robolectric.buildActivity(ScanKitActivity.class, started.intent).setup().get();
-        ShadowActivity shadowScanner = Shadows.shadowOf(scanner);
-        Shadows.shadowOf(detail).receiveResult(started.intent, shadowScanner.getResultCode(), shadowScanner.getResultIntent());
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    private void scan(String code) {
+        TestSupport.scan(mRoom, actionView(mRoom.get(), R.id.toolbar_room_scan), code);
     }
 
     /** Confirms the add-host dialog, which shows the scanned MAC. */
@@ -713,8 +642,8 @@ public class ZhaJobsTest {
     }
 
     /** Scans a new host into the room and confirms it; returns the list that then shows it. */
-    private static ZHAFragment addHost(RoomDetailActivity detail, String mac) {
-        scan(detail, mac);
+    private ZHAFragment addHost(RoomDetailActivity detail, String mac) {
+        scan(mac);
         ZHAFragment fragment = zhaFragment(detail);
         confirmHostDialog(mac);
         waitFor("the host", () -> rowOf(fragment, "主机(" + mac + ")") != null);
@@ -770,11 +699,11 @@ public class ZhaJobsTest {
     }
 
     /** Taps the view of the device's row: its name, test button, arrow or (swiped) delete. */
-    private static void tap(ZHAFragment fragment, String name, int viewId) {
-        tap(fragment, name, 0, viewId);
+    private static void tapRow(ZHAFragment fragment, String name, int viewId) {
+        tapRow(fragment, name, 0, viewId);
     }
 
-    private static void tap(ZHAFragment fragment, String name, int n, int viewId) {
+    private static void tapRow(ZHAFragment fragment, String name, int n, int viewId) {
         View row = rowOf(fragment, name, n);
         if (row == null) {
             throw new AssertionError("no row " + name + " in\n" + describe(deviceList(fragment)));
@@ -813,33 +742,9 @@ public class ZhaJobsTest {
         }
     }
 
-    /** A tap on the row that many rows below (or above) the wheel's middle one. */
-    private static void turnWheel(View wheel, int rows) {
-        wheel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        float y = wheel.getHeight() / 2f + rows * wheel.getMeasuredHeight() / 5f;
-        long now = SystemClock.uptimeMillis();
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0));
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** Taps a switch as a finger does, so it is pressed while it changes. */
-    private static void press(View view) {
-        view.setPressed(true);
-        view.performClick();
-        view.setPressed(false);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Pulls the device list down from its top and lets go. */
     private static void pullDown(ZHAFragment fragment) {
-        View view = fragment.getView().findViewById(R.id.lv_devices);
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 5, 0));
-        for (int y = 25; y <= 405; y += 20) {
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 50, 405, 0));
+        TestSupport.pullDown(fragment.getView().findViewById(R.id.lv_devices));
         assertTrue(refreshing(fragment));
     }
 
@@ -848,49 +753,27 @@ public class ZhaJobsTest {
         return describe(fragment.getView().findViewById(R.id.lv_devices)).contains("正在刷新...");
     }
 
-    /** Starts, as Android would, the activity the given one started last; returns its controller. */
-    private static <T extends Activity> ActivityController<T> start(Activity from, Class<T> type) {
-        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+    /**
+     * Taps the row that opens a list screen for a result and taps the entry there; the list
+     * closes and hands it back.
+     */
+    private static void pickFromList(Activity screen, int rowId, Class<? extends Activity> listType, String entry) {
+        screen.findViewById(rowId).performClick();
+        Activity list = TestSupport.openForResult(listType);
+        ListView items = list.findViewById(R.id.lv_hw);
+        waitFor(entry + " in the list", () -> position(items, entry) >= 0);
+        items.performItemClick(null, position(items, entry), 0);
+        assertTrue(list.isFinishing());
+        TestSupport.back();
     }
 
-    /**
-     * Taps the row that opens a list screen for a result, taps the entry there, and returns to
-     * the screen, as Android runs it: paused while the list is shown, the result, then resumed.
-     */
-    private static void pickFromList(ActivityController<ZHAEditHWActivity> controller, int rowId,
-                                     Class<? extends Activity> listType, String entry) {
-        ZHAEditHWActivity screen = controller.get();
-        screen.findViewById(rowId).performClick();
-        ShadowActivity.IntentForResult started = Shadows.shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(listType.getName(), started.intent.getComponent().getClassName());
-        Shadows.shadowOf(screen).getNextStartedActivity();
-        controller.pause();
-        Activity list = Robolectric.buildActivity(listType, started.intent).setup().get();
-        ListView items = list.findViewById(R.id.lv_hw);
-        Predicate<Integer> at = i -> entry.equals(items.getAdapter().getItem(i));
-        waitFor(entry + " in the list", () -> {
-            for (int i = 0; i < items.getAdapter().getCount(); i++) {
-                if (at.test(i)) return true;
-            }
-            return false;
-        });
+    private static int position(ListView items, String entry) {
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (at.test(i)) {
-                items.performItemClick(null, i, i);
-                break;
+            if (entry.equals(items.getAdapter().getItem(i))) {
+                return i;
             }
         }
-        assertTrue(list.isFinishing());
-        ShadowActivity shadowList = Shadows.shadowOf(list);
-        Shadows.shadowOf(screen).receiveResult(started.intent, shadowList.getResultCode(), shadowList.getResultIntent());
-        controller.resume();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return -1;
     }
 
     /** The commands the gateway has sent on so far. */
@@ -909,15 +792,10 @@ public class ZhaJobsTest {
         return entry.replaceFirst("^\\{\"gatewayId\":\\d+,", "");
     }
 
-    private static String newMac() {
-        return String.format("AB%010X", ++sSeq * 7919L & 0xFFFFFFFFFFL);
-    }
-
     /** Makes a room of its own on the gateway, as the room management would; returns its number. */
     private static String newRoom() {
-        String roomNo = "Z" + (++sSeq);
-        post("/hotel/hotelOpenApi/createAppRoom", "{\"hotelId\":\"" + HOTEL_ID + "\",\"roomNo\":\"" + roomNo
-                + "\",\"roomFloor\":\"9\"}");
+        String roomNo = TestSupport.unique("Z");
+        HostSupport.addRoom(roomNo);
         return roomNo;
     }
 
@@ -929,39 +807,5 @@ public class ZhaJobsTest {
 
     private static int roomId(RoomDetailActivity detail) {
         return ((RoomGateway) detail.getIntent().getSerializableExtra("RoomGateway")).getRoomId();
-    }
-
-    private static String sToken;
-
-    /** Posts to the gateway stand-in as the admin account; its answer's data, unless it fails. */
-    private static String post(String path, String body) {
-        try {
-            if (sToken == null) {
-                JSONObject login = send("/console/login", "{\"account\":\"admin\",\"password\":\""
-                        + HttpUtil.getMD5String("123456") + "\"}", null);
-                sToken = login.getJSONObject("data").getString("access_token");
-            }
-            JSONObject answer = send(path, body, sToken);
-            assertEquals(answer.toString(), 0, answer.getInt("code"));
-            return answer.has("data") ? answer.get("data").toString() : "";
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static JSONObject send(String path, String body, String token) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(TestSupport.gateway().getBaseUrl() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        if (token != null) {
-            connection.setRequestProperty("Authorization", "Bearer " + token);
-        }
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
     }
 }

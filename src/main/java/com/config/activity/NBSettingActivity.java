@@ -17,6 +17,7 @@ import com.config.R;
 import com.config.dialog.DevicePickerDialog;
 import com.garronex.XZApi;
 import com.garronex.enumeration.DeviceType;
+import com.garronex.eventbus.BleMsg;
 import com.garronex.model.Device;
 
 import java.util.ArrayList;
@@ -62,6 +63,16 @@ public class NBSettingActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+    }
+
+    @Override
+    protected void btReport(BleMsg msg) {
+        super.btReport(msg);
+        // The host's reply to the multi-dialog command (type 2, status 0) ends the waiting dialog
+        // that onSelectMultDialog opened.
+        if (2 == msg.getType() && 0 == (int) msg.getObj()[0]) {
+            setLoadingDialog(null);
+        }
     }
 
     private void initToolBar() {

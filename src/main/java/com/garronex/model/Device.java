@@ -327,20 +327,9 @@ public class Device implements Serializable, Cloneable {
         return deviceMac != null ? deviceMac.toUpperCase().hashCode() : super.hashCode();
     }
 
+    /** The name a device picker shows and searches. */
     @Override
     public String toString() {
-        return "Device{" +
-                "deviceName='" + deviceName + '\'' +
-                ", deviceMac='" + deviceMac + '\'' +
-                ", type='" + type + '\'' +
-                ", childType=" + childType +
-                ", isGateway=" + isGateway +
-                ", action=" + action +
-                ", powerFlag=" + powerFlag +
-                ", light=" + light +
-                ", rgb=" + rgb +
-                ", volume=" + volume +
-                ", music=" + music +
-                '}';
+        return deviceName;
     }
 }
