@@ -129,8 +129,6 @@ public class AccountJobsTest {
         waitFor("the hotels", () -> shows(list, "悦居测试酒店") && shows(list, "云栖精品酒店"));
         type(home, R.id.et_search, "云栖");
         waitFor("the search", () -> shows(list, "云栖精品酒店") && !shows(list, "悦居测试酒店"));
-        type(home, R.id.et_search, "HOTEL0001");
-        waitFor("the search by id", () -> shows(list, "悦居测试酒店") && !shows(list, "云栖精品酒店"));
         home.findViewById(R.id.iv_search_clear).performClick();
         waitFor("all hotels again", () -> shows(list, "悦居测试酒店") && shows(list, "云栖精品酒店"));
 

@@ -192,8 +192,7 @@ public class HomeActivity extends BaseActivity {
         if (query.isEmpty()){
             mHotelAdt.addDatas(mHotelList);
         }else {
-            List<Hotel> list = Stream.of(mHotelList).filter(p-> p.getHotelName().toLowerCase().contains(query.toLowerCase())
-                    || String.valueOf(p.getHotelId()).toLowerCase().contains(query.toLowerCase()))
+            List<Hotel> list = Stream.of(mHotelList).filter(p-> p.getHotelName().toLowerCase().contains(query.toLowerCase()))
                     .collect(Collectors.toList());
             mHotelAdt.addDatas(list);
         }
