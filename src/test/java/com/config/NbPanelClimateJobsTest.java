@@ -294,22 +294,26 @@ public class NbPanelClimateJobsTest {
     public void module24JTestsAndSavesItsSwitchesLightsAndThermostats() {
         String j = newMac();
         String wk = newMac();
+        String wk2 = newMac();
         String qd = newMac();
-        mRoom = HostSupport.nbRoom(code("JZS-24J", j), code("JZS-WK", wk), code("JZS-QD", qd));
+        mRoom = HostSupport.nbRoom(code("JZS-24J", j), code("JZS-WK", wk), code("JZS-WK", wk2), code("JZS-QD", qd));
         HostSupport.connect(mRoom);
 
         NBConfig24JActivity screen = openDevice(mRoom, "Smart 24J(" + j + ")", NBConfig24JActivity.class);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_mx_show).getVisibility());
-        // Tests: its power switch, a light, then relay 1 once bound to the thermostat.
+        // Tests: its power switch, a light, then relay 2 once bound to the first thermostat;
+        // relay 5 is bound to the second, and no other relay is picked.
         send(listRow(screen, R.id.lv_qd, "取电(" + j + "00)").findViewById(R.id.tv_test));
         send(listRow(screen, R.id.lv_dk, "灯控(" + j + "01)").findViewById(R.id.tv_test));
-        View relay1 = listRow(screen, R.id.lv_wk, "空调1");
-        tap(relay1.findViewById(R.id.tv_bind_wk));
+        View relay2 = listRow(screen, R.id.lv_wk, "空调2");
+        tap(relay2.findViewById(R.id.tv_bind_wk));
         pickOnWheel("温控(" + wk + ")");
-        assertEquals("温控(" + wk + ")", ((TextView) relay1.findViewById(R.id.tv_bind_wk)).getText().toString());
-        assertTrue(((CheckBox) relay1.findViewById(R.id.cb_config)).isChecked());
-        send(relay1.findViewById(R.id.tv_test));
-        awaitFrames(mRoom.host, "810A " + j + "01", "8101 " + j + "0102", "8105 " + j + "010001011A");
+        assertEquals("温控(" + wk + ")", ((TextView) relay2.findViewById(R.id.tv_bind_wk)).getText().toString());
+        assertTrue(((CheckBox) relay2.findViewById(R.id.cb_config)).isChecked());
+        send(relay2.findViewById(R.id.tv_test));
+        awaitFrames(mRoom.host, "810A " + j + "01", "8101 " + j + "0102", "8105 " + j + "020001011A");
+        tap(listRow(screen, R.id.lv_wk, "空调5").findViewById(R.id.tv_bind_wk));
+        pickOnWheel("温控(" + wk2 + ")");
 
         // Its power switch, two lights and a door display are picked; the power switch already
         // in the room is replaced; the thermostat binding goes to the module once.
@@ -324,8 +328,17 @@ public class NbPanelClimateJobsTest {
         TestSupport.awaitToast("发送成功");
         assertTrue(screen.isFinishing());
         awaitSent();
-        String bind = "8106 " + j + "0101" + wk;
+        String bind = "8106 " + j + "0202" + wk + "05" + wk2;
         assertEquals(1, mRoom.host.received().stream().filter(f -> f.toString().equals(bind)).count());
+        back();
+
+        // Reopened, only relays 2 and 5 are checked, still bound: the next Save sends again.
+        NBConfig24JActivity again = openDevice(mRoom, "Smart 24J(" + j + ")", NBConfig24JActivity.class);
+        for (int relay = 1; relay <= 8; relay++) {
+            View row = listRow(again, R.id.lv_wk, "空调" + relay);
+            assertEquals("空调" + relay, relay == 2 || relay == 5, ((CheckBox) row.findViewById(R.id.cb_config)).isChecked());
+        }
+        tapForToast(again.findViewById(R.id.tv_action), "发送成功");
         back();
 
         // The room now lists the module's switch, lights and door display instead of the old switch.

@@ -96,8 +96,8 @@ public class NB24JWKAdapter extends BaseAdapter {
         final JWK jwk = mJWKList.get(position);
         viewHolder.tvName.setText(jwk.getRelayName());
 
-        setConfig(jwk, viewHolder);
-
+        // Must be set before setConfig, as in NB24JAdapter: setChecked then fires this row's own
+        // listener, not the one of the relay a recycled row showed before.
         viewHolder.cbConfig.setOnCheckedChangeListener(new OnCheckListener(viewHolder, jwk));
         // Action numbers: 1 bind text, 2 name, 3 test. tvTest and the checkbox go along so the
         // callback can update this row.
@@ -105,16 +105,20 @@ public class NB24JWKAdapter extends BaseAdapter {
         viewHolder.tvName.setOnClickListener(new OnClickActionListener(viewHolder.tvTest, viewHolder.cbConfig, 2, jwk));
         viewHolder.tvTest.setOnClickListener(new OnClickActionListener(viewHolder.tvTest, viewHolder.cbConfig, 3, jwk));
 
+        setConfig(jwk, viewHolder);
+
         return convertView;
     }
 
     /**
-     * Only ever checks the box. When the matching entry has a bound device, it also shows the test
-     * text and that device's name.
+     * Checks the box of a relay in the config list and unchecks the others. The row's JWK takes
+     * the entry's bound device first, so the listener that re-adds it keeps the binding. When
+     * there is a bound device, it also shows the test text and that device's name.
      */
     private void setConfig(JWK jwk, ViewHolder viewHolder){
         for(JWK configRelay : mJWKConfigList){
             if(configRelay.getRelayNo() == jwk.getRelayNo()){
+                jwk.setDevice(configRelay.getDevice());
                 viewHolder.cbConfig.setChecked(true);
 
                 Device doorDevice = configRelay.getDevice();
@@ -122,9 +126,10 @@ public class NB24JWKAdapter extends BaseAdapter {
                     viewHolder.tvTest.setVisibility(View.VISIBLE);
                     viewHolder.tvBindWK.setText(doorDevice.getDeviceName());
                 }
-                break;
+                return;
             }
         }
+        viewHolder.cbConfig.setChecked(false);
     }
 
     private class OnCheckListener implements CompoundButton.OnCheckedChangeListener {
