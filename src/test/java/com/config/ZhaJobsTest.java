@@ -125,7 +125,7 @@ public class ZhaJobsTest {
             groups += describe(adapter.getGroupView(g, false, null, deviceList(fragment)));
         }
         assertTrue(groups, groups.contains("主机\n") && groups.contains("灯光\n") && groups.contains("(3)")
-                && groups.contains("窗帘\n") && groups.contains("空调温控\n") && groups.contains("红外电视\n"));
+                && groups.contains("窗帘\n") && groups.contains("空调温控\n") && groups.contains("电视\n"));
         assertTrue(describe(rowOf(fragment, "101主机")).contains("在线"));
         assertTrue(describe(rowOf(fragment, "床头灯")).contains("端口:\n") && describe(rowOf(fragment, "床头灯")).contains("1\n"));
         assertTrue(describe(rowOf(fragment, "灯光(00158D0000A10101)")).contains("在线"));
@@ -397,41 +397,46 @@ public class ZhaJobsTest {
 
         screen.findViewById(R.id.rl_hwtype).performClick();
         Dialog types = dialogWith(R.id.wheelview);
-        turnWheelTo(types.findViewById(R.id.wheelview), 3);
+        turnWheelTo(types.findViewById(R.id.wheelview), 0);
         types.findViewById(R.id.tv_ok).performClick();
-        assertEquals("电视", text(screen, R.id.tv_hwtype));
+        assertEquals("空调", text(screen, R.id.tv_hwtype));
 
-        pickFromList(screen, R.id.rl_brand, NBBrandActivity.class, "海信");
-        assertEquals("海信", text(screen, R.id.tv_brand));
-        pickFromList(screen, R.id.rl_mode, NBModeActivity.class, "HZ55E3D");
-        assertEquals("HZ55E3D", text(screen, R.id.tv_mode));
+        pickFromList(screen, R.id.rl_brand, NBBrandActivity.class, "美的");
+        assertEquals("美的", text(screen, R.id.tv_brand));
+        pickFromList(screen, R.id.rl_mode, NBModeActivity.class, "KFR-35GW/BP3");
+        assertEquals("KFR-35GW/BP3", text(screen, R.id.tv_mode));
 
         screen.findViewById(R.id.ll_device_name).performClick();
         dialogWith(R.id.wheelview).findViewById(R.id.tv_ok).performClick();
-        assertEquals("电视", text(screen, R.id.tv_device_name));
+        assertEquals("卧室空调", text(screen, R.id.tv_device_name));
 
-        // Switching on binds the appliance to the blaster and tries it.
+        // Switching on binds the appliance to the blaster and switches it on.
         int before = log().size();
         press(screen.findViewById(R.id.switch_hw));
         waitFor("the appliance tried", () -> log().size() == before + 1);
-        assertTrue(log().get(before).endsWith("\"command\":\"power\",\"value\":\"\"}"));
-        // The next model is bound to the same appliance and tried, and a channel key pressed.
+        assertTrue(log().get(before).endsWith("\"command\":\"switchStatus\",\"value\":\"1\"}"));
+        // The next model is bound to the same appliance and tried.
         screen.findViewById(R.id.tv_down).performClick();
-        assertEquals("HZ65E5A", text(screen, R.id.tv_mode));
+        assertEquals("KFR-26GW/WCBD", text(screen, R.id.tv_mode));
         waitFor("the next model tried", () -> log().size() == before + 2);
-        screen.findViewById(R.id.ll_status).performClick();
-        Dialog keys = dialogWith(R.id.wheelview);
-        turnWheelTo(keys.findViewById(R.id.wheelview), 7);
-        keys.findViewById(R.id.tv_ok).performClick();
-        waitFor("the key sent", () -> log().size() == before + 3);
-        assertTrue(log().get(before + 2).endsWith("\"command\":\"num7\",\"value\":\"\"}"));
-        assertEquals(log().get(before).replaceAll(",\"command.*", ""), log().get(before + 2).replaceAll(",\"command.*", ""));
 
         // Back on the list, a pull shows the appliance with its tag.
         TestSupport.back();
         pullDown(fragment);
-        waitFor("the appliance listed", () -> rowOf(fragment, "电视") != null);
-        assertEquals("红外电视", device(fragment, "电视").getCategoryName());
+        waitFor("the appliance listed", () -> rowOf(fragment, "卧室空调") != null);
+        assertEquals("空调", device(fragment, "卧室空调").getCategoryName());
+
+        // Opened again from the list, it shows the air conditioner's status, and sends a new one.
+        tapRow(fragment, "卧室空调", R.id.ll_arrow);
+        ZHAEditHWActivity again = next(fragment.getActivity(), ZHAEditHWActivity.class);
+        assertEquals("状态", text(again, R.id.tv_show_name));
+        assertEquals("送风、低速、19℃", text(again, R.id.tv_status));
+        assertEquals(View.GONE, again.findViewById(R.id.ll_tv).getVisibility());
+        again.findViewById(R.id.ll_status).performClick();
+        dialogWith(R.id.wheel_mode).findViewById(R.id.tv_ok).performClick();
+        waitFor("the status sent", () -> log().size() > before + 2);
+        assertTrue(log().get(before + 2).endsWith("\"command\":\"switchStatus\",\"value\":\"1\"}"));
+        assertEquals(log().get(before).replaceAll(",\"command.*", ""), log().get(before + 2).replaceAll(",\"command.*", ""));
     }
 
     @Test
@@ -443,14 +448,24 @@ public class ZhaJobsTest {
         assertEquals("电视", text(screen, R.id.tv_hwtype));
         assertEquals("海信", text(screen, R.id.tv_brand));
         assertEquals("电视", text(screen, R.id.tv_device_name));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_tv).getVisibility());
+        assertEquals("数字键", text(screen, R.id.tv_show_name));
 
-        // Its brand's models are read, so the next one can be chosen, bound and tried.
+        // Its brand's models are read, so the next one can be chosen, bound and tried; then a
+        // channel key is pressed.
         int before = log().size();
         waitFor("the models", () -> {
             screen.findViewById(R.id.tv_down).performClick();
             return "HZ65E5A".equals(text(screen, R.id.tv_mode));
         });
         waitFor("the new model tried", () -> log().size() == before + 1);
+        assertTrue(log().get(before).endsWith("\"command\":\"power\",\"value\":\"\"}"));
+        screen.findViewById(R.id.ll_status).performClick();
+        Dialog keys = dialogWith(R.id.wheelview);
+        turnWheelTo(keys.findViewById(R.id.wheelview), 7);
+        keys.findViewById(R.id.tv_ok).performClick();
+        waitFor("the key sent", () -> log().size() == before + 2);
+        assertTrue(log().get(before + 1).endsWith("\"command\":\"num7\",\"value\":\"\"}"));
         tapRow(fragment, "电视", R.id.ll_arrow);
         ZHAEditHWActivity again = next(fragment.getActivity(), ZHAEditHWActivity.class);
         waitFor("the new model stored", () -> "HZ65E5A".equals(text(again, R.id.tv_mode)));
@@ -460,7 +475,7 @@ public class ZhaJobsTest {
         });
         again.findViewById(R.id.tv_up).performClick();
         assertEquals("HZ55E3D", text(again, R.id.tv_mode));
-        waitFor("the first model tried", () -> log().size() == before + 2);
+        waitFor("the first model tried", () -> log().size() == before + 3);
     }
 
     @Test
