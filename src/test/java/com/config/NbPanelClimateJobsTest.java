@@ -177,11 +177,14 @@ public class NbPanelClimateJobsTest {
         awaitFrames(mRoom.host, "3601 " + t1 + "64", "3601 " + t1 + "00", "3602 " + t1 + "0019", "3602 " + t1 + "0119",
                 "3605 " + t1 + "193C1919191901");
 
-        // Its mode screen shows the value dragged to.
+        // Its mode screen shows the value dragged to, sends it on save and closes.
         tap(dimmer.findViewById(R.id.tv_mode));
         NBTGMBModeActivity mode = TestSupport.open(NBTGMBModeActivity.class);
         drag(mode.findViewById(R.id.sb_tgmb), 30);
         assertEquals("30", text(mode, R.id.tv_value));
+        send(TestSupport.actionView(mode, R.id.toolbar_save));
+        awaitFrames(mRoom.host, "3605 " + t1 + "191E");
+        assertTrue(mode.isFinishing());
         back();
         back();
 

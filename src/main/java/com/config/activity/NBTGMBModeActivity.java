@@ -12,6 +12,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.config.R;
+import com.garronex.XZApi;
+import com.garronex.eventbus.BleMsg;
 import com.garronex.model.Device;
 
 /**
@@ -21,6 +23,7 @@ public class NBTGMBModeActivity extends BaseActivity {
 
     private Toolbar mToolbar;
     private Device mDevice;
+    private XZApi mXZApi;
 
     private SeekBar mSBtgmb;
     private TextView mTvValue;
@@ -29,6 +32,7 @@ public class NBTGMBModeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nb_tgmb_mode);
+        mXZApi = XZApi.getInstance(this);
         Intent intent = getIntent();
         // The key "Device" must match the one the caller used with putExtra. If the extra is
         // absent, mDevice is null.
@@ -50,6 +54,30 @@ public class NBTGMBModeActivity extends BaseActivity {
 
     }
 
+    /**
+     * Only a type 2 report with notify code 0 clears the loading dialog; a successful send closes
+     * the screen.
+     */
+    @Override
+    protected void btReport(BleMsg bleMsg) {
+        super.btReport(bleMsg);
+        int type = bleMsg.getType();
+        Object[] obj = bleMsg.getObj();
+        if (2 == type) {
+            int notifyCode = (int) obj[0];
+            if (0 == notifyCode) {
+                setLoadingDialog(null);
+                boolean fail = (boolean) obj[1];
+                if (fail) {
+                    showToast("发送失败");
+                } else {
+                    showToast("发送成功");
+                    finish();
+                }
+            }
+        }
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
@@ -64,7 +92,10 @@ public class NBTGMBModeActivity extends BaseActivity {
     }
 
     private void onToolBarClickSave() {
-
+        if (isCommunication()) {
+            mXZApi.configTGMBDefaultCmd(mDevice, mSBtgmb.getProgress());
+            setLoadingDialog(getString(R.string.waiting));
+        }
     }
 
     private void initToolBar() {
