@@ -171,7 +171,8 @@ public class AccountJobsTest {
             HomeActivity home = home("frontdesk", passwords[i - 1]);
             pickMenu(home, "修改密码");
             ModifyPwdActivity modify = next(home, ModifyPwdActivity.class);
-            assertEquals(passwords[i - 1], text(modify, R.id.et_src_pwd));
+            assertEquals("", text(modify, R.id.et_src_pwd));
+            type(modify, R.id.et_src_pwd, passwords[i - 1]);
             type(modify, R.id.et_dst_pwd, passwords[i]);
             type(modify, R.id.et_sure_pwd, passwords[i]);
             modify.findViewById(R.id.tv_action).performClick();

@@ -451,20 +451,20 @@ public class CreateHotelActivity extends BaseActivity {
 
     /**
      * Reads only the first half of the UUID text, from its middle back to the start, skipping
-     * dashes.
+     * dashes: 16 hex characters.
      */
     public static String getUUID() {
         UUID uuid = UUID.randomUUID();
         String uuidstr = uuid.toString();  //取得UUID并转化为String对象
         char[] arr = new char[32]; //创建待返回的字符数组对象
         int len = uuidstr.length();
-        int j = 1;
+        int j = 0;
         for (int i = len / 2; i > 0; i--) {
             if (uuidstr.charAt(i - 1) != '-') {   //当前字符不‘-'时，生成新的字符
                 arr[j++] = uuidstr.charAt(i - 1);
             }
         }
-        uuidstr = String.valueOf(arr);
+        uuidstr = String.valueOf(arr, 0, j);
         return uuidstr;
     }
 }

@@ -82,9 +82,6 @@ public class ModifyPwdActivity extends BaseActivity {
         mEtDstPwd = findViewById(R.id.et_dst_pwd);
         mEtSurePwd = findViewById(R.id.et_sure_pwd);
 
-        String humanPwd = Preference.getString(ModifyPwdActivity.this,false,"preference_key_userpwd","");
-        mEtSrcPwd.setText(humanPwd);
-
         mTvAction.setVisibility(View.VISIBLE);
         mTvAction.setText("立即修改");
         mTvAction.setOnClickListener(v -> onClickAction());

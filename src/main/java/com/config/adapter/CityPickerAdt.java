@@ -38,9 +38,9 @@ public class CityPickerAdt implements WheelAdapter<String> {
 
     @Override
     public int indexOf(String o) {
-        // Compares names ignoring case and takes the first match. If no city matches, get() on the
-        // empty Optional throws.
-        City city = Stream.of(mCityList).filter(e -> e.getAreaName().equalsIgnoreCase(o)).findFirst().get();
+        // Compares names ignoring case and takes the first match. If no city matches, indexOf(null)
+        // returns -1.
+        City city = Stream.of(mCityList).filter(e -> e.getAreaName().equalsIgnoreCase(o)).findFirst().orElse(null);
         return mCityList.indexOf(city);
     }
 

@@ -37,9 +37,9 @@ public class CountyPickerAdt implements WheelAdapter<String> {
 
     @Override
     public int indexOf(String o) {
-        // Case-insensitive name match, first hit wins. If nothing matches, get() on the empty
-        // Optional throws.
-        County county = Stream.of(mCountyList).filter(e -> e.getAreaName().equalsIgnoreCase(o)).findFirst().get();
+        // Case-insensitive name match, first hit wins. If nothing matches, indexOf(null) returns
+        // -1.
+        County county = Stream.of(mCountyList).filter(e -> e.getAreaName().equalsIgnoreCase(o)).findFirst().orElse(null);
         return mCountyList.indexOf(county);
     }
 

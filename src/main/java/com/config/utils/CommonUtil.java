@@ -120,14 +120,11 @@ public class CommonUtil {
      */
     public static String toString(InputStream is, String encoding) {
         StringBuilder builder = new StringBuilder();
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, encoding));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(is, encoding))) {
             String line = "";
             while ((line = reader.readLine()) != null) {
                 builder.append(line).append("\n");
             }
-            reader.close();
-            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -79,6 +79,10 @@ public class AddressPickerView extends LinearLayout {
     }
 
 
+    public void setOnPickerListener(OnPickerListener onPickerListener) {
+        mOnPickerListener = onPickerListener;
+    }
+
     /**
      * Returns null until data has been loaded or while the adapter is empty.
      */
@@ -109,7 +113,7 @@ public class AddressPickerView extends LinearLayout {
     /**
      * Takes the province from the wheel's current item. The city wheel is reset to 0 and the
      * county wheel to the first city's counties. A province with no cities, or a first city with
-     * no counties, leaves the inner wheels unchanged.
+     * no counties, empties the inner wheels it has none for.
      */
     private void doCityCounty(int provinceSel) {
 
@@ -119,6 +123,8 @@ public class AddressPickerView extends LinearLayout {
         Province province = mProvinceList.get(mProvinceWheelView.getCurrentItem());
         List<City> cities = province.getCities();
         if(cities.isEmpty()){
+            mCityWheelView.setAdapter(mCityPickerAdt = null);
+            mCountyWheelView.setAdapter(mCountyPickerAdt = null);
             return;
         }
 
@@ -129,6 +135,7 @@ public class AddressPickerView extends LinearLayout {
         City city = cities.get(0);
         List<County> counties = city.getCounties();
         if(counties.isEmpty()){
+            mCountyWheelView.setAdapter(mCountyPickerAdt = null);
             return;
         }
 
@@ -139,7 +146,7 @@ public class AddressPickerView extends LinearLayout {
 
     /**
      * Rebuilds only the county wheel for the chosen city and resets it to the first entry. An
-     * empty county list leaves the wheel unchanged.
+     * empty county list empties the wheel.
      */
     private void doCounty(int provinceSel, int citySel) {
 
@@ -155,6 +162,7 @@ public class AddressPickerView extends LinearLayout {
 
         List<County> counties = city.getCounties();
         if(counties.isEmpty()){
+            mCountyWheelView.setAdapter(mCountyPickerAdt = null);
             return;
         }
         mCountyPickerAdt = new CountyPickerAdt(counties);
