@@ -196,8 +196,10 @@ public class HotelJobsTest {
         assertEquals("6", str(saved, "roomFloor"));
         assertEquals("大床房", str(saved, "roomTypeName"));
 
-        // Delete 502.
+        // Delete 502, found by a search; cleared, the search no longer shows it.
+        type(rooms, R.id.et_search, "50");
         tapForToast(row(rooms, R.id.lv_roomlist, 0).findViewById(R.id.tv_delete), "删除成功");
+        type(rooms, R.id.et_search, "");
         assertEquals(Arrays.asList("601"), shown(rooms, R.id.lv_roomlist));
 
         // The hotel's room list shows the same rooms on return.
@@ -330,14 +332,20 @@ public class HotelJobsTest {
         assertEquals("提交(2)", text(in, R.id.tv_action));
         tapForToast(in.findViewById(R.id.tv_action), "人脸上传成功");
         assertEquals(Arrays.asList(1, 0, 1), roomStates(hotel, "101", "102", "201"));
+        // The next guest has no face taken: the last guest's face is not uploaded for them.
+        type(in, R.id.et_user_name, "张三");
+        type(in, R.id.et_user_phone, "13900000004");
+        clickRecycler(floors, 0);
+        clickRecycler(grid, 1);
+        tapForToast(in.findViewById(R.id.tv_action), "未录入人脸");
 
         // Check-out offers only the occupied rooms; all of them are picked at once.
         CheckInAndOutActivity out = menu(list.get(), "一键退房", CheckInAndOutActivity.class).get();
         RecyclerView outGrid = out.findViewById(R.id.rv_room_grid);
-        waitFor(() -> recyclerTexts(outGrid, R.id.checkbox_room).equals(Arrays.asList("101")));
+        waitFor(() -> recyclerTexts(outGrid, R.id.checkbox_room).equals(Arrays.asList("101", "102")));
         assertEquals(View.GONE, out.findViewById(R.id.ll_check_in).getVisibility());
         ((CheckBox) out.findViewById(R.id.checkbox_all)).setChecked(true);
-        assertEquals("提交(2)", text(out, R.id.tv_action));
+        assertEquals("提交(3)", text(out, R.id.tv_action));
         tapForToast(out.findViewById(R.id.tv_action), "办理成功");
         assertEquals(Arrays.asList(0, 0, 0), roomStates(hotel, "101", "102", "201"));
     }
@@ -556,6 +564,10 @@ public class HotelJobsTest {
         ListView roomList = TestSupport.listView(rooms, R.id.lv_roomlist);
         roomList.performItemClick(null, shown(rooms, R.id.lv_roomlist).indexOf(roomNo) + 1, 0);
         EXTModelActivity models = TestSupport.start(rooms, EXTModelActivity.class).get();
+        waitFor(() -> shown(models, R.id.lv_ext_model).contains(template));
+        type(models, R.id.et_search, "无此模板");
+        waitFor(() -> shown(models, R.id.lv_ext_model).isEmpty());
+        type(models, R.id.et_search, "");
         waitFor(() -> shown(models, R.id.lv_ext_model).contains(template));
         ListView modelList = models.findViewById(R.id.lv_ext_model);
         modelList.performItemClick(null, shown(models, R.id.lv_ext_model).indexOf(template), 0);

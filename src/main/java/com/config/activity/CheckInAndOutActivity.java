@@ -83,8 +83,8 @@ public class CheckInAndOutActivity extends BaseActivity {
     private String phone;
     private String username;
     /**
-     * Set only by a successful liveness capture. While null, the face upload is skipped with a
-     * toast.
+     * Set only by a successful liveness capture and cleared once a check-in has used it. While
+     * null, the face upload is skipped with a toast.
      */
     private Bitmap faceBitmap;
 
@@ -229,6 +229,8 @@ public class CheckInAndOutActivity extends BaseActivity {
                 // so it must run before checkInAllChoose touches the adapter. It shows its own
                 // loading dialog after this branch cleared it.
                 uploadFacPhoto();
+                faceBitmap = null;
+                ivPhoto.setImageBitmap(null);
                 checkGridAdapter.checkInAllChoose();
                 mTvAction.setText("提交");
             }else{
@@ -239,6 +241,8 @@ public class CheckInAndOutActivity extends BaseActivity {
             setLoadingDialog(null);
             if(code == 0) {
                 showToast("办理成功");
+                checkGridAdapter.checkInAllChoose();
+                mTvAction.setText("提交");
             }else{
                 showToast(httpMsg.getResult().toString());
             }
@@ -249,8 +253,11 @@ public class CheckInAndOutActivity extends BaseActivity {
         List<String> mFloorList = Stream.of(allFloor).map(Floor::getRoomFloor).collect(Collectors.toList());
         floorAdapter.setData(mFloorList);
 
-        // Shows the floor at the adapter's current index. An empty floor list makes get() throw
-        // here.
+        // Shows the floor at the adapter's current index. An empty floor list leaves the grid
+        // empty.
+        if(allFloor.isEmpty()) {
+            return;
+        }
         Floor floor = allFloor.get(floorAdapter.getCurrentIndex());
         checkGridAdapter.setData(floor.getRoomList());
     }

@@ -106,6 +106,8 @@ public class ConfigModelActivity extends BaseActivity {
                 showToast("提交成功");
                 return;
             }
+            // The model already holds the unsaved name, so the list is read again from the server.
+            getList();
             showToast(httpMsg.getResult()
                              .toString());
             return;

@@ -82,9 +82,8 @@ public class EXTModelActivity extends BaseActivity {
                 List<ExtModel> modelList = gson.fromJson(httpMsg.getResult().toString(),
                         new TypeToken<List<ExtModel>>() {
                         }.getType());
-                // A null or empty response leaves the adapter unchanged, so the templates shown
-                // before stay listed.
-                if (modelList != null && !modelList.isEmpty()) {
+                // A null response leaves the adapter unchanged; an empty one empties the list.
+                if (modelList != null) {
                     mExtModelAdt.addDatas(modelList);
                 }
                 return;

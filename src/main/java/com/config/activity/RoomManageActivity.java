@@ -94,10 +94,11 @@ public class RoomManageActivity extends BaseActivity {
         }else if("/hotelOpenApi/room/deleteRoom".equalsIgnoreCase(msg.getMethod())){
             setLoadingDialog(null);
             if(code == 0) {
-                // mRoomInfo is the row whose delete was tapped. It is removed locally instead of
-                // refetching the list.
+                // mRoomInfo is the row whose delete was tapped. It is removed locally, from the rows
+                // shown and from the list the search filters, instead of refetching the list.
                 if(mRoomInfo != null){
                     mComAdt.remove(mRoomInfo);
+                    mRoomInfoList.remove(mRoomInfo);
                 }
                 showToast("删除成功");
                 return;

@@ -99,7 +99,6 @@ public class TagListActivity extends BaseActivity {
         mLvDevice = (ExpandableListView) findViewById(R.id.lv_device);
         View footerView = LayoutInflater.from(this).inflate(R.layout.footerview_save, mLvDevice, false);
         mLvDevice.addFooterView(footerView, null, false);
-        mLvDevice.addFooterView(footerView, null, false);
         mLvDevice.setFooterDividersEnabled(false);
         expandAdapter = new TagCategoryExpandAdapter(this);
         mLvDevice.setAdapter(expandAdapter);

@@ -226,8 +226,8 @@ public class TagListChooseActivity extends BaseActivity {
         mCategoryList = Stream.of(mTagTemplateList).filter(it -> !it.getCategoryName().isEmpty()).map(TagTemplate::getCategoryName).collect(Collectors.toList());
         categoryAdapter.setData(mCategoryList);
         // The adapter's current index is reused, so the selected position carries over after a
-        // product-line switch. mCategoryList must hold more than that index.
-        mTagList = Stream.of(productTags).filter(it -> it.getCategoryName().equals(mCategoryList.get(categoryAdapter.getCurrentIndex()))).collect(Collectors.toList());
+        // product-line switch. An index past mCategoryList shows no tags.
+        mTagList = Stream.of(productTags).filter(it -> categoryAdapter.getCurrentIndex() < mCategoryList.size() && it.getCategoryName().equals(mCategoryList.get(categoryAdapter.getCurrentIndex()))).collect(Collectors.toList());
         tagListAdapter.setData(mTagList);
     }
 
@@ -251,6 +251,7 @@ public class TagListChooseActivity extends BaseActivity {
 
     private void getProductLineList(int productLine) {
         setLoadingDialog(getString(R.string.waiting));
+        productLineIndex = productLine;
         // Any value other than 1 is labelled NB/JZS.
         mTvProductLine.setText(productLine == 1 ? "ZHA" : "NB/JZS");
         try {

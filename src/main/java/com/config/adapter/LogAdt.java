@@ -72,7 +72,8 @@ public class LogAdt extends BaseAdapter {
         String type = aabbReport.getType();
         // Value 0 gives "无人" (nobody) for JZS_RTZF, JZS_RTHW and JZS_RADAR, and "关门" (door closed)
         // for JZS_MC. Any nonzero value gives "有人" and "开门" instead. Types match ignoring case. A
-        // null type, or any other type, sets no action text.
+        // null type, or any other type, shows no action text.
+        viewHolder.tvAction.setText("");
         if(value == 0){
             if(DeviceType.JZS_RTZF.value.equalsIgnoreCase(type)
                     || DeviceType.JZS_RTHW.value.equalsIgnoreCase(type)

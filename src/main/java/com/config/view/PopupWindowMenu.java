@@ -130,6 +130,7 @@ public class PopupWindowMenu extends PopupWindow {
             ItemData itemData = mItemDataList.get(position);
             // An icon of 0 means no icon, and the image view is hidden.
             if (itemData.icon != 0) {
+                holder.ivIcon.setVisibility(View.VISIBLE);
                 holder.ivIcon.setImageResource(itemData.icon);
             } else {
                 holder.ivIcon.setVisibility(View.GONE);

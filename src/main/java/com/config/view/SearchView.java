@@ -52,10 +52,10 @@ public class SearchView extends LinearLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Clears the input, notifies the listener with an empty query and hides the clear button.
+        // Clears the input, which notifies the listener with an empty query through the watcher,
+        // and hides the clear button.
         if (view.getId() == R.id.iv_search_clear) {
             etInput.setText("");
-            if (mListener != null) mListener.onQueryTextChange("");
             ivDelete.setVisibility(View.GONE);
         }
     }
