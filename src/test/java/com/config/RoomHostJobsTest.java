@@ -267,6 +267,8 @@ public class RoomHostJobsTest {
         assertEquals("二维码格式错误", ShadowToast.getTextOfLatestToast());
         scan(room, toolbarScan, lightCode(newMac()));
         assertEquals("请扫描主机二维码", ShadowToast.getTextOfLatestToast());
+        scan(room, toolbarScan, "{\"deviceId\":\"" + newMac() + "\",\"deviceType\":\"NB\"}");
+        assertEquals("请扫描主机二维码", ShadowToast.getTextOfLatestToast());
         assertEquals(null, fragment(room.get()));
 
         // Another room's host: the gateway refuses it, nothing is saved.

@@ -279,7 +279,7 @@ public class RoomDetailActivity extends BaseActivity {
                 // NB host
                 return getNBHostDevice(mac, jsonObject);
             }
-        } catch (JSONException e1) {
+        } catch (JSONException | NumberFormatException e1) {
             e1.printStackTrace();
             showToast("请扫描主机二维码");
         }
@@ -289,8 +289,8 @@ public class RoomDetailActivity extends BaseActivity {
 
     /**
      * deviceType 2 builds a name from the MAC, 1 and any other number read bleName from the JSON.
-     * The type must be numeric text, since Integer.valueOf throws NumberFormatException otherwise
-     * and nothing here catches it.
+     * The type must be numeric text, since Integer.valueOf throws NumberFormatException otherwise,
+     * which getProductLineFrom catches.
      */
     private Device getNBHostDevice(String mac, JSONObject jsonObject) {
         // NB host
