@@ -96,6 +96,8 @@ public class CoreActivity extends AppCompatActivity {
 
         EventBus.getDefault().unregister(this);
 
+        setLoadingDialog(null);
+        showSureDialog(null, null);
     }
 
     /**
@@ -169,6 +171,8 @@ public class CoreActivity extends AppCompatActivity {
 
                 mLoadingDialog.setView(loadingView);
 
+            }else {
+                ((TextView) mLoadingDialog.findViewById(R.id.tv_waitting)).setText(des);
             }
 
             if(!mLoadingDialog.isShowing())

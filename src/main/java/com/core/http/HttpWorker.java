@@ -164,6 +164,7 @@ public class HttpWorker implements Runnable {
 
             } else {
                 LogUtil.Log( "HttpWorker-Method:"+mMethod+"; result:"+response.message()+"("+responseCode+")");
+                response.close();
 
                 EventBus.getDefault().post(new HttpMsg(mContext, mMethod, responseCode, response.message()+"("+responseCode+")"));
             }

@@ -2,11 +2,12 @@ package com.core.utils;
 
 import java.security.Provider;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
-import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -17,6 +18,9 @@ public class SecurityUtil {
 
     private final static String HEX = "0123456789ABCDEF";
     private final static String KEY_ALGORITHM = "AES";
+    private final static String CIPHER_ALGORITHM = "AES/GCM/NoPadding";
+    private final static int SALT_LENGTH = 16;
+    private final static int IV_LENGTH = 12;
 
 
     /**
@@ -34,12 +38,14 @@ public class SecurityUtil {
     }
 
     /**
-     * encrypt by aes, result as hex string
+     * encrypt by aes, result as hex string: random salt, then random iv, then ciphertext with tag
      */
     public static String encrypt(String seed, String cleartext) throws Exception {
-        byte[] rawKey = getRawKey(seed.getBytes());
+        byte[] salt = new byte[SALT_LENGTH];
+        new SecureRandom().nextBytes(salt);
+        byte[] rawKey = getRawKey(seed, salt);
         byte[] result = encrypt(rawKey, cleartext.getBytes());
-        String str = toHex(result);
+        String str = toHex(salt) + toHex(result);
         return str;
     }
 
@@ -47,45 +53,44 @@ public class SecurityUtil {
      * decrypt a hex string by aes
      */
     public static String decrypt(String seed, String encrypted) throws Exception {
-        byte[] rawKey = getRawKey(seed.getBytes());
         byte[] enc = toByte(encrypted);
-        byte[] result = decrypt(rawKey, enc);
+        byte[] rawKey = getRawKey(seed, Arrays.copyOf(enc, SALT_LENGTH));
+        byte[] result = decrypt(rawKey, Arrays.copyOfRange(enc, SALT_LENGTH, enc.length));
         return new String(result);
     }
 
-    // derives a 128-bit AES key from the seed via a seeded SHA1PRNG
-    private static byte[] getRawKey(byte[] seed) throws Exception {
-        SecureRandom sr = SecureRandom.getInstance("SHA1PRNG", new CryptoProvider());
-        sr.setSeed(seed);
-        KeyGenerator kgen = KeyGenerator.getInstance(KEY_ALGORITHM);
-        kgen.init(128, sr);
-        SecretKey skey = kgen.generateKey();
-        byte[] raw = skey.getEncoded();
+    // derives a 128-bit AES key from the seed and salt via PBKDF2
+    private static byte[] getRawKey(String seed, byte[] salt) throws Exception {
+        PBEKeySpec spec = new PBEKeySpec(seed.toCharArray(), salt, 10000, 128);
+        byte[] raw = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
         return raw;
     }
 
     /**
-     * encrypt byte[]
+     * encrypt byte[], the random iv is put before the result
      */
     private static byte[] encrypt(byte[] raw, byte[] clear) throws Exception {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, KEY_ALGORITHM);
-        Cipher cipher = Cipher.getInstance(KEY_ALGORITHM);
-        byte[] iv = new byte[cipher.getBlockSize()];
-        IvParameterSpec ivParams = new IvParameterSpec(iv);
+        Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
+        byte[] iv = new byte[IV_LENGTH];
+        new SecureRandom().nextBytes(iv);
+        GCMParameterSpec ivParams = new GCMParameterSpec(128, iv);
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivParams);
-        return cipher.doFinal(clear);
+        byte[] result = cipher.doFinal(clear);
+        byte[] out = Arrays.copyOf(iv, IV_LENGTH + result.length);
+        System.arraycopy(result, 0, out, IV_LENGTH, result.length);
+        return out;
     }
 
     /**
-     * decrypt byte[]
+     * decrypt byte[] that starts with its iv
      */
     private static byte[] decrypt(byte[] raw, byte[] encrypted) throws Exception {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, KEY_ALGORITHM);
-        Cipher cipher = Cipher.getInstance(KEY_ALGORITHM);
-        byte[] iv = new byte[cipher.getBlockSize()];
-        IvParameterSpec ivParams = new IvParameterSpec(iv);
+        Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
+        GCMParameterSpec ivParams = new GCMParameterSpec(128, encrypted, 0, IV_LENGTH);
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivParams);
-        return cipher.doFinal(encrypted);
+        return cipher.doFinal(encrypted, IV_LENGTH, encrypted.length - IV_LENGTH);
     }
 
     /**
