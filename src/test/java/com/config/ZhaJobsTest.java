@@ -170,6 +170,11 @@ public class ZhaJobsTest {
         String host = newMac();
         ZHAFragment fragment = addHost(detail, host);
         waitFor("the devices", () -> rowOf(fragment, "红外转发(" + host + "0003)") != null);
+        // A lock joins the host, so two groups follow the curtain's.
+        post("/console/device/addDeviceConfig", "{\"gatewayId\":" + device(fragment, "主机(" + host + ")").getDeviceId()
+                + ",\"macAddress\":\"" + host + "0004\",\"categoryKey\":\"DoorLock\",\"ports\":[\"1\"]}");
+        pullDown(fragment);
+        waitFor("the lock", () -> rowOf(fragment, "门锁(" + host + "0004)") != null);
 
         tapRow(fragment, "窗帘(" + host + "0002)", R.id.tv_delete);
         waitFor("the curtain gone", () -> rowOf(fragment, "窗帘(" + host + "0002)") == null);
@@ -437,6 +442,16 @@ public class ZhaJobsTest {
         waitFor("the status sent", () -> log().size() > before + 2);
         assertTrue(log().get(before + 2).endsWith("\"command\":\"switchStatus\",\"value\":\"1\"}"));
         assertEquals(log().get(before).replaceAll(",\"command.*", ""), log().get(before + 2).replaceAll(",\"command.*", ""));
+
+        // Another type clears the air conditioner's brand and model, so Down binds none of them.
+        again.findViewById(R.id.rl_hwtype).performClick();
+        Dialog tv = dialogWith(R.id.wheelview);
+        turnWheelTo(tv.findViewById(R.id.wheelview), 3);
+        tv.findViewById(R.id.tv_ok).performClick();
+        assertEquals("电视", text(again, R.id.tv_hwtype));
+        assertEquals("", text(again, R.id.tv_brand) + text(again, R.id.tv_mode));
+        again.findViewById(R.id.tv_down).performClick();
+        assertEquals("请选择品牌", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -602,6 +617,10 @@ public class ZhaJobsTest {
         time.setText("");
         press(net);
         assertEquals("请输入开网时间", ShadowToast.getTextOfLatestToast());
+        press(net);
+        time.setText("3000000000");
+        press(net);
+        assertEquals("开网时间范围：0~200", ShadowToast.getTextOfLatestToast());
         press(net);
         time.setText("300");
         press(net);

@@ -211,6 +211,7 @@ public class ZHAEditHWActivity extends BaseActivity {
                         this.mRelationId = hwDevive.getRelationId();
                         String typeName = hwDevive.getTypeName();
                         mTvHwType.setText(typeName);
+                        updateUI();
                         mTvHwBrand.setText(hwDevive.getBrand());
                         mTvHwMode.setText(hwDevive.getModel());
                         mTvName.setText(hwDevive.getTagName());
@@ -414,8 +415,8 @@ public class ZHAEditHWActivity extends BaseActivity {
         mIvRight.setOnClickListener(v -> onClickRight());
 
         // In edit mode the ids come from the passed device, and the type label is seeded from its
-        // category name. updateUI runs with that name now. The query response later rewrites the
-        // type label but does not call updateUI again.
+        // category name. updateUI runs with that name now, and again when the query response
+        // rewrites the type label.
         if (!mIsAdd) {
             this.mInfraredDeviceId = mHWDevice.getDeviceId();
             this.mInfraredPortId = mHWDevice.getPortId();
@@ -637,6 +638,12 @@ public class ZHAEditHWActivity extends BaseActivity {
     }
 
     private void onSelectHWType(String item) {
+        // Another type has other brands and models, so the chosen ones are cleared.
+        if (!item.equals(mTvHwType.getText().toString().trim())) {
+            mTvHwBrand.setText("");
+            mTvHwMode.setText("");
+            mBrandList = new ArrayList<>();
+        }
         mTvHwType.setText(item);
         updateUI();
     }

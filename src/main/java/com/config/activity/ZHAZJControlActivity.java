@@ -91,6 +91,9 @@ public class ZHAZJControlActivity extends BaseActivity {
             mMyCountDownTimer.cancel();
             mMyCountDownTimer = null;
         }
+        if (null != mBottomDialog) {
+            mBottomDialog.dismiss();
+        }
     }
 
     @Override
@@ -140,7 +143,9 @@ public class ZHAZJControlActivity extends BaseActivity {
                         // Put the user's original time back in place of the last remaining-seconds
                         // value shown.
                         mEtNetTime.setText("" + mNetTime);
-                        mMyCountDownTimer.cancel();
+                        if (null != mMyCountDownTimer) {
+                            mMyCountDownTimer.cancel();
+                        }
                     }
                 }
 
@@ -219,7 +224,13 @@ public class ZHAZJControlActivity extends BaseActivity {
                 showToast("请输入开网时间");
                 return;
             }
-            int netTime = Integer.valueOf(value);
+            int netTime;
+            try {
+                netTime = Integer.valueOf(value);
+            } catch (NumberFormatException e) {
+                showToast("开网时间范围：0~200");
+                return;
+            }
             // Upper bound is 200 seconds. The value is sent as a decimal string, and closeNetwork
             // sends it too.
             if (200 < netTime) {

@@ -55,7 +55,7 @@ public class ZHADevice2Adt extends BaseExpandableListAdapter {
      * devices is dropped, so no "(0)" group is shown. The list refreshes after each removal.
      */
     public void removeData(ZHADevice zhaDevice) {
-        Stream.of(mDataList).forEach(data -> {
+        Stream.of(new ArrayList<>(mDataList)).forEach(data -> {
             Optional<ZHADevice> optionalDevice = Stream.of(data.getDeviceList()).filter(device -> {
                 return zhaDevice.getDeviceId() == device.getDeviceId();
             }).findFirst();
