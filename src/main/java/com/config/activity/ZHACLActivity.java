@@ -39,8 +39,8 @@ public class ZHACLActivity extends BaseActivity {
      */
     private int mCmdType = 4;    //控制类型
     /**
-     * Flipped as soon as the reverse button is tapped, before the request is sent. The button's
-     * selected state follows it only when the server replies with code 0.
+     * The reverse button sends its opposite. It is flipped, and the button's selected state
+     * follows it, only when the server replies with code 0.
      */
     private boolean mReverse = false; //反向
 
@@ -89,6 +89,7 @@ public class ZHACLActivity extends BaseActivity {
             setLoadingDialog(null);
             if (code == 0) {
                 showToast("操作成功");
+                mReverse = !mReverse;
                 mTvFX.setSelected(mReverse);
             } else {
                 showToast(msg.getResult().toString());
@@ -134,8 +135,7 @@ public class ZHACLActivity extends BaseActivity {
             userControl("switchStatus", 6);
         });
         mTvFX.setOnClickListener(v -> {
-            mReverse=!mReverse;
-            controlDeviceReserve(mReverse);
+            controlDeviceReserve(!mReverse);
         });
         mTvUp.setOnClickListener(v -> {
             mCmdType = 7;

@@ -240,9 +240,9 @@ public class ZHAConfigWKActivity extends BaseActivity {
         mSwitchWK = findViewById(R.id.switch_wk);
         mTvHWDevice = findViewById(R.id.tv_hw_device);
 
-        // This label is only what is shown before the status dialog is confirmed. The values
-        // actually sent are the field defaults.
-        mTvStatus.setText("送风、低速、19℃");
+        // This label is what is shown before the status dialog is confirmed. It names the field
+        // defaults, which are the values sent until then.
+        mTvStatus.setText("送风、自动、19℃");
 
         mTvTest.setOnClickListener(v -> onClickTest());
         mLlHWBind.setOnClickListener(v -> onClickHWBind());
@@ -289,9 +289,8 @@ public class ZHAConfigWKActivity extends BaseActivity {
         // The label changes at selection time and is not reverted if the following request fails.
         mTvHWDevice.setText(displayName);
 
-        // Unbinding is detected by the display name. Any device whose name is "无" takes this path
-        // too.
-        if ("无".equalsIgnoreCase(displayName)) {
+        // Unbinding is the "无" entry at position 0, so a device named "无" is still bound.
+        if (0 == position) {
             LogUtil.Log("onSelectHWDevice-mBindId:" + mBindId);
             if (-1 != mBindId) {
                 deleteDeviceRelation(mBindId);
