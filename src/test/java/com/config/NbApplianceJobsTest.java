@@ -17,6 +17,7 @@ import static com.config.TestSupport.type;
 import static com.config.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -338,29 +339,32 @@ public class NbApplianceJobsTest {
         HostSupport.connect(mRoom);
         NBConfigHWActivity hw = openDevice(mRoom, "红外(" + hub + ")", NBConfigHWActivity.class);
 
-        // Added by type, name, brand and model: switched on, the model's "on" code is tested.
+        // Added by type, name, brand and model: switched on, the model's "on" code is tested;
+        // the next model is tried too, and that one is kept.
         NBEditHWActivity add = addInfrared(hw, "电视", "电视", "小米", "L55M5-AZ");
         awaitFrames(mRoom.host, "3501 " + hub + irCode("4", "小米", "L55M5-AZ", "打开"));
         send(add.findViewById(R.id.ll_volume_plus));
         awaitFrames(mRoom.host, "3501 " + hub + irCode("4", "小米", "L55M5-AZ", "声音大"));
+        send(add.findViewById(R.id.tv_down));
+        awaitFrames(mRoom.host, "3501 " + hub + irCode("4", "小米", "L65M5-AD", "打开"));
         back();
 
-        // Edited: the next model of the brand is tried with its "off" code and kept.
+        // Edited: the other model of the brand is tried with its "off" code and kept.
         ListView devices = hw.findViewById(R.id.lv_brand);
         TestSupport.clickRow(devices, 0);
         NBEditHWActivity screen = TestSupport.open(NBEditHWActivity.class);
         assertEquals("编辑红外设备", title(screen));
-        assertEquals("电视 小米 L55M5-AZ 电视", text(screen, R.id.tv_hwtype) + " " + text(screen, R.id.tv_brand) + " "
+        assertEquals("电视 小米 L65M5-AD 电视", text(screen, R.id.tv_hwtype) + " " + text(screen, R.id.tv_brand) + " "
                 + text(screen, R.id.tv_mode) + " " + text(screen, R.id.tv_device_name));
         waitFor("the models", screen::isHttpRequestEmpty);
-        send(screen.findViewById(R.id.tv_down));
-        assertEquals("L65M5-AD", text(screen, R.id.tv_mode));
-        awaitFrames(mRoom.host, "3501 " + hub + irCode("4", "小米", "L65M5-AD", "关闭"));
+        send(screen.findViewById(R.id.tv_up));
+        assertEquals("L55M5-AZ", text(screen, R.id.tv_mode));
+        awaitFrames(mRoom.host, "3501 " + hub + irCode("4", "小米", "L55M5-AZ", "关闭"));
         back();
         assertEquals("[电视]", rows(devices, R.id.tv_name).toString());
         Infrared tv = XZApi.getInstance(hw).getHWVDevice(XZApi.getInstance(hw).getDeviceByMac(hub)).get(0);
-        assertEquals("L65M5-AD", tv.getModel());
-        assertEquals(irCode("4", "小米", "L65M5-AD", "打开"), tv.getHwVoiceList().get(0).getCode());
+        assertEquals("L55M5-AZ", tv.getModel());
+        assertEquals(irCode("4", "小米", "L55M5-AZ", "打开"), tv.getHwVoiceList().get(0).getCode());
     }
 
     // ------------------------------------------------------------------ harmless mistakes
@@ -446,9 +450,13 @@ public class NbApplianceJobsTest {
         TestSupport.awaitToast("发送成功");
         back();
 
-        // A second device may not take the first one's name.
+        // A second device may take neither the first one's type nor its name.
         tap(hw.findViewById(R.id.ll_add_hw));
         NBEditHWActivity second = TestSupport.open(NBEditHWActivity.class);
+        tap(second.findViewById(R.id.rl_hwtype));
+        AssertionError types = assertThrows(AssertionError.class, () -> pickOnWheel("电视"));
+        assertTrue(types.getMessage(), types.getMessage().endsWith("[机顶盒, 空调, 投影仪]"));
+        dialog().dismiss();
         tap(second.findViewById(R.id.ll_device_name));
         pick("电视");
         assertEquals("设备名称已存在", ShadowToast.getTextOfLatestToast());

@@ -210,6 +210,7 @@ public class NBEditHWActivity extends BaseActivity {
                             mCurrentCode = transCode(status);
                             if (mCurrentCode == null) {
                                 showToast("未匹配到" + status + "码库");
+                                setLoadingDialog(null);
                                 return;
                             }
                             sendCodeTestCommand(mCurrentCode);
@@ -223,10 +224,10 @@ public class NBEditHWActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-            // Reached on a non-zero code or a JSON failure; the result text is shown as the
-            // message.
+            // Reached on a non-zero code or a JSON failure; the result text, if any, is shown as
+            // the message.
             setLoadingDialog(null);
-            showToast(httpMsg.getResult().toString());
+            showToast(String.valueOf(httpMsg.getResult()));
         }
     }
 
@@ -553,7 +554,7 @@ public class NBEditHWActivity extends BaseActivity {
 
     /**
      * A new Infrared record is built from the current views. In edit mode the record passed in at
-     * start is given as the one being replaced.
+     * start, or the one saved last, is given as the one being replaced.
      */
     private void updateLocalData() {
         Infrared infrared = new Infrared();
@@ -570,6 +571,9 @@ public class NBEditHWActivity extends BaseActivity {
         } else {
             mXZApi.modifyHWDevice(mDevice, mInfrared, infrared);
         }
+        // Later fetches replace this record instead of adding another.
+        mIsAdd = false;
+        mInfrared = infrared;
     }
 
     private void onClickStatus() {
@@ -706,7 +710,9 @@ public class NBEditHWActivity extends BaseActivity {
     }
 
     private void showDialogHWType() {
-        List<String> datas = new ArrayList<>(Arrays.asList(HWTYPE));
+        // NBConfigHWActivity passes the types its device does not have yet; other callers get all.
+        List<String> datas = (List<String>) getIntent().getSerializableExtra("HWTypeList");
+        if (datas == null) datas = new ArrayList<>(Arrays.asList(HWTYPE));
         new DevicePickerDialog.Builder<String>(this)
                 .setDatas(datas)
                 .haveSearchView(false)
