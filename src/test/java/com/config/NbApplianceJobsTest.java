@@ -2,6 +2,7 @@ package com.config;
 
 import static com.config.HostSupport.awaitFrames;
 import static com.config.HostSupport.code;
+import static com.config.HostSupport.deviceRow;
 import static com.config.HostSupport.openDevice;
 import static com.config.HostSupport.send;
 import static com.config.TestSupport.back;
@@ -118,7 +119,8 @@ public class NbApplianceJobsTest {
     public void clothesRacksMoveSwitchAndTakeAnAddress() {
         String rack1 = newMac();
         String rack2 = newMac();
-        room(code("JZS-CLOTHES-RACK", rack1), code("JZS-CLOTHES-RACK", rack2));
+        String ucam = newMac();
+        room(code("JZS-CLOTHES-RACK", rack1), code("JZS-CLOTHES-RACK", rack2), code("JZS-UCAM485", ucam));
         HostSupport.connect(mRoom);
 
         NBConfigClothesRackActivity first = openDevice(mRoom, "晾衣架(" + rack1 + ")", NBConfigClothesRackActivity.class);
@@ -133,6 +135,12 @@ public class NbApplianceJobsTest {
         send(second.findViewById(R.id.tv_config));
         awaitFrames(mRoom.host, "8801 " + rack1 + "0101", "8801 " + rack1 + "0201", "8801 " + rack2 + "0102",
                 "8801 " + rack2 + "0400", "8803 " + rack2 + "0A0B");
+        back();
+
+        // From the room's list: the second rack's light, then the 485 sensor's 入住, each switched on.
+        send(deviceRow(mRoom.get(), "灯控(" + rack2 + "01)").findViewById(R.id.tv_action1));
+        send(deviceRow(mRoom.get(), "入住").findViewById(R.id.tv_action1));
+        awaitFrames(mRoom.host, "8801 " + rack2 + "0201", "8707 " + ucam + "11");
     }
 
     @Test

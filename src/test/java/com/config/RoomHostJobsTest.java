@@ -37,6 +37,7 @@ import com.config.activity.NBConfigActivity;
 import com.config.activity.RoomDetailActivity;
 import com.config.fragment.NBFragment;
 import com.config.fragment.ZHAFragment;
+import com.garronex.model.Device;
 import com.huawei.hms.ml.scan.HmsScan;
 
 import java.util.ArrayList;
@@ -155,6 +156,14 @@ public class RoomHostJobsTest {
         assertEquals("发送", text(room.get(), R.id.tv_action));
         String saved = savedConfig(no).toString();
         assertTrue(saved, saved.contains("\"廊灯\"") && !saved.contains(dldk + "01"));
+
+        // Opened again: the host first, then the groups and their lights sorted by name.
+        leaveRoom();
+        ActivityController<RoomDetailActivity> again = openRoom(no);
+        waitFor("the saved devices", () -> groups(again.get()).size() == 3);
+        assertEquals("[智能管家(1), 灯控(2), 多路灯端(1)]", groups(again.get()).toString());
+        ExpandableListAdapter list = HostSupport.deviceList(again.get()).getExpandableListAdapter();
+        assertEquals("灯控(" + dldk + "02)", ((Device) list.getChild(1, 0)).getDeviceName());
     }
 
     @Test
@@ -267,6 +276,9 @@ public class RoomHostJobsTest {
         assertEquals("二维码格式错误", ShadowToast.getTextOfLatestToast());
         scan(room, toolbarScan, lightCode(newMac()));
         assertEquals("请扫描主机二维码", ShadowToast.getTextOfLatestToast());
+        String badHost = "{\"deviceId\":\"" + newMac() + "\",\"deviceType\":\"YW\",\"bleName\":\"YW-1\"}";
+        scan(room, toolbarScan, badHost);
+        assertEquals("二维码格式错误", ShadowToast.getTextOfLatestToast());
         assertEquals(null, fragment(room.get()));
 
         // Another room's host: the gateway refuses it, nothing is saved.
@@ -285,6 +297,8 @@ public class RoomHostJobsTest {
         tap(dialogButton(DialogInterface.BUTTON_NEGATIVE));
         tapForToast(room.get().findViewById(R.id.tv_action), "保存成功");
         assertEquals("YW-" + mac, devices(room.get()));
+        scan(room, scan, badHost);
+        assertEquals("二维码格式错误", ShadowToast.getTextOfLatestToast());
 
         // A web address, and the same light twice: one light.
         scan(room, scan, "https://example.com/device/" + newMac(), HmsScan.URL_FORM);

@@ -289,8 +289,7 @@ public class RoomDetailActivity extends BaseActivity {
 
     /**
      * deviceType 2 builds a name from the MAC, 1 and any other number read bleName from the JSON.
-     * The type must be numeric text, since Integer.valueOf throws NumberFormatException otherwise
-     * and nothing here catches it.
+     * A type that is not numeric text is refused as a format error.
      */
     private Device getNBHostDevice(String mac, JSONObject jsonObject) {
         // NB host
@@ -308,7 +307,14 @@ public class RoomDetailActivity extends BaseActivity {
 
         String bleName;
         String devType;
-        int hostType = Integer.valueOf(type);
+        int hostType;
+        try {
+            hostType = Integer.valueOf(type);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            showToast("二维码格式错误");
+            return null;
+        }
         if (2 == hostType) {
             // BZ188 host
             devType = DeviceType.NB_BZ.value;

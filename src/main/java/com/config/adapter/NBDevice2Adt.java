@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.annimon.stream.Collectors;
 import com.annimon.stream.Optional;
 import com.annimon.stream.Stream;
 import com.config.R;
@@ -22,6 +23,7 @@ import com.garronex.model.Scene;
 
 import java.text.Collator;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -186,17 +188,20 @@ public class NBDevice2Adt extends BaseExpandableListAdapter {
 
     /**
      * Compares group names, then device names, with a Collator for Locale.CHINA. Groups of type
-     * NB_AP, NB_YW and NB_BZ are left out.
+     * NB_AP, NB_YW and NB_BZ are left out and keep their place; the sorted groups follow them.
      */
     private void sort() {
         //按组名-设备名首字母排序
         Collator collator = Collator.getInstance(Locale.CHINA);
-        Stream.of(mDataList)
+        List<Data> sorted = Stream.of(mDataList)
                 .filter(value -> !DeviceType.NB_AP.value.equalsIgnoreCase(value.getType())
                         && !DeviceType.NB_YW.value.equalsIgnoreCase(value.getType())
                         && !DeviceType.NB_BZ.value.equalsIgnoreCase(value.getType()))
                 .sorted((o1, o2) -> collator.compare(o1.getName(), o2.getName()))
-                .forEach(value -> Stream.of(value.getDeviceList()).sorted((o1, o2) -> collator.compare(o1.getDeviceName(), o2.getDeviceName())));
+                .collect(Collectors.toList());
+        mDataList.removeAll(sorted);
+        mDataList.addAll(sorted);
+        Stream.of(sorted).forEach(value -> Collections.sort(value.getDeviceList(), (o1, o2) -> collator.compare(o1.getDeviceName(), o2.getDeviceName())));
     }
 
     /**

@@ -80,6 +80,7 @@ import com.garronex.utils.ByteUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -558,10 +559,12 @@ public class NBFragment extends BaseFragment {
         // dialog is cleared when btReport receives type 2 with status 0.
         if (!isCommunication()) return;
         setLoadingDialog(getResources().getString(R.string.waiting));
-        // Child type 5 is the light control built together with a clothes rack. It flips the
-        // action field between 0 and 1 and sends the new value. Other DK devices use controlDKCmd.
+        // Child type 5 is the light control built together with a clothes rack. It flips this
+        // device's last sent value between 0 and 1 (first 1) and sends the new value. Other DK
+        // devices use controlDKCmd.
         if (DeviceType.JZS_DK.value.equalsIgnoreCase(device.getType()) && 5 == device.getChildType()) {
-            action = action == 0 ? 1 : 0;
+            int action = mOnMacs.remove(device.getDeviceMac()) ? 0 : 1;
+            if (1 == action) mOnMacs.add(device.getDeviceMac());
             mXZApi.controlCRDKCmd(device, 2, action);
         } else if (DeviceType.JZS_DK.value.equalsIgnoreCase(type)) {
             mXZApi.controlDKCmd(device, 2);
@@ -584,13 +587,14 @@ public class NBFragment extends BaseFragment {
         if (DeviceType.JZS_MX.value.equalsIgnoreCase(type)) {
             // Child type 1 comes from getMXDevice and child type 2 goes to the 24J variant. Any
             // other child type, such as the 3 set by getUcam485Device, uses the 485 command with
-            // the flipped action field.
+            // this device's flipped value.
             if (1 == device.getChildType()) {
                 mXZApi.controlMXCmd(device, 2);
             } else if (2 == device.getChildType()) {
                 mXZApi.control24JMXCmd(device, 2);
             } else {
-                action = action == 0 ? 1 : 0;
+                int action = mOnMacs.remove(device.getDeviceMac()) ? 0 : 1;
+                if (1 == action) mOnMacs.add(device.getDeviceMac());
                 mXZApi.control485MXCmd(device, action);
             }
         }
@@ -916,7 +920,8 @@ public class NBFragment extends BaseFragment {
             return getNormalDevice(type, mac);
     }
 
-    private int action = 0;
+    /** MACs of the devices toggled from the list whose last command switched them on. */
+    private Set<String> mOnMacs = new HashSet<>();
 
     private List<Device> getUcam485Device(String type, String mac) {
         List<Device> deviceList = new ArrayList<>();
@@ -1146,7 +1151,13 @@ public class NBFragment extends BaseFragment {
         }
         // deviceType selects the host type. 2 gives NB_BZ with a name built from the MAC. 1 gives
         // NB_YW and any other number gives NB_AP; both are named from bleName.
-        deviceType = Integer.valueOf(verifyName);
+        try {
+            deviceType = Integer.valueOf(verifyName);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            showToast("二维码格式错误");
+            return null;
+        }
         String type = null;
         if (2 == deviceType) {
             type = DeviceType.NB_BZ.value;
