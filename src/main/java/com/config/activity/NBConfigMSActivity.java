@@ -120,6 +120,8 @@ public class NBConfigMSActivity extends BaseActivity{
                 boolean sendFailed = (boolean) obj[1];
                 if (sendFailed){
                     showToast("发送失败");
+                    // A pick whose bind failed is not the binding; unbind targets the stored one.
+                    mQDDevice = mMSDevice.getWkBindhwDevice();
                 }
                 else {
                     showToast("发送成功");
@@ -129,7 +131,9 @@ public class NBConfigMSActivity extends BaseActivity{
                     // bind.
                     if (command.getDes().contains("unbind_qd:")){
                         mTvQudian.setText("");
-                        // Only the stored binding is cleared. mQDDevice keeps its value.
+                        // The stored binding and mQDDevice are cleared, so a second unbind is
+                        // refused.
+                        mQDDevice = null;
                         mMSDevice.setWkBindhwDevice(null);
                         mXZApi.updateDevice(mMSDevice);
                     }

@@ -34,7 +34,7 @@ public class NBConfigRadarActivity extends BaseActivity {
     private LinearLayout mLlQuaryConfig;
     private TextView mTvRadarMsg;
 
-    private String mRadarConfigMsg;
+    private String mRadarConfigMsg = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

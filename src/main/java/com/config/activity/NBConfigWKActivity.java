@@ -238,13 +238,11 @@ public class NBConfigWKActivity extends BaseActivity{
                     mCurrentHWDevice = hwPickerAdt.getItemDevice(wheelView.getCurrentItem());
                     String deviceName = mCurrentHWDevice.getDeviceName();
 
-                    mTvHWDevice.setText(deviceName);
                     LogUtil.Log("NBWKActivity-mCurrentHWDevice:"+deviceName);
 
                     if (!"无".equalsIgnoreCase(deviceName)){
-                        // The binding is set on mDevice before the code check. If the check
-                        // returns early, the dialog stays open and updateDevice is not called.
-                        mDevice.setWkBindhwDevice(mCurrentHWDevice);
+                        // The binding and the label are set only after the code check. If the
+                        // check returns early, the dialog stays open and nothing changes.
                         mCode = mXZApi.getACCode(mCurrentHWDevice);
                         // JZS_ZHWG devices are accepted without an AC code. Every other type needs
                         // getACCode to return non-null.
@@ -252,6 +250,7 @@ public class NBConfigWKActivity extends BaseActivity{
                             showToast("请先获取空调红外语令");
                             return;
                         }
+                        mDevice.setWkBindhwDevice(mCurrentHWDevice);
                     }else{
                         mCurrentHWDevice = null;
                         mDevice.setWkBindhwDevice(mCurrentHWDevice);
@@ -259,6 +258,7 @@ public class NBConfigWKActivity extends BaseActivity{
 
                     // Persists either the new binding or the unbinding. This is reached only when
                     // the early return above was not taken.
+                    mTvHWDevice.setText(deviceName);
                     mXZApi.updateDevice(mDevice);
 
                     mDialog.dismiss();

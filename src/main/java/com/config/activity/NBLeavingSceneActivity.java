@@ -322,12 +322,13 @@ public class NBLeavingSceneActivity extends BaseActivity {
             return;
         }
         try {
-            // A value that does not parse is logged and ignored, so the previous detect time
-            // stays.
+            // A value that does not parse is logged and refused; nothing is saved.
             int detectTime = Integer.valueOf(time);
             mScene.setDetectTime(detectTime);
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("请输入检测时间");
+            return;
         }
         List<String> datas = mNBLeavingTimeAdt.getDatas();
         if (datas.size() == 0) {

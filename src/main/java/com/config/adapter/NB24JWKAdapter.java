@@ -113,7 +113,8 @@ public class NB24JWKAdapter extends BaseAdapter {
     /**
      * Checks the box of a relay in the config list and unchecks the others. The row's JWK takes
      * the entry's bound device first, so the listener that re-adds it keeps the binding. When
-     * there is a bound device, it also shows the test text and that device's name.
+     * there is a bound device, it also shows the test text and that device's name, and otherwise
+     * hides them.
      */
     private void setConfig(JWK jwk, ViewHolder viewHolder){
         for(JWK configRelay : mJWKConfigList){
@@ -125,6 +126,9 @@ public class NB24JWKAdapter extends BaseAdapter {
                 if(doorDevice != null) {
                     viewHolder.tvTest.setVisibility(View.VISIBLE);
                     viewHolder.tvBindWK.setText(doorDevice.getDeviceName());
+                }else{
+                    viewHolder.tvTest.setVisibility(View.GONE);
+                    viewHolder.tvBindWK.setText("");
                 }
                 return;
             }

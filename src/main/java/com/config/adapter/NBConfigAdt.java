@@ -174,6 +174,8 @@ public class NBConfigAdt extends BaseAdapter {
             viewHolder.tvStatus.setText("未发送");
         }
 
+        // Cleared first, since a recycled row may still show another command's version.
+        viewHolder.tvVersion.setText("");
         byte[] bytes = command.getAck();
         if(bytes != null){
             String bytesHex = ByteUtil.convertBytes2HexString(bytes);
