@@ -398,7 +398,7 @@ public class XZApi {
 		List<Device>deviceList=Stream.of(mDeviceList).filter(value -> value.getPort()!=null&&1!=value.getIsGateway()).collect(Collectors.toList());
 		for(Device _device:deviceList){
 			if(device.getDeviceName().equalsIgnoreCase(_device.getDeviceName())){
-				List<Scene>sceneList=device.getPort();
+				List<Scene>sceneList=_device.getPort();
 				if(sceneList==null){
 					continue;
 				}
@@ -1594,7 +1594,7 @@ public class XZApi {
 		for(Device device:deviceList){
 			List<Infrared>infraredList = device.getInfraredList();
 			if(infraredList==null||infraredList.isEmpty()){
-				return commandList;
+				continue;
 			}
 			for (Infrared infrared:infraredList){
 				String type = infrared.getType();
@@ -2934,9 +2934,9 @@ public class XZApi {
 	private List<Command> getMFACCommand(List<Device>msAndQDList,List<Command> commandList){
 		for(Device device:msAndQDList){
 			List<Scene>sceneList=device.getPort();
-			//魔方没有情景时直接返回null
+			//魔方没有情景时跳过
 			if(sceneList==null||sceneList.isEmpty()){
-				return null;
+				continue;
 			}
 			for(Scene scene:sceneList){
 				List<Device> ccdList=scene.getScenes();

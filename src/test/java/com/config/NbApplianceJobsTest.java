@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.config.activity.NBBrandActivity;
+import com.config.activity.NBConfigActivity;
 import com.config.activity.NBConfigCLActivity;
 import com.config.activity.NBConfigClothesRackActivity;
 import com.config.activity.NBConfigHWActivity;
@@ -329,6 +330,27 @@ public class NbApplianceJobsTest {
         assertEquals(before + 23, mRoom.host.received().size());
         assertTrue(sent, sent.contains("\"msgType\":\"voiceConfig\"") && sent.contains("\"trigger\":\"声音大\"")
                 && sent.contains("\"name\":\"" + ac + "\""));
+    }
+
+    @Test
+    public void voiceCommandsOfAnInfraredHubGoIntoTheNextSendBesideAnEmptyHub() {
+        String hub = newMac();
+        String empty = newMac();
+        room(code("JZS-HW", hub), code("JZS-HW", empty));
+        HostSupport.connect(mRoom);
+
+        // A television on one hub only: its voice commands are among the next send's.
+        NBConfigHWActivity hw = openDevice(mRoom, "红外(" + hub + ")", NBConfigHWActivity.class);
+        addInfrared(hw, "电视", "电视", "海信", "HZ55E3D");
+        back();
+        List<String> keys = rows(hw.findViewById(R.id.lv_voice), R.id.tv_name);
+        back();
+        TestSupport.tapForToast(mRoom.get().findViewById(R.id.tv_action), "保存成功");
+        tap(mRoom.get().findViewById(R.id.tv_action));
+        ListView voices = TestSupport.open(NBConfigActivity.class).findViewById(R.id.lv_voice_command);
+        waitFor("the voice commands", () -> !rows(voices, R.id.tv_name).isEmpty());
+        assertFalse(keys.isEmpty());
+        assertTrue(rows(voices, R.id.tv_name).toString(), rows(voices, R.id.tv_name).containsAll(keys));
     }
 
     @Test

@@ -132,6 +132,27 @@ public class NbPanelClimateJobsTest {
     }
 
     @Test
+    public void cubeFacesGoIntoTheNextSendBesideACubeWithoutFaces() {
+        String cube = newMac();
+        String empty = newMac();
+        String wk = newMac();
+        mRoom = HostSupport.nbRoom(code("JZS-MF", cube), code("JZS-MF", empty), code("JZS-WK", wk));
+        HostSupport.connect(mRoom);
+
+        // Face 1 of one cube switches the thermostat; the other cube has no face set.
+        NBKeyActivity faces = openDevice(mRoom, "魔方(" + cube + ")", NBKeyActivity.class);
+        NBConfigMBActivity face = openKey(faces, 0);
+        tap(deviceRow(face, "温控(" + wk + ")").findViewById(R.id.tv_action1));
+        saveKey(face);
+        back();
+
+        tapForToast(mRoom.get().findViewById(R.id.tv_action), "保存成功");
+        tap(mRoom.get().findViewById(R.id.tv_action));
+        List<String> names = rows(TestSupport.open(NBConfigActivity.class).findViewById(R.id.lv_scene_command), R.id.tv_name);
+        assertTrue(names.toString(), names.contains("魔方面1配置温控(" + wk + ")"));
+    }
+
+    @Test
     public void keyBacklightFollowsThePanelPressed() {
         String a = newMac();
         String b = newMac();
