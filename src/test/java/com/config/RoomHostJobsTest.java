@@ -23,6 +23,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Build;
+import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -45,6 +47,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -177,6 +182,28 @@ public class RoomHostJobsTest {
         tap(dialogButton(DialogInterface.BUTTON_POSITIVE));
         waitFor("the MQTT status", () -> icon(room.get(), R.id.iv_mqtt_status) == R.mipmap.bt_status_icon);
         assertEquals("ABCD {\"msgType\":\"config\",\"enable\":true}", HostSupport.received(host, 1).get(0).toString());
+    }
+
+    @Test
+    public void mqttRepliesArriveAgainAfterTheConnectionDrops() throws MqttException {
+        HostSupport.NbRoom room = HostSupport.nbRoom(code("JZS-QD", newMac()));
+        HostSupport.connect(room);
+
+        // The broker drops the app's connection (another client takes the app's id), and the app
+        // connects again (dropping the other in turn).
+        MqttClient other = new MqttClient(HostSupport.BROKER_URL, "Android_" + Build.MODEL + "_" + Settings.Secure.getString(
+                room.get().getContentResolver(), Settings.Secure.ANDROID_ID), new MemoryPersistence());
+        other.connect();
+        waitFor("the app connected again", () -> !other.isConnected());
+        other.close();
+
+        // The host's answers still arrive: the configuration is sent.
+        tap(room.get().findViewById(R.id.tv_action));
+        NBConfigActivity config = TestSupport.open(NBConfigActivity.class);
+        ListView scenes = config.findViewById(R.id.lv_scene_command);
+        assertEquals(2, commands(scenes).size());
+        tap(config.findViewById(R.id.tv_scene));
+        waitFor("the scene commands sent", () -> commands(scenes).stream().allMatch(r -> r.endsWith(" 发送成功")));
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -66,9 +67,9 @@ public class MQTTService extends Service {
 
     private Handler mHandler = new Handler();
 
-    private Object mLocker = new Object();
+    private Object mLocker = this;
 
-    private MqttCallback mMqttCallback = new MqttCallback() {
+    private MqttCallback mMqttCallback = new MqttCallbackExtended() {
         @Override
         public void connectionLost(Throwable cause) {
             LogUtil.Log("MQTTService-MqttCallback-connectionLost:" + cause.getMessage() + "; :" + cause.toString());
@@ -76,6 +77,14 @@ public class MQTTService extends Service {
                 mMqttClient.reconnect();
             } catch (MqttException e) {
                 e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void connectComplete(boolean reconnect, String serverURI) {
+            // 会话是干净的(cleanSession)：断线重连(reconnect)后，此前已订阅的主题需要重新订阅
+            if (BLEStatus.Communication == mCommunicationStatus) {
+                subscribe();
             }
         }
 
@@ -243,6 +252,7 @@ public class MQTTService extends Service {
     }
 
     public boolean connect(String DeviceId) {
+        String oldSubTopic = mSubTopic;
         mSubTopic = SubTopic + DeviceId;
         mPubTopic = PubTopic + DeviceId;
 
@@ -255,6 +265,14 @@ public class MQTTService extends Service {
         LogUtil.Log("MQTTService-connect-isConnected:" + isConnected);
 
         if (isConnected) {
+            if (!oldSubTopic.equals(mSubTopic)) {
+                try {
+                    mMqttClient.unsubscribe(oldSubTopic);
+                } catch (MqttException e) {
+                    e.printStackTrace();
+                }
+                subscribe();
+            }
             return true;
         }
 
@@ -301,7 +319,7 @@ public class MQTTService extends Service {
         }
     }
 
-    public boolean write(List<Command> commands) {
+    public synchronized boolean write(List<Command> commands) {
         if (mMqttClient == null || !mMqttClient.isConnected()) {
             return false;
         }
@@ -375,7 +393,11 @@ public class MQTTService extends Service {
         return mCommunicationStatus;
     }
 
-    private Runnable mTimeoutRunnable = () -> sendNext(true, null);
+    private Runnable mTimeoutRunnable = () -> {
+        synchronized (mLocker) {
+            sendNext(true, null);
+        }
+    };
 
     private void initMQTTClient() {
         LogUtil.Log("MQTTService-initMQTTClient:" + mHostAddress);
@@ -388,8 +410,9 @@ public class MQTTService extends Service {
 
             mMqttConnectOptions = new MqttConnectOptions();
             mMqttConnectOptions.setCleanSession(true);
-            mMqttConnectOptions.setUserName("app_user");
-            mMqttConnectOptions.setPassword("YOUR_MQTT_PASSWORD".toCharArray());
+            // The system properties mqtt.user and mqtt.password, when set, replace the default account
+            mMqttConnectOptions.setUserName(System.getProperty("mqtt.user", "app_user"));
+            mMqttConnectOptions.setPassword(System.getProperty("mqtt.password", "YOUR_MQTT_PASSWORD").toCharArray());
             mMqttConnectOptions.setCleanSession(true);
 
             mMqttClient.setCallback(mMqttCallback);
