@@ -54,7 +54,7 @@ public class BLEService extends Service {
     private List<BluetoothGattCharacteristic> mNotifyCharacteristics = new ArrayList<>();
 
     // 用于同步操作
-    private Object mLocker = new Object();
+    private Object mLocker = this;
     private List<Command> mCommandList = new ArrayList<>();
     private int mBleType = 2;
     private boolean mIsScanning = false;
@@ -74,6 +74,8 @@ public class BLEService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        close();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     // 开启蓝牙
@@ -140,7 +142,7 @@ public class BLEService extends Service {
         }
     }
 
-    public void clearCommand() {
+    public synchronized void clearCommand() {
         mCommandList.clear();
         mPackageList.clear();
         mHandler.removeCallbacks(mTimeoutRunnable);
@@ -180,6 +182,7 @@ public class BLEService extends Service {
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {
                 super.onServicesDiscovered(gatt, status);
                 if (BluetoothGatt.GATT_SUCCESS == status) {
+                    mNotifyCharacteristics.clear();
                     for (BluetoothGattService gattService : gatt.getServices()) {
                         String serviceUUID = gattService.getUuid().toString();
                         LogUtil.Log("onServicesDiscovered-BluetoothGattService:" + serviceUUID);
@@ -444,7 +447,9 @@ public class BLEService extends Service {
     private Runnable mTimeoutRunnable = () -> {
         LogUtil.Log("mTimeoutRunnable");
         // 发送命令超时，直接走下一条，如果为空则直接结束
-        sendNext(true, null);
+        synchronized (mLocker) {
+            sendNext(true, null);
+        }
     };
 
     private void sendNext(boolean isFailure, byte[] values) {
@@ -498,7 +503,7 @@ public class BLEService extends Service {
             uuid = "0000FFE2-0000-1000-8000-00805F9B34FB";
         }
         LogUtil.Log("BLEService-getCharacteristic-mBleType:" + mBleType + "; bluetoothGattService:" + bluetoothGattService);
-        return bluetoothGattService.getCharacteristic(UUID.fromString(uuid));
+        return (null == bluetoothGattService) ? null : bluetoothGattService.getCharacteristic(UUID.fromString(uuid));
     }
 
     public void close() {
@@ -545,7 +550,8 @@ public class BLEService extends Service {
         mCommandList.addAll(commands);
         BluetoothGattCharacteristic characteristic = getCharacteristic();
         LogUtil.Log("BLEService-write-size:" + mCommandList.size());
-        if (mCommandList.isEmpty()) {
+        if (mCommandList.isEmpty() || null == characteristic) {
+            mCommandList.clear();
             return false;
         }
         Command command = mCommandList.get(0);
@@ -574,7 +580,8 @@ public class BLEService extends Service {
         boolean setCharacteristicNotification = mBluetoothGatt.setCharacteristicNotification(characteristic, enabled);
         LogUtil.Log("setCharacteristicNotification:" + setCharacteristicNotification);
         for (BluetoothGattDescriptor dp : characteristic.getDescriptors()) {
-            if (null != dp) {
+            // 只写客户端特征配置描述符(0x2902)，GATT 一次只能进行一个写操作
+            if ((null != dp) && UUID.fromString("00002902-0000-1000-8000-00805F9B34FB").equals(dp.getUuid())) {
                 if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                     boolean setValue = dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     LogUtil.Log("setCharacteristicNotification1:" + setValue);
