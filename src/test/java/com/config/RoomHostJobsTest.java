@@ -29,6 +29,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -199,12 +200,15 @@ public class RoomHostJobsTest {
         HostSupport.connect(room);
 
         // The broker drops the app's connection (another client takes the app's id), and the app
-        // connects again (dropping the other in turn).
+        // connects again (dropping the other in turn) and subscribes again, which shows the MQTT
+        // status icon afresh.
+        ((ImageView) room.get().findViewById(R.id.iv_mqtt_status)).setImageResource(R.mipmap.noconnect);
         MqttClient other = new MqttClient(HostSupport.BROKER_URL, "Android_" + Build.MODEL + "_" + Settings.Secure.getString(
                 room.get().getContentResolver(), Settings.Secure.ANDROID_ID), new MemoryPersistence());
         other.connect();
         waitFor("the app connected again", () -> !other.isConnected());
         other.close();
+        waitFor("the app subscribed again", () -> icon(room.get(), R.id.iv_mqtt_status) == R.mipmap.bt_status_icon);
 
         // The host's answers still arrive: the configuration is sent.
         tap(room.get().findViewById(R.id.tv_action));
