@@ -84,12 +84,9 @@ public class NBConfigHWActivity extends BaseActivity {
         // Reloaded on each resume so edits made in NBEditHWActivity show on return.
         List<Infrared> infraredList = mXZApi.getHWVDevice(mDevice);
         mNBHWDeviceAdt.addDatas(infraredList);
-        // Type codes "4", "2", "1" and "3" name the HWTYPE entries in order (see
-        // NBEditHWActivity.transHWType).
         mHWTypeList.clear();
         for (Infrared infrared : infraredList) {
-            int index = Arrays.asList("4", "2", "1", "3").indexOf(infrared.getType());
-            if (index >= 0) mHWTypeList.add(HWTYPE[index]);
+            mHWTypeList.add(NBEditHWActivity.transHWType(infrared.getType()));
         }
         List<Command> communicationDatas = mXZApi.getHWVoice(mDevice);
         mNBVoiceConfigAdt.addDatas(communicationDatas);

@@ -619,7 +619,7 @@ public class NBEditHWActivity extends BaseActivity {
     /**
      * Reverse of transHWTypeFromName; any unknown or null type is shown as 空调.
      */
-    private String transHWType(String hwType) {
+    static String transHWType(String hwType) {
         if ("4".equalsIgnoreCase(hwType)) {
             hwType = "电视";
         } else if ("2".equalsIgnoreCase(hwType)) {

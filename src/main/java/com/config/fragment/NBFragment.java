@@ -563,9 +563,7 @@ public class NBFragment extends BaseFragment {
         // device's last sent value between 0 and 1 (first 1) and sends the new value. Other DK
         // devices use controlDKCmd.
         if (DeviceType.JZS_DK.value.equalsIgnoreCase(device.getType()) && 5 == device.getChildType()) {
-            int action = mOnMacs.remove(device.getDeviceMac()) ? 0 : 1;
-            if (1 == action) mOnMacs.add(device.getDeviceMac());
-            mXZApi.controlCRDKCmd(device, 2, action);
+            mXZApi.controlCRDKCmd(device, 2, toggleAction(device));
         } else if (DeviceType.JZS_DK.value.equalsIgnoreCase(type)) {
             mXZApi.controlDKCmd(device, 2);
         }
@@ -593,9 +591,7 @@ public class NBFragment extends BaseFragment {
             } else if (2 == device.getChildType()) {
                 mXZApi.control24JMXCmd(device, 2);
             } else {
-                int action = mOnMacs.remove(device.getDeviceMac()) ? 0 : 1;
-                if (1 == action) mOnMacs.add(device.getDeviceMac());
-                mXZApi.control485MXCmd(device, action);
+                mXZApi.control485MXCmd(device, toggleAction(device));
             }
         }
     }
@@ -922,6 +918,13 @@ public class NBFragment extends BaseFragment {
 
     /** MACs of the devices toggled from the list whose last command switched them on. */
     private Set<String> mOnMacs = new HashSet<>();
+
+    /** Flips this device's last sent value between 0 and 1 (first 1) and returns the new one. */
+    private int toggleAction(Device device) {
+        if (mOnMacs.remove(device.getDeviceMac())) return 0;
+        mOnMacs.add(device.getDeviceMac());
+        return 1;
+    }
 
     private List<Device> getUcam485Device(String type, String mac) {
         List<Device> deviceList = new ArrayList<>();
