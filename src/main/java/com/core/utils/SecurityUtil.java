@@ -1,6 +1,5 @@
 package com.core.utils;
 
-import java.security.Provider;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
@@ -22,20 +21,6 @@ public class SecurityUtil {
     private final static int SALT_LENGTH = 16;
     private final static int IV_LENGTH = 12;
 
-
-    /**
-     * provider class of crypto
-     */
-    private static class CryptoProvider extends Provider {
-        public CryptoProvider() {
-            super("Crypto", 1.0, "HARMONY (SHA1 digest; SecureRandom; SHA1withDSA signature)");
-
-            put("SecureRandom.SHA1PRNG",
-                    "org.apache.harmony.security.provider.crypto.SHA1PRNG_SecureRandomImpl");
-
-            put("SecureRandom.SHA1PRNG ImplementedIn", "Software");
-        }
-    }
 
     /**
      * encrypt by aes, result as hex string: random salt, then random iv, then ciphertext with tag
