@@ -131,7 +131,7 @@ public class ConfigModelActivity extends BaseActivity {
     }
 
     private void initToolBar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle("模板管理");
         mToolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorText));
         mToolbar.setNavigationIcon(R.mipmap.back_icon_new);
@@ -145,8 +145,8 @@ public class ConfigModelActivity extends BaseActivity {
     }
 
     private void initView() {
-        searchView = (SearchView) findViewById(R.id.searchView);
-        mLvConfigModel = (PullToRefreshListView) findViewById(R.id.lv_config_model);
+        searchView = findViewById(R.id.searchView);
+        mLvConfigModel = findViewById(R.id.lv_config_model);
         mConfigModelAdt = new ConfigModelAdt(this);
         mLvConfigModel.getRefreshableView()
                       .setAdapter(mConfigModelAdt);

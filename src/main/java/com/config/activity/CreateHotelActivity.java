@@ -155,7 +155,7 @@ public class CreateHotelActivity extends BaseActivity {
     }
 
     private void initToolBar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle("创建酒店");
         mToolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorText));
         mToolbar.setNavigationIcon(R.mipmap.back_icon_new);
@@ -164,10 +164,10 @@ public class CreateHotelActivity extends BaseActivity {
     }
 
     private void initView() {
-        mRlAddress = (RelativeLayout) findViewById(R.id.rl_address);
-        mTvAddress = (TextView) findViewById(R.id.tv_address);
-        mEtHotelName = (EditText) findViewById(R.id.et_hotel_name);
-        mTvAction = (TextView) findViewById(R.id.tv_action);
+        mRlAddress = findViewById(R.id.rl_address);
+        mTvAddress = findViewById(R.id.tv_address);
+        mEtHotelName = findViewById(R.id.et_hotel_name);
+        mTvAction = findViewById(R.id.tv_action);
         mTvAction.setVisibility(View.VISIBLE);
         mTvAction.setText("立即创建");
         mRlAddress.setOnClickListener(v -> onClickAddress());
@@ -234,9 +234,9 @@ public class CreateHotelActivity extends BaseActivity {
             mDialog = new Dialog(this, R.style.DialogTheme);
             View ret = LayoutInflater.from(this)
                                      .inflate(R.layout.dialog_address_picker, null);
-            TextView tvCancel = (TextView) ret.findViewById(R.id.tv_cancel);
-            TextView tvOk = (TextView) ret.findViewById(R.id.tv_ok);
-            final AddressPickerView wheelView = (AddressPickerView) ret.findViewById(R.id.wheelview);
+            TextView tvCancel = ret.findViewById(R.id.tv_cancel);
+            TextView tvOk = ret.findViewById(R.id.tv_ok);
+            final AddressPickerView wheelView = ret.findViewById(R.id.wheelview);
             wheelView.addDatas(mProvinceList);
             tvCancel.setOnClickListener(v -> mDialog.dismiss());
             tvOk.setOnClickListener(new View.OnClickListener() {

@@ -100,7 +100,7 @@ public class CreateTagActivity extends BaseActivity {
     }
 
     private void initToolBar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle("创建标签");
         mToolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorText));
         mToolbar.setNavigationIcon(R.mipmap.back_icon_new);
@@ -110,10 +110,10 @@ public class CreateTagActivity extends BaseActivity {
     }
 
     private void initView() {
-        mTvAction = (TextView) findViewById(R.id.tv_action);
-        mRlDeviceType = (RelativeLayout) findViewById(R.id.rl_device_type);
-        mTvDeviceType = (TextView) findViewById(R.id.tv_device_type);
-        mEtTagName = (EditText) findViewById(R.id.et_tag_name);
+        mTvAction = findViewById(R.id.tv_action);
+        mRlDeviceType = findViewById(R.id.rl_device_type);
+        mTvDeviceType = findViewById(R.id.tv_device_type);
+        mEtTagName = findViewById(R.id.et_tag_name);
 
         mTvAction.setVisibility(View.VISIBLE);
         mTvAction.setText("立即创建");

@@ -156,7 +156,7 @@ public class EXTDeviceListActivity extends BaseActivity {
     }
 
     private void initToolBar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle("设备列表");
         mToolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorText));
         mToolbar.setNavigationIcon(R.mipmap.back_icon_new);
@@ -166,10 +166,10 @@ public class EXTDeviceListActivity extends BaseActivity {
     }
 
     private void initView() {
-        searchView = (SearchView) findViewById(R.id.searchView);
-        mLvExtDeviceList = (ListView) findViewById(R.id.lv_ext_device);
+        searchView = findViewById(R.id.searchView);
+        mLvExtDeviceList = findViewById(R.id.lv_ext_device);
 
-        mTvAction = (TextView) findViewById(R.id.tv_action);
+        mTvAction = findViewById(R.id.tv_action);
         mTvAction.setVisibility(View.VISIBLE);
         mTvAction.setText("扫一扫");
 

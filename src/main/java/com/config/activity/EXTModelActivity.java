@@ -103,7 +103,7 @@ public class EXTModelActivity extends BaseActivity {
     }
 
     private void initToolBar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle("配置屏显");
         mToolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorText));
         mToolbar.setNavigationIcon(R.mipmap.back_icon_new);
@@ -113,8 +113,8 @@ public class EXTModelActivity extends BaseActivity {
     }
 
     private void initView() {
-        searchView = (SearchView) findViewById(R.id.searchView);
-        mLvExtModelList = (ListView) findViewById(R.id.lv_ext_model);
+        searchView = findViewById(R.id.searchView);
+        mLvExtModelList = findViewById(R.id.lv_ext_model);
 
         mExtModelAdt = new ExtModelAdt(this);
         mLvExtModelList.setAdapter(mExtModelAdt);

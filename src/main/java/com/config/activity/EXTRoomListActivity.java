@@ -112,7 +112,7 @@ public class EXTRoomListActivity extends BaseActivity {
     }
 
     private void initToolBar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle(mHotel.getHotelName());
         mToolbar.setTitle("选择场地");
         mToolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorText));
@@ -123,8 +123,8 @@ public class EXTRoomListActivity extends BaseActivity {
     }
 
     private void initView() {
-        searchView = (SearchView) findViewById(R.id.searchView);
-        mLvRoomList = (PullToRefreshListView) findViewById(R.id.lv_roomlist);
+        searchView = findViewById(R.id.searchView);
+        mLvRoomList = findViewById(R.id.lv_roomlist);
         mNBRoomAdt = new NBRoomAdt(this);
         mLvRoomList.setAdapter(mNBRoomAdt);
 

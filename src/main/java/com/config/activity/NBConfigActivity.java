@@ -165,7 +165,7 @@ public class NBConfigActivity extends BaseActivity {
     }
 
     private void initToolBar() {
-        this.mToolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        this.mToolbar = this.findViewById(R.id.toolbar);
         this.mToolbar.setTitle("设备配置");
         this.mToolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorText));
         this.mToolbar.setNavigationIcon(R.mipmap.back_icon_new);
@@ -176,14 +176,14 @@ public class NBConfigActivity extends BaseActivity {
     }
 
     private void initView() {
-        mTvVoice = (TextView) findViewById(R.id.tv_voice);
-        mTvScene = (TextView) findViewById(R.id.tv_scene);
+        mTvVoice = findViewById(R.id.tv_voice);
+        mTvScene = findViewById(R.id.tv_scene);
 
         mTvVoice.setVisibility(View.VISIBLE);
         mTvScene.setVisibility(View.VISIBLE);
 
-        mLvSceneCommand = (ListView) findViewById(R.id.lv_scene_command);
-        mLvVoiceCommand = (ListView) findViewById(R.id.lv_voice_command);
+        mLvSceneCommand = findViewById(R.id.lv_scene_command);
+        mLvVoiceCommand = findViewById(R.id.lv_voice_command);
         // Footers are inflated with the list as parent but not attached, then added as
         // non-selectable.
         View footView_scene = LayoutInflater.from(this).inflate(R.layout.footerview_config, mLvSceneCommand, false);

@@ -52,7 +52,7 @@ public class NBConfigCLActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initToolBar() {
-        this.mToolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        this.mToolbar = this.findViewById(R.id.toolbar);
         this.mToolbar.setTitle(mDevice.getDeviceName());
         this.mToolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorText));
         this.mToolbar.setNavigationIcon(R.mipmap.back_icon_new);
@@ -64,14 +64,14 @@ public class NBConfigCLActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        this.tv_close = (TextView) findViewById(R.id.tv_close);
-        this.tv_play = (TextView) findViewById(R.id.tv_play);
-        this.tv_stop = (TextView) findViewById(R.id.tv_stop);
-        this.tv_fx = (TextView) findViewById(R.id.tv_fx);
-        this.tv_upLimit = (TextView) findViewById(R.id.tv_upLimit);
-        this.tv_downLimit = (TextView) findViewById(R.id.tv_downLimit);
-        this.tv_resetLocal = (TextView) findViewById(R.id.tv_resetLocal);
-        this.mLlSet = (LinearLayout) findViewById(R.id.ll_cl_set);
+        this.tv_close = findViewById(R.id.tv_close);
+        this.tv_play = findViewById(R.id.tv_play);
+        this.tv_stop = findViewById(R.id.tv_stop);
+        this.tv_fx = findViewById(R.id.tv_fx);
+        this.tv_upLimit = findViewById(R.id.tv_upLimit);
+        this.tv_downLimit = findViewById(R.id.tv_downLimit);
+        this.tv_resetLocal = findViewById(R.id.tv_resetLocal);
+        this.mLlSet = findViewById(R.id.ll_cl_set);
 
         String deviceType = mDevice.getType();
         // The settings block is hidden only for the JZS_CL type, compared case-insensitively.

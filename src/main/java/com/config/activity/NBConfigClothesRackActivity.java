@@ -78,7 +78,7 @@ public class NBConfigClothesRackActivity extends BaseActivity {
     }
 
     private void initToolBar() {
-        this.mToolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        this.mToolbar = this.findViewById(R.id.toolbar);
         this.mToolbar.setTitle(mDevice.getDeviceName());
         this.mToolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorText));
         this.mToolbar.setNavigationIcon(R.mipmap.back_icon_new);
@@ -89,19 +89,19 @@ public class NBConfigClothesRackActivity extends BaseActivity {
     }
 
     private void initView() {
-        this.mTvUp = (TextView) this.findViewById(R.id.tv_up);
-        this.mTvDown = (TextView) this.findViewById(R.id.tv_down);
-        this.mTvStop = (TextView) this.findViewById(R.id.tv_stop);
-        this.mTvLight = (TextView) this.findViewById(R.id.tv_light);
-        this.mTvSterilize = (TextView) this.findViewById(R.id.tv_sterilize);
-        this.mTvHot = (TextView) this.findViewById(R.id.tv_hot);
-        this.mTvWind = (TextView) this.findViewById(R.id.tv_wind);
-        this.mTvLightOff = (TextView) this.findViewById(R.id.tv_light_off);
-        this.mTvSterilizeOff = (TextView) this.findViewById(R.id.tv_sterilize_off);
-        this.mTvHotOff = (TextView) this.findViewById(R.id.tv_hot_off);
-        this.mTvWindOff = (TextView) this.findViewById(R.id.tv_wind_off);
-        this.mEtAddress = (EditText) this.findViewById(R.id.et_address);
-        this.mTvConfig = (TextView) this.findViewById(R.id.tv_config);
+        this.mTvUp = this.findViewById(R.id.tv_up);
+        this.mTvDown = this.findViewById(R.id.tv_down);
+        this.mTvStop = this.findViewById(R.id.tv_stop);
+        this.mTvLight = this.findViewById(R.id.tv_light);
+        this.mTvSterilize = this.findViewById(R.id.tv_sterilize);
+        this.mTvHot = this.findViewById(R.id.tv_hot);
+        this.mTvWind = this.findViewById(R.id.tv_wind);
+        this.mTvLightOff = this.findViewById(R.id.tv_light_off);
+        this.mTvSterilizeOff = this.findViewById(R.id.tv_sterilize_off);
+        this.mTvHotOff = this.findViewById(R.id.tv_hot_off);
+        this.mTvWindOff = this.findViewById(R.id.tv_wind_off);
+        this.mEtAddress = this.findViewById(R.id.et_address);
+        this.mTvConfig = this.findViewById(R.id.tv_config);
 
         // Group 1 takes the movement buttons, with values 1, 2 and 0.
         this.mTvUp.setOnClickListener((View v) -> {

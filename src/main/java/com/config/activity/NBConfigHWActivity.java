@@ -144,7 +144,7 @@ public class NBConfigHWActivity extends BaseActivity {
      * 初始化ToolBar
      */
     private void initToolBar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle(mDevice.getDeviceName());
         mToolbar.setTitleTextColor(ContextCompat.getColor(NBConfigHWActivity.this, R.color.colorText));
         mToolbar.setNavigationIcon(R.mipmap.back_icon_new);
@@ -162,10 +162,10 @@ public class NBConfigHWActivity extends BaseActivity {
      * 初始化控件
      */
     private void initView() {
-        mLlAddHW = (LinearLayout) findViewById(R.id.ll_add_hw);
-        mLvVoiceCommand = (ListView) findViewById(R.id.lv_voice);
-        mLvBrands = (ListView) findViewById(R.id.lv_brand);
-        mTvAction = (TextView) findViewById(R.id.tv_action);
+        mLlAddHW = findViewById(R.id.ll_add_hw);
+        mLvVoiceCommand = findViewById(R.id.lv_voice);
+        mLvBrands = findViewById(R.id.lv_brand);
+        mTvAction = findViewById(R.id.tv_action);
         mTvAction.setVisibility(View.VISIBLE);
         View footerView = LayoutInflater.from(this).inflate(R.layout.footerview_voice_config, mLvVoiceCommand, false);
         // Added before setAdapter, the order older ListView versions require; the footer is not

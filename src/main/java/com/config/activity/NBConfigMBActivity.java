@@ -96,7 +96,7 @@ public class NBConfigMBActivity extends BaseActivity {
      * 初始化ToolBar
      */
     private void initToolBar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle(mScene.getSceneName());
         mToolbar.setTitleTextColor(ContextCompat.getColor(NBConfigMBActivity.this, R.color.colorText));
         mToolbar.setNavigationIcon(R.mipmap.back_icon_new);
@@ -111,22 +111,22 @@ public class NBConfigMBActivity extends BaseActivity {
      * 初始化控件
      */
     private void initView() {
-        mEtKeyName = (EditText) findViewById(R.id.et_key_name);
-        mTvType = (TextView) findViewById(R.id.tv_type);
-        mLlConfigType = (LinearLayout) findViewById(R.id.ll_type);
-        mTvConfigType = (TextView) findViewById(R.id.tv_config_type);
+        mEtKeyName = findViewById(R.id.et_key_name);
+        mTvType = findViewById(R.id.tv_type);
+        mLlConfigType = findViewById(R.id.ll_type);
+        mTvConfigType = findViewById(R.id.tv_config_type);
 
-        mLlPreMode = (LinearLayout) findViewById(R.id.ll_premode);
-        mTvPreMode = (TextView) findViewById(R.id.tv_premode);
+        mLlPreMode = findViewById(R.id.ll_premode);
+        mTvPreMode = findViewById(R.id.tv_premode);
 
-        mLvDevice = (ListView) findViewById(R.id.lv_contorl_device);
+        mLvDevice = findViewById(R.id.lv_contorl_device);
 
-        mTvAction = (TextView) findViewById(R.id.tv_action);
+        mTvAction = findViewById(R.id.tv_action);
 
         mTvAction.setVisibility(View.VISIBLE);
 
-        mLlUtouchControl = (LinearLayout) findViewById(R.id.ll_utouch_show);
-        mTvUtouchControl = (TextView) findViewById(R.id.tv_utouch_control);
+        mLlUtouchControl = findViewById(R.id.ll_utouch_show);
+        mTvUtouchControl = findViewById(R.id.tv_utouch_control);
 
         View footerView = LayoutInflater.from(this).inflate(R.layout.footerview_save, mLvDevice, false);
         mLvDevice.addFooterView(footerView, null, false);
@@ -286,9 +286,9 @@ public class NBConfigMBActivity extends BaseActivity {
         if (mDialog == null) {
             mDialog = new Dialog(this, R.style.DialogTheme);
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_hwpicker, null);
-            TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-            TextView tvOk = (TextView) view.findViewById(R.id.tv_ok);
-            final WheelView wheelView = (WheelView) view.findViewById(R.id.wheelview);
+            TextView tvCancel = view.findViewById(R.id.tv_cancel);
+            TextView tvOk = view.findViewById(R.id.tv_ok);
+            final WheelView wheelView = view.findViewById(R.id.wheelview);
             wheelView.setCyclic(false);
             List<String> modes = new ArrayList<>(Arrays.asList(CONFIGTYPE));
             ArrayWheelAdapter wheelAdapter = new ArrayWheelAdapter(modes);
@@ -347,9 +347,9 @@ public class NBConfigMBActivity extends BaseActivity {
         if (mDialogPreMode == null) {
             mDialogPreMode = new Dialog(this, R.style.DialogTheme);
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_hwpicker, null);
-            TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-            TextView tvOk = (TextView) view.findViewById(R.id.tv_ok);
-            final WheelView wheelView = (WheelView) view.findViewById(R.id.wheelview);
+            TextView tvCancel = view.findViewById(R.id.tv_cancel);
+            TextView tvOk = view.findViewById(R.id.tv_ok);
+            final WheelView wheelView = view.findViewById(R.id.wheelview);
             wheelView.setCyclic(false);
             List<String> modes = new ArrayList<>(Arrays.asList(PREMODE));
             ArrayWheelAdapter wheelAdapter = new ArrayWheelAdapter(modes);

@@ -199,7 +199,7 @@ public class NBConfigMSActivity extends BaseActivity{
     /********************************************* private Method ********************************************/
     /********************************************************************************************************/
     private void initToolBar(){
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle(mMSDevice.getDeviceName());
         mToolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorText)); //设置主标题颜色
         mToolbar.setNavigationIcon(R.mipmap.back_icon_new);    //图标
@@ -213,21 +213,21 @@ public class NBConfigMSActivity extends BaseActivity{
     }
 
     private void initView(){
-        mLlShow = (LinearLayout) findViewById(R.id.ll_show);
-        mLlShowConfig = (LinearLayout) findViewById(R.id.ll_show_config);
-        mCBConfig = (CheckBox) findViewById(R.id.cb_config);
+        mLlShow = findViewById(R.id.ll_show);
+        mLlShowConfig = findViewById(R.id.ll_show_config);
+        mCBConfig = findViewById(R.id.cb_config);
 
-        mLlBindQudian = (LinearLayout) findViewById(R.id.ll_bind_qudian);
-        mTvQudian = (TextView) findViewById(R.id.tv_qudian);
+        mLlBindQudian = findViewById(R.id.ll_bind_qudian);
+        mTvQudian = findViewById(R.id.tv_qudian);
 
-        mLlTest = (LinearLayout) findViewById(R.id.ll_test);
-        mLlLockTime = (LinearLayout) findViewById(R.id.ll_time);
-        mLlHeartTime = (LinearLayout) findViewById(R.id.ll_heart_time);
-        mLlResetKey = (LinearLayout) findViewById(R.id.ll_rest_key);
-        mLlUnbind = (LinearLayout) findViewById(R.id.ll_unbind);
-        mLlModify = (LinearLayout) findViewById(R.id.ll_modify_key);
-        mEtMSTime = (EditText) findViewById(R.id.et_ms_time);
-        mEtMSHeartTime = (EditText) findViewById(R.id.et_ms_heartime);
+        mLlTest = findViewById(R.id.ll_test);
+        mLlLockTime = findViewById(R.id.ll_time);
+        mLlHeartTime = findViewById(R.id.ll_heart_time);
+        mLlResetKey = findViewById(R.id.ll_rest_key);
+        mLlUnbind = findViewById(R.id.ll_unbind);
+        mLlModify = findViewById(R.id.ll_modify_key);
+        mEtMSTime = findViewById(R.id.et_ms_time);
+        mEtMSHeartTime = findViewById(R.id.et_ms_heartime);
 
         if (mQDDevice != null){
             mTvQudian.setText(mQDDevice.getDeviceName());
@@ -347,9 +347,9 @@ public class NBConfigMSActivity extends BaseActivity{
         if (mDialog == null){
             mDialog = new Dialog(this, R.style.DialogTheme);  //初始化底部弹出的dialog
             final View view = LayoutInflater.from(this).inflate(R.layout.dialog_hwpicker, null);
-            TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-            TextView tvOk = (TextView) view.findViewById(R.id.tv_ok);
-            WheelView wheelView = (WheelView) view.findViewById(R.id.wheelview);
+            TextView tvCancel = view.findViewById(R.id.tv_cancel);
+            TextView tvOk = view.findViewById(R.id.tv_ok);
+            WheelView wheelView = view.findViewById(R.id.wheelview);
             wheelView.setCyclic(false);
             final HWPickerAdt hwPickerAdt = new HWPickerAdt(mXZApi.getQDDeviceList());
             wheelView.setAdapter(hwPickerAdt);

@@ -152,7 +152,7 @@ public class NBConfigMusicActivity extends BaseActivity{
     /********************************************* private Method ********************************************/
     /********************************************************************************************************/
     private void initToolBar(){
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle(mDevice.getDeviceName());
         mToolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorText)); //设置主标题颜色
         mToolbar.setNavigationIcon(R.mipmap.back_icon_new);    //图标
@@ -166,20 +166,20 @@ public class NBConfigMusicActivity extends BaseActivity{
     }
 
     private void initView(){
-        mEtName = (EditText) findViewById(R.id.et_name);
-        mEtPwd = (EditText) findViewById(R.id.et_pwd);
-        mSBVolume = (SeekBar) findViewById(R.id.sb_volume);
-        mTvVolume = (TextView) findViewById(R.id.tv_volume);
-        mTvSD = (TextView) findViewById(R.id.tv_sd);
-        mTvBle = (TextView) findViewById(R.id.tv_bt);
-        mTvPlay = (TextView) findViewById(R.id.tv_play);
-        mTvPause = (TextView) findViewById(R.id.tv_pause);
-        mTvReverse = (TextView) findViewById(R.id.tv_reverse);
-        mTvUpMusic = (TextView) findViewById(R.id.tv_up);
-        mTvDownMusic = (TextView) findViewById(R.id.tv_down);
-        mTvUpVolume = (TextView) findViewById(R.id.tv_volume_up);
-        mTvDownVolume = (TextView) findViewById(R.id.tv_volume_down);
-        mTvAction = (TextView) findViewById(R.id.tv_action);
+        mEtName = findViewById(R.id.et_name);
+        mEtPwd = findViewById(R.id.et_pwd);
+        mSBVolume = findViewById(R.id.sb_volume);
+        mTvVolume = findViewById(R.id.tv_volume);
+        mTvSD = findViewById(R.id.tv_sd);
+        mTvBle = findViewById(R.id.tv_bt);
+        mTvPlay = findViewById(R.id.tv_play);
+        mTvPause = findViewById(R.id.tv_pause);
+        mTvReverse = findViewById(R.id.tv_reverse);
+        mTvUpMusic = findViewById(R.id.tv_up);
+        mTvDownMusic = findViewById(R.id.tv_down);
+        mTvUpVolume = findViewById(R.id.tv_volume_up);
+        mTvDownVolume = findViewById(R.id.tv_volume_down);
+        mTvAction = findViewById(R.id.tv_action);
 
         mTvAction.setVisibility(View.VISIBLE);
 

@@ -98,17 +98,17 @@ public class NBConfigRadarActivity extends BaseActivity {
     }
 
     private void initView() {
-        mEtEnergy = (EditText) findViewById(R.id.et_energy);
-        mTvConfigEnergy = (TextView) findViewById(R.id.tv_config_energy);
-        mEtCFAR = (EditText) findViewById(R.id.et_cfar);
-        mTvConfigCFAR = (TextView) findViewById(R.id.tv_config_cfar);
-        mEtCLDis = (EditText) findViewById(R.id.et_cl_dis);
-        mTvConfigCLDis = (TextView) findViewById(R.id.tv_config_cl_dis);
-        mEtScanDis = (EditText) findViewById(R.id.et_scan_dis);
-        mTvConfigScanDis = (TextView) findViewById(R.id.tv_config_scan_dis);
-        mLlResetConfig = (LinearLayout) findViewById(R.id.ll_reset_config);
-        mLlQuaryConfig = (LinearLayout) findViewById(R.id.ll_quary_config);
-        mTvRadarMsg = (TextView) findViewById(R.id.tv_msg);
+        mEtEnergy = findViewById(R.id.et_energy);
+        mTvConfigEnergy = findViewById(R.id.tv_config_energy);
+        mEtCFAR = findViewById(R.id.et_cfar);
+        mTvConfigCFAR = findViewById(R.id.tv_config_cfar);
+        mEtCLDis = findViewById(R.id.et_cl_dis);
+        mTvConfigCLDis = findViewById(R.id.tv_config_cl_dis);
+        mEtScanDis = findViewById(R.id.et_scan_dis);
+        mTvConfigScanDis = findViewById(R.id.tv_config_scan_dis);
+        mLlResetConfig = findViewById(R.id.ll_reset_config);
+        mLlQuaryConfig = findViewById(R.id.ll_quary_config);
+        mTvRadarMsg = findViewById(R.id.tv_msg);
 
         mTvConfigEnergy.setOnClickListener(v -> onClickEnergy());
         mTvConfigCFAR.setOnClickListener(v -> onClickCFAR());
@@ -119,7 +119,7 @@ public class NBConfigRadarActivity extends BaseActivity {
     }
 
     private void initToolBar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle(mDevice.getDeviceName());
         mToolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorText));
         mToolbar.setNavigationIcon(R.mipmap.back_icon_new);

@@ -50,7 +50,7 @@ public class NBConfigTGDKActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initToolBar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle(mDevice.getDeviceName());
         mToolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorText));
         mToolbar.setNavigationIcon(R.mipmap.back_icon_new);
@@ -59,11 +59,11 @@ public class NBConfigTGDKActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_close = (TextView) findViewById(R.id.tv_close);
-        tv_play = (TextView) findViewById(R.id.tv_play);
-        seekBar = (IndicatorSeekBar) findViewById(R.id.seekBar);
-        tv_value = (TextView) findViewById(R.id.tv_value);
+        tv_title = findViewById(R.id.tv_title);
+        tv_close = findViewById(R.id.tv_close);
+        tv_play = findViewById(R.id.tv_play);
+        seekBar = findViewById(R.id.seekBar);
+        tv_value = findViewById(R.id.tv_value);
 
         tv_title.setText(mDevice.getDeviceName());
     }

@@ -77,7 +77,7 @@ public class NBConfigTGMBActivity extends BaseActivity {
     }
 
     private void initToolBar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle(mDevice.getDeviceName());
         mToolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorText));
         mToolbar.setNavigationIcon(R.mipmap.back_icon_new);
@@ -86,16 +86,16 @@ public class NBConfigTGMBActivity extends BaseActivity {
     }
 
     private void initView() {
-        mTvSwitchTest = (TextView) findViewById(R.id.tv_switch_test);
-        mTvUpTest = (TextView) findViewById(R.id.tv_up_test);
-        mTvDownTest = (TextView) findViewById(R.id.tv_down_test);
-        mTvMode = (TextView) findViewById(R.id.tv_mode);
-        mSeekBar = (SeekBar) findViewById(R.id.sb_tgmb);
+        mTvSwitchTest = findViewById(R.id.tv_switch_test);
+        mTvUpTest = findViewById(R.id.tv_up_test);
+        mTvDownTest = findViewById(R.id.tv_down_test);
+        mTvMode = findViewById(R.id.tv_mode);
+        mSeekBar = findViewById(R.id.sb_tgmb);
         // The slider and label start from the light value stored on the device, not from a value
         // read back from it.
         int light = mDevice.getLight();
         mSeekBar.setProgress(light);
-        mTvLight = (TextView) findViewById(R.id.tv_light);
+        mTvLight = findViewById(R.id.tv_light);
         mTvLight.setText(light + "");
 
         mTvSwitchTest.setOnClickListener(view -> onClickSwitchTest());

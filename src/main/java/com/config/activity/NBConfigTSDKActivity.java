@@ -119,41 +119,41 @@ public class NBConfigTSDKActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView(){
-        tv_title = (TextView)findViewById(R.id.tv_title);
-        tv_close = (TextView)findViewById(R.id.tv_close);
-        tv_play = (TextView)findViewById(R.id.tv_play);
-        mSBRed = (SeekBar)findViewById(R.id.sb_red);
-        mSBGreen = (SeekBar)findViewById(R.id.sb_green);
-        mSBBlue = (SeekBar)findViewById(R.id.sb_blue);
-        mTvRedReduce = (TextView)findViewById(R.id.tv_reduce);
-        mTvRedAdd = (TextView)findViewById(R.id.tv_add);
-        mTvGreenReduce = (TextView)findViewById(R.id.tv_green_reduce);
-        mTvGreenAdd = (TextView)findViewById(R.id.tv_green_add);
-        mTvBlueReduce = (TextView)findViewById(R.id.tv_blue_reduce);
-        mTvBlueAdd = (TextView)findViewById(R.id.tv_blue_add);
-        tv_red_value = (TextView)findViewById(R.id.tv_red_value);
-        tv_green_value = (TextView)findViewById(R.id.tv_green_value);
-        tv_blue_value = (TextView)findViewById(R.id.tv_blue_value);
+        tv_title = findViewById(R.id.tv_title);
+        tv_close = findViewById(R.id.tv_close);
+        tv_play = findViewById(R.id.tv_play);
+        mSBRed = findViewById(R.id.sb_red);
+        mSBGreen = findViewById(R.id.sb_green);
+        mSBBlue = findViewById(R.id.sb_blue);
+        mTvRedReduce = findViewById(R.id.tv_reduce);
+        mTvRedAdd = findViewById(R.id.tv_add);
+        mTvGreenReduce = findViewById(R.id.tv_green_reduce);
+        mTvGreenAdd = findViewById(R.id.tv_green_add);
+        mTvBlueReduce = findViewById(R.id.tv_blue_reduce);
+        mTvBlueAdd = findViewById(R.id.tv_blue_add);
+        tv_red_value = findViewById(R.id.tv_red_value);
+        tv_green_value = findViewById(R.id.tv_green_value);
+        tv_blue_value = findViewById(R.id.tv_blue_value);
 
         tv_title.setText(mDevice.getDeviceName());
 
         //颜色
-        mLlWhite = (LinearLayout)findViewById(R.id.ll_white);
-        mLlBlue = (LinearLayout)findViewById(R.id.ll_blue);
-        mLlGreen = (LinearLayout)findViewById(R.id.ll_green);
-        mLlRed = (LinearLayout)findViewById(R.id.ll_red);
-        mLlYellow = (LinearLayout)findViewById(R.id.ll_yellow);
-        mLlPurple = (LinearLayout)findViewById(R.id.ll_purple);
-        mLlCycan = (LinearLayout)findViewById(R.id.ll_cyan);
+        mLlWhite = findViewById(R.id.ll_white);
+        mLlBlue = findViewById(R.id.ll_blue);
+        mLlGreen = findViewById(R.id.ll_green);
+        mLlRed = findViewById(R.id.ll_red);
+        mLlYellow = findViewById(R.id.ll_yellow);
+        mLlPurple = findViewById(R.id.ll_purple);
+        mLlCycan = findViewById(R.id.ll_cyan);
 
-        mIvWhite = (ImageView)findViewById(R.id.iv_white);
+        mIvWhite = findViewById(R.id.iv_white);
         mIvWhite.setSelected(true);
-        mIvBlue = (ImageView)findViewById(R.id.iv_blue);
-        mIvGreen = (ImageView)findViewById(R.id.iv_green);
-        mIvRed = (ImageView)findViewById(R.id.iv_red);
-        mIvYellow = (ImageView)findViewById(R.id.iv_yellow);
-        mIvPurple = (ImageView)findViewById(R.id.iv_purple);
-        mIvCycan = (ImageView)findViewById(R.id.iv_cyan);
+        mIvBlue = findViewById(R.id.iv_blue);
+        mIvGreen = findViewById(R.id.iv_green);
+        mIvRed = findViewById(R.id.iv_red);
+        mIvYellow = findViewById(R.id.iv_yellow);
+        mIvPurple = findViewById(R.id.iv_purple);
+        mIvCycan = findViewById(R.id.iv_cyan);
 
         // No seek bar listeners are attached yet, so these calls do not update the labels. The
         // labels are therefore set by hand just below.

@@ -123,7 +123,7 @@ public class NBConfigWKActivity extends BaseActivity{
     }
 
     private void initToolBar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle(mDevice.getDeviceName());
 
         mToolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorText));
@@ -139,13 +139,13 @@ public class NBConfigWKActivity extends BaseActivity{
     }
 
     private void initView(){
-        mLlHWBind = (LinearLayout) findViewById(R.id.ll_hwbind);
-        mLlStatus = (LinearLayout) findViewById(R.id.ll_status);
-        mLlConfigHW = (LinearLayout) findViewById(R.id.ll_config_hw);
-        mTvStatus = (TextView) findViewById(R.id.tv_status);
-        mTvTest = (TextView) findViewById(R.id.tv_test);
-        mSwitchWK = (Switch) findViewById(R.id.switch_wk);
-        mTvHWDevice = (TextView) findViewById(R.id.tv_hw_device);
+        mLlHWBind = findViewById(R.id.ll_hwbind);
+        mLlStatus = findViewById(R.id.ll_status);
+        mLlConfigHW = findViewById(R.id.ll_config_hw);
+        mTvStatus = findViewById(R.id.tv_status);
+        mTvTest = findViewById(R.id.tv_test);
+        mSwitchWK = findViewById(R.id.switch_wk);
+        mTvHWDevice = findViewById(R.id.tv_hw_device);
         if (null != mCurrentHWDevice){
             mTvHWDevice.setText(mCurrentHWDevice.getDeviceName());
         }
@@ -216,9 +216,9 @@ public class NBConfigWKActivity extends BaseActivity{
             LayoutInflater inflater = LayoutInflater.from(this);
             View dialogView = inflater.inflate(R.layout.dialog_hwpicker, null);
             //common view
-            TextView tvCancel = (TextView) dialogView.findViewById(R.id.tv_cancel);
-            TextView tvDone = (TextView) dialogView.findViewById(R.id.tv_ok);
-            final WheelView wheelView = (WheelView) dialogView.findViewById(R.id.wheelview);
+            TextView tvCancel = dialogView.findViewById(R.id.tv_cancel);
+            TextView tvDone = dialogView.findViewById(R.id.tv_ok);
+            final WheelView wheelView = dialogView.findViewById(R.id.wheelview);
             wheelView.setCyclic(false);
 
             // The placeholder named "无" sits at index 0 so the user can choose no binding. The
@@ -286,11 +286,11 @@ public class NBConfigWKActivity extends BaseActivity{
             LayoutInflater inflater = LayoutInflater.from(this);
             View dialogView = inflater.inflate(R.layout.dialog_statuspicker, null);
             //common view
-            TextView tvCancel = (TextView) dialogView.findViewById(R.id.tv_cancel);
-            TextView tvDone = (TextView) dialogView.findViewById(R.id.tv_ok);
-            final WheelView wheelModeView = (WheelView) dialogView.findViewById(R.id.wheel_mode);
-            final WheelView wheelWindView = (WheelView) dialogView.findViewById(R.id.wheel_wind);
-            final WheelView wheelTemView = (WheelView) dialogView.findViewById(R.id.wheel_temp);
+            TextView tvCancel = dialogView.findViewById(R.id.tv_cancel);
+            TextView tvDone = dialogView.findViewById(R.id.tv_ok);
+            final WheelView wheelModeView = dialogView.findViewById(R.id.wheel_mode);
+            final WheelView wheelWindView = dialogView.findViewById(R.id.wheel_wind);
+            final WheelView wheelTemView = dialogView.findViewById(R.id.wheel_temp);
 
             wheelModeView.setCyclic(false);
             wheelWindView.setCyclic(false);

@@ -65,7 +65,7 @@ public class NBCustomSceneActivity extends BaseActivity {
     }
 
     private void initToolBar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle("自定义场景");
 
         mToolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorText));
@@ -75,11 +75,11 @@ public class NBCustomSceneActivity extends BaseActivity {
     }
 
     private void initView(){
-        mLvScene = (ListView) findViewById(R.id.lv_scene);
-        mTvAction = (TextView) findViewById(R.id.tv_action);
-        mEtContent = (EditText) findViewById(R.id.et_phoneno);
+        mLvScene = findViewById(R.id.lv_scene);
+        mTvAction = findViewById(R.id.tv_action);
+        mEtContent = findViewById(R.id.et_phoneno);
 
-        mRlCreateRoom = (RelativeLayout) findViewById(R.id.rl_create_room);
+        mRlCreateRoom = findViewById(R.id.rl_create_room);
         mRlCreateRoom.setVisibility(View.VISIBLE);
 
         View footerview = LayoutInflater.from(this).inflate(R.layout.footerview_create_room, mLvScene, false);

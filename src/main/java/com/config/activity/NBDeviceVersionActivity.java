@@ -121,7 +121,7 @@ public class NBDeviceVersionActivity extends BaseActivity {
     }
 
     private void initToolBar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle("设备版本查询及上报");
 
         mToolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorText));
@@ -131,8 +131,8 @@ public class NBDeviceVersionActivity extends BaseActivity {
     }
 
     private void initView(){
-        mLvCommand = (ListView) findViewById(R.id.lv_version_command);
-        mTvAction = (TextView) findViewById(R.id.tv_action);
+        mLvCommand = findViewById(R.id.lv_version_command);
+        mTvAction = findViewById(R.id.tv_action);
         mTvAction.setVisibility(View.VISIBLE);
 
         View footerview = LayoutInflater.from(this).inflate(R.layout.footerview_voice_config, mLvCommand, false);

@@ -156,11 +156,11 @@ public class NBKeyActivity extends BaseActivity {
     }
 
     private void initView() {
-        mLlMBType = (LinearLayout) findViewById(R.id.ll_key_type);
-        mTvMBtype = (TextView) findViewById(R.id.tv_key_type);
-        mLvKey = (ListView) findViewById(R.id.lv_key);
-        mLlBackLight = (LinearLayout) findViewById(R.id.ll_back_light);
-        mTvBackLight = (TextView) findViewById(R.id.tv_backlight);
+        mLlMBType = findViewById(R.id.ll_key_type);
+        mTvMBtype = findViewById(R.id.tv_key_type);
+        mLvKey = findViewById(R.id.lv_key);
+        mLlBackLight = findViewById(R.id.ll_back_light);
+        mTvBackLight = findViewById(R.id.tv_backlight);
 
         mNBKeyAdt = new NBKeyAdt(this);
         mLvKey.setAdapter(mNBKeyAdt);
@@ -229,9 +229,9 @@ public class NBKeyActivity extends BaseActivity {
         if (null == mDialogKey) {
             mDialogKey = new Dialog(this, R.style.DialogTheme);
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_hwpicker, null);
-            TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-            TextView tvOK = (TextView) view.findViewById(R.id.tv_ok);
-            WheelView wheelView = (WheelView) view.findViewById(R.id.wheelview);
+            TextView tvCancel = view.findViewById(R.id.tv_cancel);
+            TextView tvOK = view.findViewById(R.id.tv_ok);
+            WheelView wheelView = view.findViewById(R.id.wheelview);
             wheelView.setCyclic(false);//是否可循环滑动
             ArrayList<String> data = new ArrayList<>(Arrays.asList(MBTYPE));
             ArrayWheelAdapter arrayWheelAdapter = new ArrayWheelAdapter(data);
@@ -276,9 +276,9 @@ public class NBKeyActivity extends BaseActivity {
         // its default item each time.
         mDialogBackLight = new Dialog(this, R.style.DialogTheme);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_hwpicker, null);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        TextView tvOK = (TextView) view.findViewById(R.id.tv_ok);
-        WheelView wheelView = (WheelView) view.findViewById(R.id.wheelview);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
+        TextView tvOK = view.findViewById(R.id.tv_ok);
+        WheelView wheelView = view.findViewById(R.id.wheelview);
         wheelView.setCyclic(false);//是否可循环滑动
         ArrayList<String> data = new ArrayList<>(Arrays.asList(BACKLIGHTTYPE));
         ArrayWheelAdapter arrayWheelAdapter = new ArrayWheelAdapter(data);

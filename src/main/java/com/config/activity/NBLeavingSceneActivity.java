@@ -152,7 +152,7 @@ public class NBLeavingSceneActivity extends BaseActivity {
      * Reads mSceneName, so onCreate must set it before calling this.
      */
     private void initToolBar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle(mSceneName + "配置");
         mToolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorText));
         mToolbar.setNavigationIcon(R.mipmap.back_icon_new);
@@ -166,17 +166,17 @@ public class NBLeavingSceneActivity extends BaseActivity {
     }
 
     private void initView() {
-        mLlEnable = (LinearLayout) findViewById(R.id.ll_enable);
-        mTvEnable = (TextView) findViewById(R.id.tv_enable);
+        mLlEnable = findViewById(R.id.ll_enable);
+        mTvEnable = findViewById(R.id.tv_enable);
 
-        mEtTime = (EditText) findViewById(R.id.et_time);
-        mTvAdd = (TextView) findViewById(R.id.tv_add);
-        mLvDevice = (MyListView) findViewById(R.id.lv_scene_config);
-        mTvAction = (TextView) findViewById(R.id.tv_action);
-        mLvLeavingTime = (MyListView) findViewById(R.id.lv_time);
+        mEtTime = findViewById(R.id.et_time);
+        mTvAdd = findViewById(R.id.tv_add);
+        mLvDevice = findViewById(R.id.lv_scene_config);
+        mTvAction = findViewById(R.id.tv_action);
+        mLvLeavingTime = findViewById(R.id.lv_time);
 
-        mLlMc = (LinearLayout) findViewById(R.id.ll_mc);
-        mTvMc = (TextView) findViewById(R.id.tv_mc_device);
+        mLlMc = findViewById(R.id.ll_mc);
+        mTvMc = findViewById(R.id.tv_mc_device);
         mNBLeavingTimeAdt = new NBLeavingTimeAdt(this);
         mLvLeavingTime.setAdapter(mNBLeavingTimeAdt);
 
@@ -606,19 +606,19 @@ public class NBLeavingSceneActivity extends BaseActivity {
         mDialogTime = new Dialog(this, R.style.DialogTheme);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_leaving, null);
 
-        TextView cancel = (TextView) view.findViewById(R.id.tv_cancel);
-        TextView confirm = (TextView) view.findViewById(R.id.tv_ok);
+        TextView cancel = view.findViewById(R.id.tv_cancel);
+        TextView confirm = view.findViewById(R.id.tv_ok);
 
-        final WheelView wheelViewStart = (WheelView) view.findViewById(R.id.wheel_time_start);
+        final WheelView wheelViewStart = view.findViewById(R.id.wheel_time_start);
         wheelViewStart.setCyclic(false);
 
-        final WheelView wheelViewMinuteStart = (WheelView) view.findViewById(R.id.wheel_minute_start);
+        final WheelView wheelViewMinuteStart = view.findViewById(R.id.wheel_minute_start);
         wheelViewMinuteStart.setCyclic(false);
 
-        final WheelView wheelViewEnd = (WheelView) view.findViewById(R.id.wheel_time_end);
+        final WheelView wheelViewEnd = view.findViewById(R.id.wheel_time_end);
         wheelViewEnd.setCyclic(false);
 
-        final WheelView wheelViewMinuteEnd = (WheelView) view.findViewById(R.id.wheel_minute_end);
+        final WheelView wheelViewMinuteEnd = view.findViewById(R.id.wheel_minute_end);
         wheelViewMinuteEnd.setCyclic(false);
         final ArrayWheelAdapter wheelAdapterStart = new ArrayWheelAdapter(getHour());
         final ArrayWheelAdapter wheelAdapterStartMinute = new ArrayWheelAdapter(getMinute());
@@ -671,10 +671,10 @@ public class NBLeavingSceneActivity extends BaseActivity {
         mDialogSwitch = new Dialog(this, R.style.DialogTheme);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_hwpicker, null);
 
-        TextView cancel = (TextView) view.findViewById(R.id.tv_cancel);
-        TextView confirm = (TextView) view.findViewById(R.id.tv_ok);
+        TextView cancel = view.findViewById(R.id.tv_cancel);
+        TextView confirm = view.findViewById(R.id.tv_ok);
 
-        final WheelView wheelView = (WheelView) view.findViewById(R.id.wheelview);
+        final WheelView wheelView = view.findViewById(R.id.wheelview);
         wheelView.setCyclic(false);
         // Index 0 is "关" (off) and index 1 is "开" (on). The chosen text goes straight into
         // mTvEnable.
@@ -711,10 +711,10 @@ public class NBLeavingSceneActivity extends BaseActivity {
         mDialogMC = new Dialog(this, R.style.DialogTheme);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_hwpicker, null);
 
-        TextView cancel = (TextView) view.findViewById(R.id.tv_cancel);
-        TextView confirm = (TextView) view.findViewById(R.id.tv_ok);
+        TextView cancel = view.findViewById(R.id.tv_cancel);
+        TextView confirm = view.findViewById(R.id.tv_ok);
 
-        final WheelView wheelView = (WheelView) view.findViewById(R.id.wheelview);
+        final WheelView wheelView = view.findViewById(R.id.wheelview);
         wheelView.setCyclic(false);
 
         final HWPickerAdt hwPickerAdt = new HWPickerAdt(mMCDeviceList);

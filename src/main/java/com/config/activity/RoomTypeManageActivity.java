@@ -112,9 +112,9 @@ public class RoomTypeManageActivity extends BaseActivity {
     }
 
     private void initView() {
-        mTvAction = (TextView) findViewById(R.id.tv_action);
+        mTvAction = findViewById(R.id.tv_action);
 
-        mLvRoomType = (ListView) findViewById(R.id.lv_roomlist);
+        mLvRoomType = findViewById(R.id.lv_roomlist);
         mComAdt = new ComAdt<>(this);
         mLvRoomType.setAdapter(mComAdt);
 
@@ -148,7 +148,7 @@ public class RoomTypeManageActivity extends BaseActivity {
 
 
     private void initToolBar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle("房型管理");
         mToolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorText));
         mToolbar.setNavigationIcon(R.mipmap.back_icon_new);

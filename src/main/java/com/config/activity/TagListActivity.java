@@ -89,14 +89,14 @@ public class TagListActivity extends BaseActivity {
 
     private void initView() {
 
-        mTvAction = (TextView) findViewById(R.id.tv_action);
+        mTvAction = findViewById(R.id.tv_action);
         {
             mTvAction.setVisibility(View.VISIBLE);
             mTvAction.setText("添加标签");
             mTvAction.setOnClickListener(v -> goActivityCreateRoomType());
         }
 
-        mLvDevice = (ExpandableListView) findViewById(R.id.lv_device);
+        mLvDevice = findViewById(R.id.lv_device);
         View footerView = LayoutInflater.from(this).inflate(R.layout.footerview_save, mLvDevice, false);
         mLvDevice.addFooterView(footerView, null, false);
         mLvDevice.setFooterDividersEnabled(false);
@@ -106,13 +106,13 @@ public class TagListActivity extends BaseActivity {
         expandAdapter.setOnItemClickInter(this::onChildItemClick);
         expandAdapter.setOnActionClickInter((v, nAction, groupPosition, childPosition) -> onActionClick(nAction, groupPosition, childPosition));
 
-        rlProductZha = (RelativeLayout) findViewById(R.id.rl_product_zha);
-        tvZha = (TextView) findViewById(R.id.tv_zha);
-        tvLineZha = (TextView) findViewById(R.id.tv_line_zha);
+        rlProductZha = findViewById(R.id.rl_product_zha);
+        tvZha = findViewById(R.id.tv_zha);
+        tvLineZha = findViewById(R.id.tv_line_zha);
 
-        rlProductNb = (RelativeLayout) findViewById(R.id.rl_product_nb);
-        tvNb = (TextView) findViewById(R.id.tv_nb);
-        tvLineNb = (TextView) findViewById(R.id.tv_line_nb);
+        rlProductNb = findViewById(R.id.rl_product_nb);
+        tvNb = findViewById(R.id.tv_nb);
+        tvLineNb = findViewById(R.id.tv_line_nb);
 
         rlProductZha.setOnClickListener(v -> onClickProductLine(1));
         rlProductNb.setOnClickListener(v -> onClickProductLine(2));
@@ -120,7 +120,7 @@ public class TagListActivity extends BaseActivity {
 
 
     private void initToolBar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle(mHotel.getHotelName() + "酒店标签库");
         mToolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorText));
         mToolbar.setNavigationIcon(R.mipmap.back_icon_new);

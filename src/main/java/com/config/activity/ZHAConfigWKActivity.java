@@ -306,11 +306,11 @@ public class ZHAConfigWKActivity extends BaseActivity {
         if (mStatusDialog == null) {
             mStatusDialog = new Dialog(ZHAConfigWKActivity.this, R.style.DialogTheme);
             View view = LayoutInflater.from(ZHAConfigWKActivity.this).inflate(R.layout.dialog_statuspicker, null);
-            TextView tvCancle = (TextView) view.findViewById(R.id.tv_cancel);
-            TextView tvOk = (TextView) view.findViewById(R.id.tv_ok);
-            final WheelView wheelMode = (WheelView) view.findViewById(R.id.wheel_mode);
-            final WheelView wheelWind = (WheelView) view.findViewById(R.id.wheel_wind);
-            final WheelView wheelTemp = (WheelView) view.findViewById(R.id.wheel_temp);
+            TextView tvCancle = view.findViewById(R.id.tv_cancel);
+            TextView tvOk = view.findViewById(R.id.tv_ok);
+            final WheelView wheelMode = view.findViewById(R.id.wheel_mode);
+            final WheelView wheelWind = view.findViewById(R.id.wheel_wind);
+            final WheelView wheelTemp = view.findViewById(R.id.wheel_temp);
 
             wheelMode.setCyclic(false);
             wheelWind.setCyclic(false);

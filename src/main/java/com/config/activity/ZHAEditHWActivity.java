@@ -274,7 +274,7 @@ public class ZHAEditHWActivity extends BaseActivity {
             tagName = mHWDevice.getCategoryName() + "(" + mHWDevice.getMacAddress() + ")";
         }
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle(tagName);
         mToolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorText));
         mToolbar.setNavigationIcon(R.mipmap.back_icon_new);
@@ -283,33 +283,33 @@ public class ZHAEditHWActivity extends BaseActivity {
     }
 
     private void initView() {
-        mLlDeviceName = (LinearLayout) findViewById(R.id.ll_device_name);
-        mRlHwType = (RelativeLayout) findViewById(R.id.rl_hwtype);
-        mTvHwType = (TextView) findViewById(R.id.tv_hwtype);
-        mRlHwBrand = (RelativeLayout) findViewById(R.id.rl_brand);
-        mTvHwBrand = (TextView) findViewById(R.id.tv_brand);
-        mRlHwMode = (RelativeLayout) findViewById(R.id.rl_mode);
-        mTvHwMode = (TextView) findViewById(R.id.tv_mode);
-        mTvName = (TextView) findViewById(R.id.tv_device_name);
-        mTvUp = (TextView) findViewById(R.id.tv_up);
-        mTvDown = (TextView) findViewById(R.id.tv_down);
-        mSwitchHW = (Switch) findViewById(R.id.switch_hw);
+        mLlDeviceName = findViewById(R.id.ll_device_name);
+        mRlHwType = findViewById(R.id.rl_hwtype);
+        mTvHwType = findViewById(R.id.tv_hwtype);
+        mRlHwBrand = findViewById(R.id.rl_brand);
+        mTvHwBrand = findViewById(R.id.tv_brand);
+        mRlHwMode = findViewById(R.id.rl_mode);
+        mTvHwMode = findViewById(R.id.tv_mode);
+        mTvName = findViewById(R.id.tv_device_name);
+        mTvUp = findViewById(R.id.tv_up);
+        mTvDown = findViewById(R.id.tv_down);
+        mSwitchHW = findViewById(R.id.switch_hw);
 
-        mLlStatus = (LinearLayout) findViewById(R.id.ll_status);
-        mTvStatus = (TextView) findViewById(R.id.tv_status);
-        mTvShowName = (TextView) findViewById(R.id.tv_show_name);
+        mLlStatus = findViewById(R.id.ll_status);
+        mTvStatus = findViewById(R.id.tv_status);
+        mTvShowName = findViewById(R.id.tv_show_name);
 
-        mLlTV = (LinearLayout) findViewById(R.id.ll_tv);
-        mLlVolumePlus = (LinearLayout) findViewById(R.id.ll_volume_plus);
-        mLlVolumeReduce = (LinearLayout) findViewById(R.id.ll_volume_reduce);
-        mLlChannelPlus = (LinearLayout) findViewById(R.id.ll_channel_plus);
-        mLlChannelReduce = (LinearLayout) findViewById(R.id.ll_channel_reduce);
-        mIvUp = (ImageView) findViewById(R.id.iv_up);
-        mIvDown = (ImageView) findViewById(R.id.iv_down);
-        mIvLeft = (ImageView) findViewById(R.id.iv_left);
-        mIvRight = (ImageView) findViewById(R.id.iv_right);
-        mLlMute = (LinearLayout) findViewById(R.id.ll_mute);
-        mLlBack = (LinearLayout) findViewById(R.id.ll_back);
+        mLlTV = findViewById(R.id.ll_tv);
+        mLlVolumePlus = findViewById(R.id.ll_volume_plus);
+        mLlVolumeReduce = findViewById(R.id.ll_volume_reduce);
+        mLlChannelPlus = findViewById(R.id.ll_channel_plus);
+        mLlChannelReduce = findViewById(R.id.ll_channel_reduce);
+        mIvUp = findViewById(R.id.iv_up);
+        mIvDown = findViewById(R.id.iv_down);
+        mIvLeft = findViewById(R.id.iv_left);
+        mIvRight = findViewById(R.id.iv_right);
+        mLlMute = findViewById(R.id.ll_mute);
+        mLlBack = findViewById(R.id.ll_back);
 
         mRlHwType.setOnClickListener(v -> bottomWindowHWType());
 
@@ -906,9 +906,9 @@ public class ZHAEditHWActivity extends BaseActivity {
         View view = LayoutInflater.from(this).inflate(
                 R.layout.dialog_tagpicker, null);
 
-        SearchView mTagSearch = (SearchView) view.findViewById(R.id.searchview);
-        TextView mTagOK = (TextView) view.findViewById(R.id.tv_ok);
-        WheelView mTagWheel = (WheelView) view.findViewById(R.id.wheelview);
+        SearchView mTagSearch = view.findViewById(R.id.searchview);
+        TextView mTagOK = view.findViewById(R.id.tv_ok);
+        WheelView mTagWheel = view.findViewById(R.id.wheelview);
         mTagWheel.setCyclic(false);
 
         // A one-element array, so the anonymous listeners below can swap the adapter while the

@@ -165,7 +165,7 @@ public class ZHAZJControlActivity extends BaseActivity {
 
     // 初始化头部
     private void initToolBar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setTitle("主机控制");
         mToolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorText));
         mToolbar.setNavigationIcon(R.mipmap.back_icon_new);
@@ -304,9 +304,9 @@ public class ZHAZJControlActivity extends BaseActivity {
         //2、设置布局
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_hwpicker, null);
 
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        TextView tvOk = (TextView) view.findViewById(R.id.tv_ok);
-        WheelView wheelView = (WheelView) view.findViewById(R.id.wheelview);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
+        TextView tvOk = view.findViewById(R.id.tv_ok);
+        WheelView wheelView = view.findViewById(R.id.wheelview);
         wheelView.setCyclic(false);
 
         // Fixed choices. The chosen string, e.g. "15", is sent unchanged as the command value.

@@ -148,9 +148,9 @@ public class AuthUsersAdt extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.listitem_authusers_child, null);
             childHolder = new ChildHolder();
-            childHolder.swipeMenuLayout = (SwipeMenuLayout) convertView.findViewById(R.id.swipe);
-            childHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            childHolder.tvDelete = (TextView) convertView.findViewById(R.id.tv_delete);
+            childHolder.swipeMenuLayout = convertView.findViewById(R.id.swipe);
+            childHolder.tvName = convertView.findViewById(R.id.tv_name);
+            childHolder.tvDelete = convertView.findViewById(R.id.tv_delete);
             convertView.setTag(childHolder);
         } else {
             childHolder = (ChildHolder) convertView.getTag();
@@ -177,7 +177,7 @@ public class AuthUsersAdt extends BaseExpandableListAdapter {
         TextView tvName;
 
         GroupHolder(View view) {
-            tvName = (TextView) view.findViewById(R.id.tv_name);
+            tvName = view.findViewById(R.id.tv_name);
         }
     }
 

@@ -63,10 +63,10 @@ public class ComAdt<T> extends android.widget.BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.listitem_com, null);
-            viewHolder.swipeMenuLayout = (SwipeMenuLayout) convertView.findViewById(R.id.swipe);
-            viewHolder.llItem = (LinearLayout) convertView.findViewById(R.id.ll_item);
-            viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            viewHolder.tvDelete = (TextView) convertView.findViewById(R.id.tv_delete);
+            viewHolder.swipeMenuLayout = convertView.findViewById(R.id.swipe);
+            viewHolder.llItem = convertView.findViewById(R.id.ll_item);
+            viewHolder.tvName = convertView.findViewById(R.id.tv_name);
+            viewHolder.tvDelete = convertView.findViewById(R.id.tv_delete);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

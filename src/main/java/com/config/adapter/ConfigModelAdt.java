@@ -62,10 +62,10 @@ public class ConfigModelAdt extends android.widget.BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.listitem_config_model, null);
-            viewHolder.swipeMenuLayout = (SwipeMenuLayout) convertView.findViewById(R.id.swipe);
-            viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            viewHolder.tvRename = (TextView) convertView.findViewById(R.id.tv_rename);
-            viewHolder.tvDelete = (TextView) convertView.findViewById(R.id.tv_delete);
+            viewHolder.swipeMenuLayout = convertView.findViewById(R.id.swipe);
+            viewHolder.tvName = convertView.findViewById(R.id.tv_name);
+            viewHolder.tvRename = convertView.findViewById(R.id.tv_rename);
+            viewHolder.tvDelete = convertView.findViewById(R.id.tv_delete);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -88,10 +88,10 @@ public class ExtDeviceAdt extends android.widget.BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_ext_device, null);
-            viewHolder.swipeMenuLayout = (SwipeMenuLayout) convertView.findViewById(R.id.swipe);
-            viewHolder.tvUnbind = (TextView) convertView.findViewById(R.id.tv_unbind);
-            viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            viewHolder.tvModel = (TextView) convertView.findViewById(R.id.tv_model);
+            viewHolder.swipeMenuLayout = convertView.findViewById(R.id.swipe);
+            viewHolder.tvUnbind = convertView.findViewById(R.id.tv_unbind);
+            viewHolder.tvName = convertView.findViewById(R.id.tv_name);
+            viewHolder.tvModel = convertView.findViewById(R.id.tv_model);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -57,7 +57,7 @@ public class ExtModelAdt extends android.widget.BaseAdapter {
         if (view == null) {
             viewHolder = new ViewHolder();
             view = LayoutInflater.from(mContext).inflate(R.layout.item_ext_model, null);
-            viewHolder.tvName = (TextView) view.findViewById(R.id.tv_name);
+            viewHolder.tvName = view.findViewById(R.id.tv_name);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

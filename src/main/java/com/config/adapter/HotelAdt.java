@@ -60,7 +60,7 @@ public class HotelAdt extends android.widget.BaseAdapter {
         if (view == null) {
             viewHolder = new ViewHolder();
             view = LayoutInflater.from(mContext).inflate(R.layout.listitem_hotel, null);
-            viewHolder.tvName = (TextView) view.findViewById(R.id.tv_name);
+            viewHolder.tvName = view.findViewById(R.id.tv_name);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();

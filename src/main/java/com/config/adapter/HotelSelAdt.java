@@ -80,8 +80,8 @@ public class HotelSelAdt extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(
                     R.layout.listitem_hotel_sel, null);
-            viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
+            viewHolder.tvName = convertView.findViewById(R.id.tv_name);
+            viewHolder.checkBox = convertView.findViewById(R.id.checkbox);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

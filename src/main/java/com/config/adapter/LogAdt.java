@@ -58,8 +58,8 @@ public class LogAdt extends BaseAdapter {
 
             convertView = mInflater.inflate(R.layout.listitem_log, null);
 
-            viewHolder.tvAction = (TextView) convertView.findViewById(R.id.tv_action);
-            viewHolder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
+            viewHolder.tvAction = convertView.findViewById(R.id.tv_action);
+            viewHolder.tvTime = convertView.findViewById(R.id.tv_time);
 
             convertView.setTag(viewHolder);
         }else{

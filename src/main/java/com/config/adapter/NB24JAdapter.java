@@ -91,9 +91,9 @@ public class NB24JAdapter extends BaseAdapter {
 
             convertView = mInflater.inflate(R.layout.listitem_24j, null);
 
-            viewHolder.cbConfig = (CheckBox) convertView.findViewById(R.id.cb_config);
-            viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            viewHolder.tvTest = (TextView) convertView.findViewById(R.id.tv_test);
+            viewHolder.cbConfig = convertView.findViewById(R.id.cb_config);
+            viewHolder.tvName = convertView.findViewById(R.id.tv_name);
+            viewHolder.tvTest = convertView.findViewById(R.id.tv_test);
 
             convertView.setTag(viewHolder);
         }else{

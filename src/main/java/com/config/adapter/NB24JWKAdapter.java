@@ -83,10 +83,10 @@ public class NB24JWKAdapter extends BaseAdapter {
 
             convertView = mInflater.inflate(R.layout.listitem_24jwk, null);
 
-            viewHolder.cbConfig = (CheckBox) convertView.findViewById(R.id.cb_config);
-            viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            viewHolder.tvBindWK = (TextView) convertView.findViewById(R.id.tv_bind_wk);
-            viewHolder.tvTest = (TextView) convertView.findViewById(R.id.tv_test);
+            viewHolder.cbConfig = convertView.findViewById(R.id.cb_config);
+            viewHolder.tvName = convertView.findViewById(R.id.tv_name);
+            viewHolder.tvBindWK = convertView.findViewById(R.id.tv_bind_wk);
+            viewHolder.tvTest = convertView.findViewById(R.id.tv_test);
 
             convertView.setTag(viewHolder);
         }else{

@@ -146,9 +146,9 @@ public class NBConfigAdt extends BaseAdapter {
 
             convertView = mInflater.inflate(R.layout.listitem_nb_command, null);
 
-            viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            viewHolder.tvStatus = (TextView) convertView.findViewById(R.id.tv_status);
-            viewHolder.tvVersion = (TextView) convertView.findViewById(R.id.tv_version);
+            viewHolder.tvName = convertView.findViewById(R.id.tv_name);
+            viewHolder.tvStatus = convertView.findViewById(R.id.tv_status);
+            viewHolder.tvVersion = convertView.findViewById(R.id.tv_version);
 
             convertView.setTag(viewHolder);
         }else{

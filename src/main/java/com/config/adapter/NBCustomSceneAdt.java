@@ -90,11 +90,11 @@ public class NBCustomSceneAdt extends BaseAdapter {
 
             convertView = LayoutInflater.from(mContext).inflate(R.layout.listitem_nb_custom_scene, null);
 
-            viewHolder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            viewHolder.swipeMenuLayout = (SwipeMenuLayout) convertView.findViewById(R.id.swipe);
-            viewHolder.mTvDelete = (TextView) convertView.findViewById(R.id.tv_delete);
-            viewHolder.mTvEdit = (TextView) convertView.findViewById(R.id.tv_edit);
-            viewHolder.mLlClick = (LinearLayout) convertView.findViewById(R.id.ll_click);
+            viewHolder.tvName = convertView.findViewById(R.id.tv_name);
+            viewHolder.swipeMenuLayout = convertView.findViewById(R.id.swipe);
+            viewHolder.mTvDelete = convertView.findViewById(R.id.tv_delete);
+            viewHolder.mTvEdit = convertView.findViewById(R.id.tv_edit);
+            viewHolder.mLlClick = convertView.findViewById(R.id.ll_click);
 
             convertView.setTag(viewHolder);
         }else{

@@ -271,9 +271,9 @@ public class NBDevice2Adt extends BaseExpandableListAdapter {
         ImageView ivArrow;
 
         GroupHolder(View convertView) {
-            tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            tvNum = (TextView) convertView.findViewById(R.id.tv_num);
-            ivArrow = (ImageView) convertView.findViewById(R.id.iv_arrow);
+            tvName = convertView.findViewById(R.id.tv_name);
+            tvNum = convertView.findViewById(R.id.tv_num);
+            ivArrow = convertView.findViewById(R.id.iv_arrow);
         }
     }
 
@@ -308,16 +308,16 @@ public class NBDevice2Adt extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.listitem_device_child, null);
             holder = new ChildHolder();
-            holder.swipeMenuLayout = (SwipeMenuLayout) convertView.findViewById(R.id.swipe);
-            holder.llArrow = (LinearLayout) convertView.findViewById(R.id.ll_arrow);
-            holder.llTest = (LinearLayout) convertView.findViewById(R.id.ll_test);
+            holder.swipeMenuLayout = convertView.findViewById(R.id.swipe);
+            holder.llArrow = convertView.findViewById(R.id.ll_arrow);
+            holder.llTest = convertView.findViewById(R.id.ll_test);
 
-            holder.tvStatus = (TextView) convertView.findViewById(R.id.tv_status);
-            holder.tvArrow = (TextView) convertView.findViewById(R.id.tv_arrow);
-            holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tvAction1 = (TextView) convertView.findViewById(R.id.tv_action1);
-            holder.tvAction2 = (TextView) convertView.findViewById(R.id.tv_action2);
-            holder.tvDelete = (TextView) convertView.findViewById(R.id.tv_delete);
+            holder.tvStatus = convertView.findViewById(R.id.tv_status);
+            holder.tvArrow = convertView.findViewById(R.id.tv_arrow);
+            holder.tvName = convertView.findViewById(R.id.tv_name);
+            holder.tvAction1 = convertView.findViewById(R.id.tv_action1);
+            holder.tvAction2 = convertView.findViewById(R.id.tv_action2);
+            holder.tvDelete = convertView.findViewById(R.id.tv_delete);
 
             convertView.setTag(holder);
         } else {

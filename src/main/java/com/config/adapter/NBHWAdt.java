@@ -58,7 +58,7 @@ public class NBHWAdt extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = mInflater.inflate(R.layout.listitem_nb_hw, null);
-            holder.tvName = (TextView) view.findViewById(R.id.tv_name);
+            holder.tvName = view.findViewById(R.id.tv_name);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -59,7 +59,7 @@ public class NBHWDeviceAdt extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = mInflater.inflate(R.layout.listitem_nb_hwdevice, null);
-            holder.tvName = (TextView) view.findViewById(R.id.tv_name);
+            holder.tvName = view.findViewById(R.id.tv_name);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

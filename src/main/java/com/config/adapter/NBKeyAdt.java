@@ -79,8 +79,8 @@ public class NBKeyAdt extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = mInflater.inflate(R.layout.listitem_nb_key, null);
-            holder.tvName = (TextView) view.findViewById(R.id.tv_name);
-            holder.tvStatus = (TextView) view.findViewById(R.id.tv_status);
+            holder.tvName = view.findViewById(R.id.tv_name);
+            holder.tvStatus = view.findViewById(R.id.tv_status);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -117,7 +117,7 @@ public class RoomCheckGridAdapter extends BaseAdapter<RoomCheckGridAdapter.ViewH
 
         public ViewHolder(View itemView) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox_room);
+            checkBox = itemView.findViewById(R.id.checkbox_room);
         }
     }
 }

@@ -188,15 +188,15 @@ public class ZHADevice2Adt extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.listitem_zha_device_child, null);
             holder = new ChildHolder();
-            holder.swipeMenuLayout = (SwipeMenuLayout) convertView.findViewById(R.id.swipe);
-            holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tvPort = (TextView) convertView.findViewById(R.id.tv_port);
-            holder.tvStatus = (TextView) convertView.findViewById(R.id.tv_status);
-            holder.tvDelete = (TextView) convertView.findViewById(R.id.tv_delete);
-            holder.tvTest = (TextView) convertView.findViewById(R.id.tv_test);
-            holder.llArrow = (LinearLayout) convertView.findViewById(R.id.ll_arrow);
-            holder.tvArror = (TextView) convertView.findViewById(R.id.tv_arrow);
-            holder.ivIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
+            holder.swipeMenuLayout = convertView.findViewById(R.id.swipe);
+            holder.tvName = convertView.findViewById(R.id.tv_name);
+            holder.tvPort = convertView.findViewById(R.id.tv_port);
+            holder.tvStatus = convertView.findViewById(R.id.tv_status);
+            holder.tvDelete = convertView.findViewById(R.id.tv_delete);
+            holder.tvTest = convertView.findViewById(R.id.tv_test);
+            holder.llArrow = convertView.findViewById(R.id.ll_arrow);
+            holder.tvArror = convertView.findViewById(R.id.tv_arrow);
+            holder.ivIcon = convertView.findViewById(R.id.iv_icon);
             convertView.setTag(holder);
         } else {
             holder = (ChildHolder) convertView.getTag();
@@ -337,9 +337,9 @@ public class ZHADevice2Adt extends BaseExpandableListAdapter {
         ImageView ivArrow;
 
         GroupHolder(View convertView) {
-            tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            tvNum = (TextView) convertView.findViewById(R.id.tv_num);
-            ivArrow = (ImageView) convertView.findViewById(R.id.iv_arrow);
+            tvName = convertView.findViewById(R.id.tv_name);
+            tvNum = convertView.findViewById(R.id.tv_num);
+            ivArrow = convertView.findViewById(R.id.iv_arrow);
         }
 
     }

@@ -75,8 +75,8 @@ public class ZHAPortAdt extends android.widget.BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             v = mLayoutInflater.inflate(R.layout.listitem_zha_port, null);
-            viewHolder.txtPort = (TextView) v.findViewById(R.id.txtPort);
-            viewHolder.txtTagName = (TextView) v.findViewById(R.id.txtTagName);
+            viewHolder.txtPort = v.findViewById(R.id.txtPort);
+            viewHolder.txtTagName = v.findViewById(R.id.txtTagName);
             v.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -49,7 +49,7 @@ public class ZHARoomAdt extends android.widget.BaseAdapter {
         if(convertView == null){
             viewHolder = new ViewHolder();
             v = mLayoutInflater.inflate(R.layout.listitem_zha_room,null);
-            viewHolder.tvName = (TextView) v.findViewById(R.id.tv_name);
+            viewHolder.tvName = v.findViewById(R.id.tv_name);
             v.setTag(viewHolder);
         }else{
             viewHolder = (ViewHolder)convertView.getTag();

@@ -60,7 +60,7 @@ public class ZHATagAdt extends android.widget.BaseAdapter {
         if(convertView == null){
             viewHolder = new ViewHolder();
             v = mLayoutInflater.inflate(R.layout.listitem_zha_tag, null);
-            viewHolder.txtName = (TextView) v.findViewById(R.id.txtName);
+            viewHolder.txtName = v.findViewById(R.id.txtName);
             v.setTag(viewHolder);
         }else{
             viewHolder = (ViewHolder)convertView.getTag();

@@ -409,8 +409,8 @@ public class NBFragment extends BaseFragment {
     private void initView(View view) {
         mIvBtStatus = view.findViewById(R.id.iv_bt_status);
         mIvMQTTStatus = view.findViewById(R.id.iv_mqtt_status);
-        mLvDevice = (PullToRefreshExpandableListView) view.findViewById(R.id.lv_device);
-        mLvScene = (ListView) view.findViewById(R.id.lv_scene);
+        mLvDevice = view.findViewById(R.id.lv_device);
+        mLvScene = view.findViewById(R.id.lv_scene);
         mRlDevice = view.findViewById(R.id.rl_device);
         mTvDevice = view.findViewById(R.id.tv_device);
         mTvLineDevice = view.findViewById(R.id.tv_line_device);

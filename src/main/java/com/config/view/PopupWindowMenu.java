@@ -120,8 +120,8 @@ public class PopupWindowMenu extends PopupWindow {
                 // Inflated without a parent, so the root layout params of the item layout are not
                 // applied.
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.listitem_popmenu, null);
-                holder.ivIcon = (ImageView) convertView.findViewById(R.id.iv_popitem_icon);
-                holder.tvName = (TextView) convertView.findViewById(R.id.tv_popitem_name);
+                holder.ivIcon = convertView.findViewById(R.id.iv_popitem_icon);
+                holder.tvName = convertView.findViewById(R.id.tv_popitem_name);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

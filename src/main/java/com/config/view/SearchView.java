@@ -41,9 +41,9 @@ public class SearchView extends LinearLayout implements View.OnClickListener {
     }
 
     private void initViews() {
-        etInput = (EditText) findViewById(R.id.et_search);
-        ivDelete = (ImageView) findViewById(R.id.iv_search_clear);
-        ivSearch = (ImageView) findViewById(R.id.iv_search);
+        etInput = findViewById(R.id.et_search);
+        ivDelete = findViewById(R.id.iv_search_clear);
+        ivSearch = findViewById(R.id.iv_search);
         ivDelete.setOnClickListener(this);
         etInput.addTextChangedListener(new EditChangedListener());
         etInput.setOnClickListener(this);
