@@ -18,6 +18,7 @@ import com.config.model.Hotel;
 import com.config.view.SearchView;
 import com.core.http.ApiType;
 import com.core.http.HttpMsg;
+import com.core.utils.Constants;
 import com.core.utils.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -73,7 +74,7 @@ public class AuthHotelActivity extends BaseActivity {
             // The loading dialog is reset before the code check, so success, error and parse
             // failure all clear it.
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     JSONArray jsonArray = new JSONArray(httpMsg.getResult().toString());
 

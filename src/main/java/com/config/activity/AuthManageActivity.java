@@ -16,6 +16,7 @@ import com.config.model.AuthUser;
 import com.config.model.AuthUserHotel;
 import com.core.http.ApiType;
 import com.core.http.HttpMsg;
+import com.core.utils.Constants;
 import com.core.utils.LogUtil;
 import com.core.utils.Preference;
 import com.google.gson.Gson;
@@ -89,7 +90,7 @@ public class AuthManageActivity extends BaseActivity {
         // through to super.report alone.
         if("/system/app/queryAuthHotel".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     JSONArray mJsonArray = new JSONArray(httpMsg.getResult().toString());
 
@@ -114,7 +115,7 @@ public class AuthManageActivity extends BaseActivity {
             }
         } else if ("/system/app/cancelAuthHotel".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 // The row is removed locally only after the server reports code 0, using the
                 // positions saved in onItemAction.
                 mAuthUsersAdt.delete(mGroupPosition, mChildPosition);

@@ -15,6 +15,7 @@ import com.config.R;
 import com.config.utils.DateUtil;
 import com.core.http.ApiType;
 import com.core.http.HttpMsg;
+import com.core.utils.Constants;
 import com.core.utils.LogUtil;
 import com.core.utils.Preference;
 
@@ -77,7 +78,7 @@ public class AuthUserActivity extends BaseActivity {
         int code = httpMsg.getCode();
         if ("/system/app/addAuthHotel".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 showToast("授权成功");
                 // AuthManageActivity re-queries its list both in onCreate and in onNewIntent, so
                 // the new authorisation appears either way.

@@ -13,6 +13,7 @@ import com.config.fragment.BaseFragment;
 import com.config.view.PopupWindowMenu;
 import com.core.activity.CoreActivity;
 import com.core.http.HttpMsg;
+import com.core.utils.Constants;
 import com.core.utils.LogUtil;
 import com.garronex.XZApi;
 import com.garronex.enumeration.BLEStatus;
@@ -67,9 +68,9 @@ public class BaseActivity extends CoreActivity {
     @Override
     public void httpReport(HttpMsg msg) {
         super.httpReport(msg);
-        // Code 810015 opens the login screen and returns early, so neither report() nor the
+        // An invalid token opens the login screen and returns early, so neither report() nor the
         // registered fragment ever sees that message. super.httpReport still runs first.
-        if(810015 == msg.getCode()){
+        if(Constants.HttpCode_fail_token_invalid == msg.getCode()){
             goActivityLogin();
             return;
         }

@@ -30,6 +30,7 @@ import com.config.utils.BASE64Encoder;
 import com.config.utils.DateUtil;
 import com.core.http.ApiType;
 import com.core.http.HttpMsg;
+import com.core.utils.Constants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.huawei.hms.mlsdk.livenessdetection.MLLivenessCapture;
@@ -193,7 +194,7 @@ public class CheckInAndOutActivity extends BaseActivity {
         // loading dialog, and other paths are ignored.
         if("/hotelOpenApi/room/getFloorRoom".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
-            if(code == 0) {
+            if(code == Constants.HttpCode_success) {
                 try {
                     JSONArray jsonArray = new JSONArray(httpMsg.getResult().toString());
                     allFloor = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<Floor>>() {}.getType());
@@ -215,7 +216,7 @@ public class CheckInAndOutActivity extends BaseActivity {
 
         }else if("/hotelOpenApi/room/batchUploadCustomerFace".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
-            if(code == 0) {
+            if(code == Constants.HttpCode_success) {
                 showToast("人脸上传成功");
             }else{
                 showToast(httpMsg.getResult().toString());
@@ -223,7 +224,7 @@ public class CheckInAndOutActivity extends BaseActivity {
 
         }else if("/hotelOpenApi/room/batchCheckIn".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
-            if(code == 0) {
+            if(code == Constants.HttpCode_success) {
                 showToast("办理成功");
                 // The face upload builds its body from the current room selection synchronously,
                 // so it must run before checkInAllChoose touches the adapter. It shows its own
@@ -239,7 +240,7 @@ public class CheckInAndOutActivity extends BaseActivity {
 
         }else if("/hotelOpenApi/room/batchCheckOut".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
-            if(code == 0) {
+            if(code == Constants.HttpCode_success) {
                 showToast("办理成功");
                 checkGridAdapter.checkInAllChoose();
                 mTvAction.setText("提交");

@@ -17,6 +17,7 @@ import com.config.model.Hotel;
 import com.config.view.SearchView;
 import com.core.http.ApiType;
 import com.core.http.HttpMsg;
+import com.core.utils.Constants;
 import com.core.utils.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -68,7 +69,7 @@ public class ConfigModelActivity extends BaseActivity {
         if ("/configTemplate/getList".equalsIgnoreCase(httpMsg.getMethod())) {
             mLvConfigModel.onRefreshComplete();
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     JSONArray array = new JSONArray(httpMsg.getResult().toString());
                     Gson gson = new Gson();
@@ -97,7 +98,7 @@ public class ConfigModelActivity extends BaseActivity {
         }
         if ("/configTemplate/addOrUpdate".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 // onClickDialogOK has already written the new name into the model before sending,
                 // so a redraw is enough here.
                 if (mConfigModel != null) {
@@ -114,7 +115,7 @@ public class ConfigModelActivity extends BaseActivity {
         }
         if ("/configTemplate/delete".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 // mConfigModel holds the item from the latest action click, which initView stores
                 // before acting.
                 if (mConfigModel != null) {

@@ -30,6 +30,7 @@ import com.config.utils.DateUtil;
 import com.config.view.AddressPickerView;
 import com.core.http.ApiType;
 import com.core.http.HttpMsg;
+import com.core.utils.Constants;
 import com.core.utils.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -137,7 +138,7 @@ public class CreateHotelActivity extends BaseActivity {
         int code = httpMsg.getCode();
         if ("/hotelOpenApi/createAppHotel".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 showToast("创建成功");
                 // 111 is the result code the opening screen receives on success.
                 setResult(111);
@@ -279,7 +280,7 @@ public class CreateHotelActivity extends BaseActivity {
 
     private void reportPmsClientTypeEnums(HttpMsg httpMsg, int code) {
         setLoadingDialog(null);
-        if (code == 0) {
+        if (code == Constants.HttpCode_success) {
             try {
                 JSONArray array = new JSONArray(httpMsg.getResult()
                                                        .toString());
@@ -327,7 +328,7 @@ public class CreateHotelActivity extends BaseActivity {
 
     private void reportQueryPmsCodes(HttpMsg httpMsg, int code) {
         setLoadingDialog(null);
-        if (code == 0) {
+        if (code == Constants.HttpCode_success) {
             try {
                 JSONArray array = new JSONArray(httpMsg.getResult()
                                                        .toString());

@@ -19,6 +19,7 @@ import com.config.model.RoomType;
 import com.config.model.RoomTypeName;
 import com.core.http.ApiType;
 import com.core.http.HttpMsg;
+import com.core.utils.Constants;
 import com.core.utils.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -76,7 +77,7 @@ public class CreateRoomActivity extends BaseActivity {
         int code = msg.getCode();
         if ("/hotelOpenApi/roomType/getRoomType".equalsIgnoreCase(msg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     // The result must be JSON array text. Otherwise JSONException skips the return
                     // and falls through to the toast below.
@@ -94,7 +95,7 @@ public class CreateRoomActivity extends BaseActivity {
             showToast(msg.getResult().toString());
         } else if ("/hotelOpenApi/getRoomCategory".equalsIgnoreCase(msg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     JSONArray result = new JSONArray(msg.getResult().toString());
                     Gson gson = new Gson();
@@ -112,14 +113,14 @@ public class CreateRoomActivity extends BaseActivity {
             // A successful add keeps the screen open with the form as entered, so further rooms
             // can be added. A successful update closes it.
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 showToast("创建成功");
                 return;
             }
             showToast(msg.getResult().toString());
         } else if ("/hotelOpenApi/room/updateRoom".equalsIgnoreCase(msg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 showToast("修改成功");
                 finish();
                 return;

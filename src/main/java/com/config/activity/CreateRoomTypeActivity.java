@@ -17,6 +17,7 @@ import com.config.model.Hotel;
 import com.config.model.RoomTypeName;
 import com.core.http.ApiType;
 import com.core.http.HttpMsg;
+import com.core.utils.Constants;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class CreateRoomTypeActivity extends BaseActivity {
         int code = msg.getCode();
         if ("/hotelOpenApi/roomType/addRoomType".equalsIgnoreCase(msg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 showToast("创建成功");
                 if (mIsCreate) {
                     finish();
@@ -82,7 +83,7 @@ public class CreateRoomTypeActivity extends BaseActivity {
             showToast(msg.getResult().toString());
         } else if ("/hotelOpenApi/roomType/updateRoomType".equalsIgnoreCase(msg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 showToast("保存成功");
                 finish();
                 return;

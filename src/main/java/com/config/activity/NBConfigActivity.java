@@ -16,6 +16,7 @@ import com.config.model.Hotel;
 import com.config.model.Room;
 import com.core.http.ApiType;
 import com.core.http.HttpMsg;
+import com.core.utils.Constants;
 import com.core.utils.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -78,7 +79,7 @@ public class NBConfigActivity extends BaseActivity {
         int code = msg.getCode();
         if ("/config/getCommands".equalsIgnoreCase(msg.getMethod())) {
             this.setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     // The result must be a JSON array. A parse failure falls through, as does a
                     // non-zero code, and the raw result is then shown as a toast.

@@ -22,6 +22,7 @@ import com.config.model.Room;
 import com.contrarywind.view.WheelView;
 import com.core.http.ApiType;
 import com.core.http.HttpMsg;
+import com.core.utils.Constants;
 import com.core.utils.LogUtil;
 import com.core.utils.Preference;
 import com.garronex.XZApi;
@@ -162,7 +163,7 @@ public class NBConfigMSActivity extends BaseActivity{
         String method = msg.getMethod();
         // Only this reply is handled here. Other methods go no further than super.
         if ("/config/queryMsConfig".equalsIgnoreCase(method)){
-            if (code == 0){
+            if (code == Constants.HttpCode_success){
                 try{
                     JSONObject jsonObject = new JSONObject(msg.getResult().toString());
                     // Both keys are required. If either is missing, getString throws and the catch

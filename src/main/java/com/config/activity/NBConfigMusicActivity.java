@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import com.config.R;
 import com.core.http.HttpMsg;
+import com.core.utils.Constants;
 import com.core.utils.LogUtil;
 import com.garronex.XZApi;
 import com.garronex.eventbus.BleMsg;
@@ -109,7 +110,7 @@ public class NBConfigMusicActivity extends BaseActivity{
         // On success the name and password still in the input fields are sent. On failure the
         // result text is shown.
         if ("/config/saveGarronexConfig".equalsIgnoreCase(method)){
-            if (code == 0){
+            if (code == Constants.HttpCode_success){
                 sendMusicValue();
             }
             else{

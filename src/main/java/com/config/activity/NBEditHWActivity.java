@@ -25,6 +25,7 @@ import com.config.utils.CommonUtil;
 import com.core.http.ApiType;
 import com.core.http.HttpMsg;
 import com.core.utils.ByteUtil;
+import com.core.utils.Constants;
 import com.core.utils.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -152,7 +153,7 @@ public class NBEditHWActivity extends BaseActivity {
         int code = httpMsg.getCode();
         if ("/config/queryBrandModel".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     JSONObject jsonObject = new JSONObject(httpMsg.getResult().toString());
                     JSONArray jsonArray = jsonObject.getJSONArray("models");
@@ -165,7 +166,7 @@ public class NBEditHWActivity extends BaseActivity {
                 }
             }
         } else if ("/config/infraCode".equalsIgnoreCase(httpMsg.getMethod())) {
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     if (httpMsg.getResult() == null) {
                         showToast("未获取到码库");

@@ -26,6 +26,7 @@ import com.config.view.MyListView;
 import com.contrarywind.view.WheelView;
 import com.core.http.HttpMsg;
 import com.core.utils.ByteUtil;
+import com.core.utils.Constants;
 import com.core.utils.LogUtil;
 import com.garronex.XZApi;
 import com.garronex.enumeration.DeviceType;
@@ -117,7 +118,7 @@ public class NBLeavingSceneActivity extends BaseActivity {
         // Only the save-config reply is handled. On code 0 the leaving command is sent over the
         // link. Any other code clears the loading dialog and shows the server result.
         if ("/config/saveGarronexConfig".equalsIgnoreCase(msg.getMethod())) {
-            if(code == 0){
+            if(code == Constants.HttpCode_success){
                 sendLeavingCommand();
             }else {
                 setLoadingDialog(null);

@@ -16,6 +16,7 @@ import com.config.adapter.NBHWAdt;
 import com.config.view.SearchView;
 import com.core.http.ApiType;
 import com.core.http.HttpMsg;
+import com.core.utils.Constants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -76,7 +77,7 @@ public class NBModeActivity extends BaseActivity {
         if ("/config/queryBrandModel".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
 
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     // If the result is not JSON or has no "models" array, the JSONException falls
                     // through to the toast, which shows the raw result.

@@ -30,6 +30,7 @@ import com.config.view.PopupWindowMenu;
 import com.config.view.SearchView;
 import com.core.http.ApiType;
 import com.core.http.HttpMsg;
+import com.core.utils.Constants;
 import com.core.utils.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -109,7 +110,7 @@ public class RoomListActivity extends BaseActivity{
             // code is checked, so they also close on failure.
             mLvRoom.onRefreshComplete();
             setLoadingDialog(null);
-            if(code == 0) {
+            if(code == Constants.HttpCode_success) {
                 try {
                     JSONArray jsonArray = new JSONArray(msg.getResult().toString());
                     // Replaces the whole list rather than merging, so rows the server no longer
@@ -129,7 +130,7 @@ public class RoomListActivity extends BaseActivity{
             showToast(msg.getResult().toString());
         }else if("/gateway/updateGatewayConfig".equalsIgnoreCase(msg.getMethod())){
             setLoadingDialog(null);
-            if(code == 0) {
+            if(code == Constants.HttpCode_success) {
                 // A successful binding only triggers a reload, and the list shows the change once
                 // that reply arrives.
                 listGatewaysConfig();

@@ -19,6 +19,7 @@ import com.config.model.RoomInfo;
 import com.config.view.SearchView;
 import com.core.http.ApiType;
 import com.core.http.HttpMsg;
+import com.core.utils.Constants;
 import com.core.utils.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -74,7 +75,7 @@ public class RoomManageActivity extends BaseActivity {
         int code = msg.getCode();
         if("/hotelOpenApi/room/getRoomByPage".equalsIgnoreCase(msg.getMethod())){
             setLoadingDialog(null);
-            if(code == 0) {
+            if(code == Constants.HttpCode_success) {
                 try {
                     // The reply is an object whose "list" array holds the rooms.
                     JSONObject mJSONObject = new JSONObject(msg.getResult().toString());
@@ -93,7 +94,7 @@ public class RoomManageActivity extends BaseActivity {
             showToast(msg.getResult().toString());
         }else if("/hotelOpenApi/room/deleteRoom".equalsIgnoreCase(msg.getMethod())){
             setLoadingDialog(null);
-            if(code == 0) {
+            if(code == Constants.HttpCode_success) {
                 // mRoomInfo is the row whose delete was tapped. It is removed locally, from the rows
                 // shown and from the list the search filters, instead of refetching the list.
                 if(mRoomInfo != null){

@@ -16,6 +16,7 @@ import com.config.model.Hotel;
 import com.config.model.RoomTypeName;
 import com.core.http.ApiType;
 import com.core.http.HttpMsg;
+import com.core.utils.Constants;
 import com.core.utils.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -74,7 +75,7 @@ public class RoomTypeManageActivity extends BaseActivity {
         // to hireHttpWorker.
         if ("/hotelOpenApi/roomType/getRoomType".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     // A result that is not a JSON array throws here and falls through to the toast
                     // that shows the raw result.
@@ -96,7 +97,7 @@ public class RoomTypeManageActivity extends BaseActivity {
             showToast(httpMsg.getResult().toString());
         } else if ("/hotelOpenApi/roomType/deleteRoomType".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 // mRoomTypeName is the item last touched in the action listener, set just before
                 // deleteRoomType was called.
                 if (null != mRoomTypeName) {

@@ -20,6 +20,7 @@ import com.config.model.Tag;
 import com.config.model.TagTemplate;
 import com.core.http.ApiType;
 import com.core.http.HttpMsg;
+import com.core.utils.Constants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -135,7 +136,7 @@ public class TagListActivity extends BaseActivity {
         int code = httpMsg.getCode();
         if ("/tag/tagList".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     JSONArray jsonArray = new JSONArray(httpMsg.getResult().toString());
                     List<Tag> mRoomTypeNameList = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<Tag>>() {
@@ -158,7 +159,7 @@ public class TagListActivity extends BaseActivity {
             showToast(httpMsg.getResult().toString());
         } else if ("/category/categoryList".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     JSONArray jsonArray = new JSONArray(httpMsg.getResult().toString());
                     List<TagTemplate> tagTemplateList = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<TagTemplate>>() {
@@ -184,7 +185,7 @@ public class TagListActivity extends BaseActivity {
             showToast(httpMsg.getResult().toString());
         } else if ("/tag/deleteTagConfig".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 showToast("删除成功");
                 allTags.remove(deleteTag);
                 // The deleted tag is dropped locally and the current line is filtered again,

@@ -24,6 +24,7 @@ import com.config.view.PopupWindowMenu;
 import com.config.view.SearchView;
 import com.core.http.ApiType;
 import com.core.http.HttpMsg;
+import com.core.utils.Constants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -164,7 +165,7 @@ public class TagListChooseActivity extends BaseActivity {
             if (isHttpRequestEmpty()) {
                 setLoadingDialog(null);
             }
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     JSONArray jsonArray = new JSONArray(msg.getResult().toString());
                     Gson gson = new Gson();
@@ -187,7 +188,7 @@ public class TagListChooseActivity extends BaseActivity {
             if (isHttpRequestEmpty()) {
                 setLoadingDialog(null);
             }
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     JSONArray jsonArray = new JSONArray(msg.getResult().toString());
                     Gson gson = new Gson();
@@ -206,7 +207,7 @@ public class TagListChooseActivity extends BaseActivity {
             showToast(msg.getResult().toString());
         } else if ("/tag/batchSaveTagConfig".equalsIgnoreCase(msg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 showToast("添加成功");
                 // Clearing the selection and the label puts the action button back in create mode.
                 tagListAdapter.clearChoose();

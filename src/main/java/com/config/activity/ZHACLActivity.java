@@ -11,6 +11,7 @@ import com.config.R;
 import com.config.model.ZHADevice;
 import com.core.http.ApiType;
 import com.core.http.HttpMsg;
+import com.core.utils.Constants;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,14 +72,14 @@ public class ZHACLActivity extends BaseActivity {
         int code = msg.getCode();
         if ("/control/userControl".equalsIgnoreCase(msg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 showToast("操作成功");
             } else {
                 showToast(msg.getResult().toString());
             }
         } else if ("/config/queryDeviceReserveStatus".equalsIgnoreCase(msg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 // The result of this call is expected to be a Boolean.
                 mReverse = (Boolean) msg.getResult();
                 mTvFX.setSelected(mReverse);
@@ -87,7 +88,7 @@ public class ZHACLActivity extends BaseActivity {
             }
         } else if ("/config/controlDeviceReserve".equalsIgnoreCase(msg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 showToast("操作成功");
                 mReverse = !mReverse;
                 mTvFX.setSelected(mReverse);

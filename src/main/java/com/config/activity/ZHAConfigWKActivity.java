@@ -25,6 +25,7 @@ import com.config.model.ZHAHTTPDevice;
 import com.contrarywind.view.WheelView;
 import com.core.http.ApiType;
 import com.core.http.HttpMsg;
+import com.core.utils.Constants;
 import com.core.utils.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -116,7 +117,7 @@ public class ZHAConfigWKActivity extends BaseActivity {
         // code, each branch shows the result text as a toast.
         if ("/control/userControl".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 showToast("操作成功");
             } else {
                 String msg = httpMsg.getResult().toString();
@@ -124,7 +125,7 @@ public class ZHAConfigWKActivity extends BaseActivity {
             }
         } else if ("/device/listRoomDeviceByCategory".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     String result = httpMsg.getResult().toString();
                     final JSONArray data = new JSONArray(result);
@@ -151,7 +152,7 @@ public class ZHAConfigWKActivity extends BaseActivity {
             }
         } else if ("/gateway/addDeviceRelation".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     String result = httpMsg.getResult().toString();
                     JSONObject data = new JSONObject(result);
@@ -168,7 +169,7 @@ public class ZHAConfigWKActivity extends BaseActivity {
             }
         } else if ("/gateway/deleteDeviceRelation".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 // Back to the unbound state, so picking "无" again sends no further delete.
                 mBindId = -1;
                 showToast("删除成功");
@@ -178,7 +179,7 @@ public class ZHAConfigWKActivity extends BaseActivity {
             }
         } else if ("/gateway/queryDeviceRelation".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     String result = httpMsg.getResult().toString();
                     final JSONArray data = new JSONArray(result);

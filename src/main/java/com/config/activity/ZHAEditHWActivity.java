@@ -32,6 +32,7 @@ import com.config.model.ZHAHWDevice;
 import com.contrarywind.view.WheelView;
 import com.core.http.ApiType;
 import com.core.http.HttpMsg;
+import com.core.utils.Constants;
 import com.core.utils.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -169,7 +170,7 @@ public class ZHAEditHWActivity extends BaseActivity {
         // the loading dialog whatever the result code.
         if ("/control/userControl".equalsIgnoreCase(msg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 showToast("操作成功");
             } else {
                 showToast(msg.getResult().toString());
@@ -177,7 +178,7 @@ public class ZHAEditHWActivity extends BaseActivity {
         } else if ("/config/queryBrandModel".equalsIgnoreCase(msg.getMethod())) {
             setLoadingDialog(null);
 
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     JSONObject jsonContent = new JSONObject(msg.getResult().toString());
                     JSONArray modelsJSONArray = jsonContent.getJSONArray("models");
@@ -197,7 +198,7 @@ public class ZHAEditHWActivity extends BaseActivity {
         } else if ("/config/queryInfraredDeviceBrandModel".equalsIgnoreCase(msg.getMethod())) {
             setLoadingDialog(null);
 
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     JSONArray jsonContent = new JSONArray(msg.getResult().toString());
                     Gson gson = new Gson();
@@ -234,7 +235,7 @@ public class ZHAEditHWActivity extends BaseActivity {
         } else if ("/config/addInfraredRelation".equalsIgnoreCase(msg.getMethod())) {
             setLoadingDialog(null);
 
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     JSONObject jsonContent = new JSONObject(msg.getResult().toString());
                     // The server returns the ids of the saved relation. A test command is sent to

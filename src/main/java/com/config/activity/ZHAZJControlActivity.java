@@ -27,6 +27,7 @@ import com.config.model.ZHADevice;
 import com.contrarywind.view.WheelView;
 import com.core.http.ApiType;
 import com.core.http.HttpMsg;
+import com.core.utils.Constants;
 import com.core.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public class ZHAZJControlActivity extends BaseActivity {
         String method = paramHttpMsg.getMethod(); // 方式调用接入
         if ("/control/userControl".equalsIgnoreCase(method)) { // 用户控制
             setLoadingDialog(null); // 隐藏加载弹窗
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 showToast("操作成功");
                 if (0 == mControlType) {
                     if (mSwitchNet.isChecked()) {

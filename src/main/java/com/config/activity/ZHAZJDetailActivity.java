@@ -11,6 +11,7 @@ import com.config.R;
 import com.config.model.ZHADevice;
 import com.core.http.ApiType;
 import com.core.http.HttpMsg;
+import com.core.utils.Constants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +73,7 @@ public class ZHAZJDetailActivity extends BaseActivity {
         String method = paramHttpMsg.getMethod(); // 方式调用接入
         if ("/gateway/getHardwareVersion".equalsIgnoreCase(method)) { // 获取硬件版本
             setLoadingDialog(null); // 隐藏加载弹窗
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     String version = paramHttpMsg.getResult().toString();
                     // Any result type is shown through toString().
@@ -86,7 +87,7 @@ public class ZHAZJDetailActivity extends BaseActivity {
             }
         } else if ("/gateway/getFirmwareVersion".equalsIgnoreCase(method)) { // 获取固件版本
             setLoadingDialog(null); // 隐藏加载弹窗
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     // Here the result is cast instead. A non-String result throws, which is only
                     // logged, and the field keeps its text. A null result shows as "null".
@@ -100,7 +101,7 @@ public class ZHAZJDetailActivity extends BaseActivity {
             }
         } else if ("/gateway/getNetwork".equalsIgnoreCase(method)) { // 获取网络
             setLoadingDialog(null); // 隐藏加载弹窗
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     // The result must be JSON object text holding "panId" and "channel". A missing
                     // key throws JSONException, shown as a toast. panId is written before channel

@@ -60,6 +60,7 @@ import com.config.model.Tag;
 import com.config.utils.CommonUtil;
 import com.core.http.ApiType;
 import com.core.http.HttpMsg;
+import com.core.utils.Constants;
 import com.core.utils.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -237,7 +238,7 @@ public class NBFragment extends BaseFragment {
         if ("/config/searchConfig".equalsIgnoreCase(msg.getMethod())) {
             setLoadingDialog(null);
             mLvDevice.onRefreshComplete();
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     Gson gson = new Gson();
                     JSONArray objArray = new JSONArray(msg.getResult().toString());
@@ -260,7 +261,7 @@ public class NBFragment extends BaseFragment {
             }
         } else if ("/config/saveGarronexConfig".equalsIgnoreCase(msg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 // After a successful save the configuration can be sent, so the label switches
                 // from save to send.
                 mXZApi.setCanConfig(true);
@@ -276,7 +277,7 @@ public class NBFragment extends BaseFragment {
             }
         } else if ("/tag/tagList".equalsIgnoreCase(msg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     Gson gson = new Gson();
                     JSONArray objArray = new JSONArray(msg.getResult().toString());
@@ -298,7 +299,7 @@ public class NBFragment extends BaseFragment {
             }
         } else if ("/configTemplate/getList".equalsIgnoreCase(msg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     Gson gson = new Gson();
                     JSONArray objArray = new JSONArray(msg.getResult().toString());
@@ -319,7 +320,7 @@ public class NBFragment extends BaseFragment {
             }
         } else if ("/configTemplate/getTemplateById".equalsIgnoreCase(msg.getMethod())) {
             setLoadingDialog(null);
-            if (code == 0) {
+            if (code == Constants.HttpCode_success) {
                 try {
                     JSONObject object = new JSONObject(msg.getResult().toString());
                     Gson gson = new Gson();

@@ -42,6 +42,7 @@ import com.config.utils.CommonUtil;
 import com.contrarywind.view.WheelView;
 import com.core.http.ApiType;
 import com.core.http.HttpMsg;
+import com.core.utils.Constants;
 import com.core.utils.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -180,7 +181,7 @@ public class ZHAFragment extends BaseFragment {
             // Every response path closes the loading dialog first, whatever the result.
             setLoadingDialog(null);
             mLvDevices.onRefreshComplete();
-            if (0 == code) {
+            if (Constants.HttpCode_success == code) {
                 try {
                     JSONArray jsResult = new JSONArray(httpMsg.getResult().toString());
                     List<RoomGateway> roomGatewayList = new Gson().fromJson(jsResult.toString(), new TypeToken<List<RoomGateway>>() {
@@ -223,7 +224,7 @@ public class ZHAFragment extends BaseFragment {
         } else if ("/config/listDevices".equalsIgnoreCase(httpMsg.getMethod())) {
             mLvDevices.onRefreshComplete();
             setLoadingDialog(null);
-            if (0 == code) {
+            if (Constants.HttpCode_success == code) {
                 try {
                     // With no device result, the adapter still receives the gateway rows built
                     // earlier.
@@ -253,7 +254,7 @@ public class ZHAFragment extends BaseFragment {
             showToast(httpMsg.getResult().toString());
         } else if ("/tag/tagList".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
-            if (0 == code) {
+            if (Constants.HttpCode_success == code) {
                 try {
                     JSONArray jsResult = new JSONArray(httpMsg.getResult().toString());
                     mTagList = new Gson().fromJson(jsResult.toString(), new TypeToken<List<Tag>>() {
@@ -275,7 +276,7 @@ public class ZHAFragment extends BaseFragment {
         } else if ("/gateway/addGatewayConfig".equalsIgnoreCase(httpMsg.getMethod())) {
             //添加主机
             setLoadingDialog(null);
-            if (0 == code) {
+            if (Constants.HttpCode_success == code) {
                 // After a host is added, the whole list is reloaded so the new gateway row
                 // appears.
                 listGatewaysConfig();
@@ -286,7 +287,7 @@ public class ZHAFragment extends BaseFragment {
         } else if ("/config/bindDevice".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
             //修改设备
-            if (0 == code) {
+            if (Constants.HttpCode_success == code) {
                 showToast("修改成功");
                 // The tag name was already written into the device before the request was sent.
                 // This only redraws the list.
@@ -297,7 +298,7 @@ public class ZHAFragment extends BaseFragment {
         } else if ("/device/deleteDeviceConfig".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
             // 删除设备
-            if (0 == code) {
+            if (Constants.HttpCode_success == code) {
                 // mCurrentZHADevice is whichever row was last tapped or long-pressed. That is the
                 // row removed when this response arrives.
                 if (mCurrentZHADevice != null) {
@@ -310,7 +311,7 @@ public class ZHAFragment extends BaseFragment {
         } else if ("/gateway/deleteGatewayConfig".equalsIgnoreCase(httpMsg.getMethod())) {
             //删除主机
             setLoadingDialog(null);
-            if (0 == code) {
+            if (Constants.HttpCode_success == code) {
                 if (mCurrentZHADevice != null) {
                     // Removing a gateway clears every row, because the devices are listed under
                     // it.
@@ -322,7 +323,7 @@ public class ZHAFragment extends BaseFragment {
             }
         } else if ("/control/userControl".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
-            if (0 == code) {
+            if (Constants.HttpCode_success == code) {
                 showToast("操作成功");
                 // Only network open/close (mControlType 0) drives the countdown. Device control
                 // responses only show a toast.
