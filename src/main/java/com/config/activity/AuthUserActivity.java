@@ -169,11 +169,11 @@ public class AuthUserActivity extends BaseActivity {
         // Calendar.MONTH is already 0-based, matching what updateDate expects, so no adjustment is
         // needed here.
         mDatePickerDialog.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-        mDatePickerDialog.setOnDateSetListener((view1, year, month, dayOfMonth) -> onDataSetListener(view, year, month, dayOfMonth));
+        mDatePickerDialog.setOnDateSetListener((view1, year, month, dayOfMonth) -> onDateSet(view, year, month, dayOfMonth));
         mDatePickerDialog.show();
     }
 
-    private void onDataSetListener(TextView view, int year, int month, int dayOfMonth) {
+    private void onDateSet(TextView view, int year, int month, int dayOfMonth) {
         LogUtil.Log("AuthUserActivity-onDataSetListener-year:" + year + "; month:" + month + "; dayOfMonth:" + dayOfMonth);
         // DatePickerDialog months are 0-based, hence the + 1. %02d pads single digits, so month
         // index 2 and day 5 give "-03-05", which keeps the format that onClickAction compares.

@@ -66,8 +66,8 @@ public class CheckInAndOutActivity extends BaseActivity {
     private RadioGroup rgGender;
 
     /**
-     * Only handed to the adapter at creation. setAdapter passes a new local list of the same name,
-     * so this field stays empty.
+     * Only handed to the adapter at creation. setAdapter passes a new local list, floorNames, so
+     * this field stays empty.
      */
     private List<String> mFloorList = new ArrayList<>();
     /**
@@ -78,7 +78,7 @@ public class CheckInAndOutActivity extends BaseActivity {
     private RoomCheckGridAdapter checkGridAdapter;
 
     /**
-     * Captured on submit and read again by uploadFacPhoto after check-in succeeds, so the face
+     * Captured on submit and read again by uploadFacePhoto after check-in succeeds, so the face
      * upload uses the values as submitted.
      */
     private String phone;
@@ -229,7 +229,7 @@ public class CheckInAndOutActivity extends BaseActivity {
                 // The face upload builds its body from the current room selection synchronously,
                 // so it must run before checkInAllChoose touches the adapter. It shows its own
                 // loading dialog after this branch cleared it.
-                uploadFacPhoto();
+                uploadFacePhoto();
                 faceBitmap = null;
                 ivPhoto.setImageBitmap(null);
                 checkGridAdapter.checkInAllChoose();
@@ -251,8 +251,8 @@ public class CheckInAndOutActivity extends BaseActivity {
     }
 
     private void setAdapter() {
-        List<String> mFloorList = Stream.of(allFloor).map(Floor::getRoomFloor).collect(Collectors.toList());
-        floorAdapter.setData(mFloorList);
+        List<String> floorNames = Stream.of(allFloor).map(Floor::getRoomFloor).collect(Collectors.toList());
+        floorAdapter.setData(floorNames);
 
         // Shows the floor at the adapter's current index. An empty floor list leaves the grid
         // empty.
@@ -360,7 +360,7 @@ public class CheckInAndOutActivity extends BaseActivity {
         }
     }
 
-    private void uploadFacPhoto() {
+    private void uploadFacePhoto() {
         if(faceBitmap == null) {
             showToast("未录入人脸");
             return;
@@ -370,16 +370,16 @@ public class CheckInAndOutActivity extends BaseActivity {
         try {
             // The face upload sends room ids as roomIdList, unlike the room numbers that check-in
             // and check-out send.
-            List<Integer> chooseRoomNoList = Stream.of(checkGridAdapter.getChooseRoomList()).map(Room::getId).collect(Collectors.toList());
+            List<Integer> chooseRoomIdList = Stream.of(checkGridAdapter.getChooseRoomList()).map(Room::getId).collect(Collectors.toList());
 
             JSONObject body = new JSONObject();
             body.put("hotelId", mHotel.getId());
 
-            JSONArray roomNoArray = new JSONArray();
-            for (Integer no : chooseRoomNoList) {
-                roomNoArray.put(no.intValue());
+            JSONArray roomIdArray = new JSONArray();
+            for (Integer id : chooseRoomIdList) {
+                roomIdArray.put(id.intValue());
             }
-            body.put("roomIdList", roomNoArray);
+            body.put("roomIdList", roomIdArray);
             body.put("name", username);
             body.put("personPicture", bitmapToBase64(faceBitmap));
             body.put("customerType", 1);
@@ -419,7 +419,7 @@ public class CheckInAndOutActivity extends BaseActivity {
 
     /**
      * Encodes the JPEG at quality 100 with BASE64Encoder and prefixes it as a data URI.
-     * uploadFacPhoto only calls it after checking faceBitmap for null.
+     * uploadFacePhoto only calls it after checking faceBitmap for null.
      */
     public static String bitmapToBase64(Bitmap bitmap){
         String result = null;
@@ -456,7 +456,7 @@ public class CheckInAndOutActivity extends BaseActivity {
      * Same as bitmapToBase64 but uses android.util.Base64 DEFAULT, which breaks lines every 76
      * characters and ends with a newline.
      */
-    public static String bitmapToBase641(Bitmap bitmap){
+    public static String bitmapToBase64WithLineBreaks(Bitmap bitmap){
         String result = null;
         ByteArrayOutputStream baos = null;
         try {

@@ -180,7 +180,7 @@ public class CreateHotelActivity extends BaseActivity {
         etQtPhone = findViewById(R.id.et_qt_phone);
         tvEndTime = findViewById(R.id.tv_end_time);
         // An empty field opens the picker at today's date. Otherwise it opens at the date already
-        // shown, which uses the same yyyy-MM-dd form that onDataSetListener writes.
+        // shown, which uses the same yyyy-MM-dd form that onDateSet writes.
         tvEndTime.setOnClickListener(v -> {
             String text = tvEndTime.getText()
                                    .toString();
@@ -233,11 +233,11 @@ public class CreateHotelActivity extends BaseActivity {
         // openings.
         if (null == mDialog) {
             mDialog = new Dialog(this, R.style.DialogTheme);
-            View ret = LayoutInflater.from(this)
+            View dialogView = LayoutInflater.from(this)
                                      .inflate(R.layout.dialog_address_picker, null);
-            TextView tvCancel = ret.findViewById(R.id.tv_cancel);
-            TextView tvOk = ret.findViewById(R.id.tv_ok);
-            final AddressPickerView wheelView = ret.findViewById(R.id.wheelview);
+            TextView tvCancel = dialogView.findViewById(R.id.tv_cancel);
+            TextView tvOk = dialogView.findViewById(R.id.tv_ok);
+            final AddressPickerView wheelView = dialogView.findViewById(R.id.wheelview);
             wheelView.addDatas(mProvinceList);
             tvCancel.setOnClickListener(v -> mDialog.dismiss());
             tvOk.setOnClickListener(new View.OnClickListener() {
@@ -261,7 +261,7 @@ public class CreateHotelActivity extends BaseActivity {
                     mDialog.dismiss();
                 }
             });
-            mDialog.setContentView(ret);
+            mDialog.setContentView(dialogView);
             Window dialogWindow = mDialog.getWindow();
             dialogWindow.setGravity(Gravity.BOTTOM);
             dialogWindow.setWindowAnimations(R.style.bottom_anim_style);
@@ -360,20 +360,20 @@ public class CreateHotelActivity extends BaseActivity {
     private void showDatePickerDialog(TextView tvDate, Calendar date) {
         mDatePickerDialog = new DatePickerDialog(this);
         mDatePickerDialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
-        mDatePickerDialog.setOnDateSetListener((view, year, month, dayOfMonth) -> onDataSetListener(tvDate, year,
+        mDatePickerDialog.setOnDateSetListener((view, year, month, dayOfMonth) -> onDateSet(tvDate, year,
                 month, dayOfMonth));
         mDatePickerDialog.show();
     }
 
-    private void onDataSetListener(TextView tvDate, int year, int month, int dayOfMonth) {
+    private void onDateSet(TextView tvDate, int year, int month, int dayOfMonth) {
         // DatePickerDialog months start at 0, hence the +1. Month 0 and day 5 give "-01-05".
         tvDate.setText(String.valueOf(year) + "-" + String.format("%02d", month + 1)
                 + "-" + String.format("%02d", dayOfMonth));
     }
 
     private void showHotelLevelDialog() {
-        List<String> mHotelList = Arrays.asList(hotelLevelArray);
-        new BottomPickDialog(this).init(mHotelList, hotelLevelIndex)
+        List<String> hotelLevelList = Arrays.asList(hotelLevelArray);
+        new BottomPickDialog(this).init(hotelLevelList, hotelLevelIndex)
                                   .setCallBack(position -> {
                                       tvHotelStar.setText(hotelLevelArray[position]);
                                       hotelLevelIndex = position;
@@ -465,7 +465,6 @@ public class CreateHotelActivity extends BaseActivity {
                 arr[j++] = uuidstr.charAt(i - 1);
             }
         }
-        uuidstr = String.valueOf(arr, 0, j);
-        return uuidstr;
+        return String.valueOf(arr, 0, j);
     }
 }

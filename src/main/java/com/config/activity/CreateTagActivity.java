@@ -32,8 +32,8 @@ public class CreateTagActivity extends BaseActivity {
 
     private Toolbar mToolbar;
     private TextView mTvAction;
-    private RelativeLayout mRlDeviceType;
-    private TextView mTvDeviceType;
+    private RelativeLayout mRlTagCategory;
+    private TextView mTvTagCategory;
     private EditText mEtTagName;
     private Hotel mHotel;
 
@@ -111,13 +111,13 @@ public class CreateTagActivity extends BaseActivity {
 
     private void initView() {
         mTvAction = findViewById(R.id.tv_action);
-        mRlDeviceType = findViewById(R.id.rl_device_type);
-        mTvDeviceType = findViewById(R.id.tv_device_type);
+        mRlTagCategory = findViewById(R.id.rl_device_type);
+        mTvTagCategory = findViewById(R.id.tv_device_type);
         mEtTagName = findViewById(R.id.et_tag_name);
 
         mTvAction.setVisibility(View.VISIBLE);
         mTvAction.setText("立即创建");
-        mRlDeviceType.setOnClickListener(v -> onClickDeviceType());
+        mRlTagCategory.setOnClickListener(v -> onClickTagCategory());
         mTvAction.setOnClickListener(v -> onClickAction());
     }
 
@@ -129,7 +129,7 @@ public class CreateTagActivity extends BaseActivity {
             return;
         }
 
-        String categoryName = mTvDeviceType.getText().toString().trim();
+        String categoryName = mTvTagCategory.getText().toString().trim();
         // Both the picked template and its shown text must be present. The text is whatever
         // TagTemplate.toString() returned when the template was picked.
         if (mCurrentTagTemplate == null || categoryName.isEmpty()) {
@@ -142,7 +142,7 @@ public class CreateTagActivity extends BaseActivity {
     }
 
 
-    private void onClickDeviceType() {
+    private void onClickTagCategory() {
         // This covers both a categoryList request still pending and a server list that came back
         // empty.
         if (mTagTemplateList == null || mTagTemplateList.isEmpty()) {
@@ -163,7 +163,7 @@ public class CreateTagActivity extends BaseActivity {
         mCurrentTagTemplate = tagTemplate;
         // This text is what onClickAction checks, so a template whose toString() is blank cannot
         // be saved.
-        mTvDeviceType.setText(mCurrentTagTemplate.toString());
+        mTvTagCategory.setText(mCurrentTagTemplate.toString());
     }
 
     private void categoryList() {

@@ -96,10 +96,10 @@ public class HomeActivity extends BaseActivity {
                     JSONObject jso = new JSONObject(msg.getResult().toString());
                     String avatar = jso.getString("avatar");
                     String userName = jso.getString("userName");
-                    String userWebName = jso.getString("phonenumber");
+                    String phoneNumber = jso.getString("phonenumber");
                     int id =jso.getInt("id");
 
-                    Preference.setString(HomeActivity.this,false,"PreferencePhoneNumber",userWebName);
+                    Preference.setString(HomeActivity.this,false,"PreferencePhoneNumber",phoneNumber);
                     Preference.setInt(HomeActivity.this,false,"PreferenceUserId",id);
                     mTvName.setText(userName);
                     if ((avatar != null)&&(!avatar.isEmpty())){
@@ -116,8 +116,7 @@ public class HomeActivity extends BaseActivity {
             if (0 == iCode){
                 try {
                     JSONArray jsonArray = new JSONArray(msg.getResult().toString());
-                    String jsonInfo = jsonArray.toString();
-                    mHotelList = new Gson().fromJson(jsonInfo,new TypeToken<List<Hotel>>(){}.getType());
+                    mHotelList = new Gson().fromJson(jsonArray.toString(),new TypeToken<List<Hotel>>(){}.getType());
                     onClickSearch(searchView.getQueryText());
                     return;
                 } catch (JSONException e) {
@@ -154,9 +153,9 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // skip the pull-to-refresh header row
-                int headerPosition = i -1;
-                if (headerPosition >= 0)
-                    i = headerPosition;
+                int adapterPosition = i -1;
+                if (adapterPosition >= 0)
+                    i = adapterPosition;
                 onItemClickHotel(i);
             }
         });

@@ -93,7 +93,7 @@ public class ModifyPwdActivity extends BaseActivity {
         String srcPwd = mEtSrcPwd.getText().toString().trim();
         String dstPwd = mEtDstPwd.getText().toString().trim();
         String surePwd = mEtSurePwd.getText().toString().trim();
-        String humanPwd = Preference.getString(ModifyPwdActivity.this,false,"preference_key_userpwd","");
+        String savedPwd = Preference.getString(ModifyPwdActivity.this,false,"preference_key_userpwd","");
         if (srcPwd.isEmpty()){
             showToast("请填写原密码");
             return;
@@ -114,7 +114,7 @@ public class ModifyPwdActivity extends BaseActivity {
             return;
         }
 
-        if (!humanPwd.equals(srcPwd)){
+        if (!savedPwd.equals(srcPwd)){
             showToast("密码错误");
             return;
         }

@@ -93,8 +93,8 @@ public class NBBrandActivity extends BaseActivity {
         mLvHW.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String deviceInfo = (String) mNBHWAdt.getItem(i);
-                onItemClickHW(deviceInfo);
+                String brand = (String) mNBHWAdt.getItem(i);
+                onItemClickHW(brand);
             }
         });
         searchView.setSearchViewListener(this::onClickSearch);

@@ -84,11 +84,11 @@ public class NBConfig24JActivity extends BaseActivity {
         Object obj[] = bleMsg.getObj();
         switch (type) {
             case 2:
-                int error = (int) obj[0];
-                if (error == 0) {
-                    boolean ret = (boolean) obj[1];
+                int status = (int) obj[0];
+                if (status == 0) {
+                    boolean sendFailed = (boolean) obj[1];
                     setLoadingDialog(null);
-                    if (ret) {
+                    if (sendFailed) {
                         showToast("发送失败");
                         return;
                     }
@@ -165,8 +165,7 @@ public class NBConfig24JActivity extends BaseActivity {
                 LogUtil.Log("NBConfig24JActivity-mNB24JQDAdapter-actionNo:" + actionNo);
                 device.getType();
                 if (1 == actionNo) {
-                    boolean isCom = isCommunication();
-                    if (isCom) {
+                    if (isCommunication()) {
                         // Flip first, so the first click sends 1.
                         action = action != 0 ? 0 : 1;
                         // Sends for the host mDevice, not the clicked row.
@@ -181,8 +180,7 @@ public class NBConfig24JActivity extends BaseActivity {
             public void OnClickAction(TextView tv, int actionNo, Device device) {
                 LogUtil.Log("NBConfig24JActivity-mNB24JDKAdapter-actionNo:" + actionNo);
                 if (1 == actionNo) {
-                    boolean isCom = isCommunication();
-                    if (isCom) {
+                    if (isCommunication()) {
                         // Unlike QD, this addresses the clicked DK device with a fixed value of 2.
                         mXZApi.controlDKCmd(device, 2);
                     }
@@ -196,8 +194,7 @@ public class NBConfig24JActivity extends BaseActivity {
             public void OnClickAction(TextView tv, int actionNo, Device device) {
                 LogUtil.Log("NBConfig24JActivity-mNB24JMXAdapter-actionNo:" + actionNo);
                 if (1 == actionNo) {
-                    boolean isCom = isCommunication();
-                    if (isCom) {
+                    if (isCommunication()) {
                         mXZApi.control24JMXCmd(device, 2);
                     }
                 }
@@ -215,8 +212,7 @@ public class NBConfig24JActivity extends BaseActivity {
                     bottomWindow(tv, checkBox, tvName, jwk);
                 }
                 if (3 == actionNo) {
-                    boolean isCom = isCommunication();
-                    if (isCom) {
+                    if (isCommunication()) {
                         action = action != 0 ? 0 : 1;
                         mXZApi.control24JWKCmd(mDevice, jwk.getRelayNo(), action);
                     }
@@ -246,12 +242,12 @@ public class NBConfig24JActivity extends BaseActivity {
      * Returns the first relay entry with no bound thermostat device. Returns null when every entry
      * is bound or the list is empty.
      */
-    private JWK checkConfigWK(List<JWK> jwk) {
-        for (int i = 0; i < jwk.size(); i++) {
-            JWK jwk1 = jwk.get(i);
-            Device de = jwk1.getDevice();
-            if (de == null) {
-                return jwk1;
+    private JWK checkConfigWK(List<JWK> jwkList) {
+        for (int i = 0; i < jwkList.size(); i++) {
+            JWK jwk = jwkList.get(i);
+            Device device = jwk.getDevice();
+            if (device == null) {
+                return jwk;
             }
         }
 
@@ -310,8 +306,7 @@ public class NBConfig24JActivity extends BaseActivity {
                 return;
             }
             //'发送绑定
-            boolean isCom = isCommunication();
-            if (isCom) {
+            if (isCommunication()) {
                 setLoadingDialog(getString(R.string.waiting));
                 mXZApi.send24JBindWK(mDevice);
             }
@@ -386,16 +381,12 @@ public class NBConfig24JActivity extends BaseActivity {
     }
 
     private List<Device> initDKConfigDatas() {
-        List<Device> devices = mXZApi.get24JDKDevice();
-
-        return devices;
+        return mXZApi.get24JDKDevice();
 
     }
 
     private List<Device> initMXConfigDatas() {
-        List<Device> devices = mXZApi.get24JMXDevice();
-
-        return devices;
+        return mXZApi.get24JMXDevice();
 
     }
 
@@ -441,21 +432,21 @@ public class NBConfig24JActivity extends BaseActivity {
     }
 
     private void showHaveDialog() {
-        AlertDialog TextDialog = new AlertDialog.Builder(this).create();
-        TextDialog.setMessage("已有取电设备是否覆盖？");
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
+        dialog.setMessage("已有取电设备是否覆盖？");
 
-        TextDialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 save();
             }
         });
-        TextDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        TextDialog.show();
+        dialog.show();
     }
 
     /**

@@ -62,7 +62,7 @@ public class NBConfig485Activity extends BaseActivity {
     }
 
     /**
-     * A send result clears the loading dialog and shows a toast only when the error code is 0. The
+     * A send result clears the loading dialog and shows a toast only when the status is 0. The
      * screen stays open either way.
      */
     @Override
@@ -72,12 +72,12 @@ public class NBConfig485Activity extends BaseActivity {
         Object obj[] = bleMsg.getObj();
         switch (type) {
             case 2:
-                int error = (int) obj[0];
+                int status = (int) obj[0];
 
-                if (error == 0) {
-                    boolean ret = (boolean) obj[1];
+                if (status == 0) {
+                    boolean sendFailed = (boolean) obj[1];
                     setLoadingDialog(null);
-                    if (ret) {
+                    if (sendFailed) {
                         showToast("发送失败");
                         return;
                     }
@@ -128,8 +128,7 @@ public class NBConfig485Activity extends BaseActivity {
             return;
         }
         //'下发门锁命令
-        boolean isCom = isCommunication();
-        if (isCom) {
+        if (isCommunication()) {
             setLoadingDialog(getString(R.string.waiting));
             mXZApi.control485OpenMS(m485Device, mCurrentDevice, 1);
         }
@@ -161,8 +160,7 @@ public class NBConfig485Activity extends BaseActivity {
         mXZApi.updateDevice(m485Device);
 
         //'发送绑定门锁
-        boolean isCom = isCommunication();
-        if (isCom) {
+        if (isCommunication()) {
             setLoadingDialog(getString(R.string.waiting));
             mXZApi.bind485MS(m485Device, mMSDevice, mCurrentDevice);
         }

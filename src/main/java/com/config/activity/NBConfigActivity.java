@@ -85,7 +85,7 @@ public class NBConfigActivity extends BaseActivity {
                     // non-zero code, and the raw result is then shown as a toast.
                     JSONArray arr = new JSONArray(msg.getResult().toString());
                     Gson gson = new Gson();
-                    List<Voice> voiceList = (List) gson.fromJson(arr.toString(), (new TypeToken<List<Voice>>() {
+                    List<Voice> voiceList = gson.fromJson(arr.toString(), (new TypeToken<List<Voice>>() {
                     }).getType());
                     LogUtil.Log("NBConfigActivity-httpReport-Method_getCommands:" + voiceList);
                     // Only the voice list is filled from the server; the scene list comes from
@@ -125,23 +125,23 @@ public class NBConfigActivity extends BaseActivity {
             } else if (2 == status) {
                 //两个
                 boolean error = (boolean) obj[1];
-                Command f_command = (Command) obj[2];
-                Command s_command = (Command) obj[3];
+                Command finishedCommand = (Command) obj[2];
+                Command nextCommand = (Command) obj[3];
 
                 // Status -1 marks a failed command and 2 a finished one. The command now being
                 // sent is set to 1.
                 if (error) {
-                    f_command.setStatus(-1);
+                    finishedCommand.setStatus(-1);
                 } else {
-                    f_command.setStatus(2);
+                    finishedCommand.setStatus(2);
                 }
-                s_command.setStatus(1);
+                nextCommand.setStatus(1);
                 // The adapter is chosen from the second command's type only, so both commands are
                 // updated in that one list.
-                if (CmdType.VoiceCmd == s_command.getCmdType()) {
-                    mNBVoiceConfigAdt.updateStatus(f_command, s_command);
+                if (CmdType.VoiceCmd == nextCommand.getCmdType()) {
+                    mNBVoiceConfigAdt.updateStatus(finishedCommand, nextCommand);
                 } else {
-                    mNBSceneConfigAdt.updateStatus(f_command, s_command);
+                    mNBSceneConfigAdt.updateStatus(finishedCommand, nextCommand);
                 }
             } else {
                 //发送完成

@@ -37,7 +37,7 @@ public class NBConfigHWActivity extends BaseActivity {
 
     private LinearLayout mLlAddHW;
     private ListView mLvVoiceCommand;
-    private ListView mLvBrands;
+    private ListView mLvHWDevices;
     private Toolbar mToolbar;
     private TextView mTvAction;
     /**
@@ -88,8 +88,7 @@ public class NBConfigHWActivity extends BaseActivity {
         for (Infrared infrared : infraredList) {
             mHWTypeList.add(NBEditHWActivity.transHWType(infrared.getType()));
         }
-        List<Command> communicationDatas = mXZApi.getHWVoice(mDevice);
-        mNBVoiceConfigAdt.addDatas(communicationDatas);
+        mNBVoiceConfigAdt.addDatas(mXZApi.getHWVoice(mDevice));
     }
 
     @Override
@@ -115,22 +114,22 @@ public class NBConfigHWActivity extends BaseActivity {
                 command.setStatus(1);
                 mNBVoiceConfigAdt.updateStatus(command);
             } else if (2 == status) {
-                boolean complete = (boolean) data[1];
+                boolean sendFailed = (boolean) data[1];
                 Command command = (Command) data[2];
-                Command successCommand = (Command) data[3];
-                if (complete) {
-                    // Complete maps to status -1, otherwise 2; the same rule applies in the branch
+                Command nextCommand = (Command) data[3];
+                if (sendFailed) {
+                    // Failure maps to status -1, otherwise 2; the same rule applies in the branch
                     // below.
                     command.setStatus(-1);
                 } else {
                     command.setStatus(2);
                 }
-                successCommand.setStatus(1);
-                mNBVoiceConfigAdt.updateStatus(command, successCommand);
+                nextCommand.setStatus(1);
+                mNBVoiceConfigAdt.updateStatus(command, nextCommand);
             } else {
-                boolean complete = (boolean) data[1];
+                boolean sendFailed = (boolean) data[1];
                 Command command = (Command) data[2];
-                if (complete) {
+                if (sendFailed) {
                     command.setStatus(-1);
                 } else {
                     command.setStatus(2);
@@ -164,7 +163,7 @@ public class NBConfigHWActivity extends BaseActivity {
     private void initView() {
         mLlAddHW = findViewById(R.id.ll_add_hw);
         mLvVoiceCommand = findViewById(R.id.lv_voice);
-        mLvBrands = findViewById(R.id.lv_brand);
+        mLvHWDevices = findViewById(R.id.lv_brand);
         mTvAction = findViewById(R.id.tv_action);
         mTvAction.setVisibility(View.VISIBLE);
         View footerView = LayoutInflater.from(this).inflate(R.layout.footerview_voice_config, mLvVoiceCommand, false);
@@ -175,7 +174,7 @@ public class NBConfigHWActivity extends BaseActivity {
         mNBVoiceConfigAdt = new NBConfigAdt(NBConfigHWActivity.this);
         mLvVoiceCommand.setAdapter(mNBVoiceConfigAdt);
         mNBHWDeviceAdt = new NBHWDeviceAdt(NBConfigHWActivity.this);
-        mLvBrands.setAdapter(mNBHWDeviceAdt);
+        mLvHWDevices.setAdapter(mNBHWDeviceAdt);
 
 
         mTvAction.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +183,7 @@ public class NBConfigHWActivity extends BaseActivity {
                 onClickAction();
             }
         });
-        mLvBrands.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mLvHWDevices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // lv_brand has no header, so position indexes the adapter directly.

@@ -163,19 +163,16 @@ public class NBConfigMBActivity extends BaseActivity {
             mLlPreMode.setVisibility(View.VISIBLE);
             mTvPreMode.setText(mScene.getSceneName());
         }
-        mNBDeviceAdt.isSingleSel(mIsSingle);
+        mNBDeviceAdt.setSingleSel(mIsSingle);
         // JZS_MF devices always use the HW/WK list. Other types use the MS list in single mode and
         // the full scene list otherwise.
         if (DeviceType.JZS_MF.value.equalsIgnoreCase(mDevice.getType())) {
-            List<Device> controlDeviceList = mXZApi.getSceneDeviceWithHWWKList();
-            mNBDeviceAdt.addDatas(controlDeviceList);
+            mNBDeviceAdt.addDatas(mXZApi.getSceneDeviceWithHWWKList());
         } else {
             if (mIsSingle) {
-                List<Device> controlDeviceList = mXZApi.getSceneDeviceWithMSList();
-                mNBDeviceAdt.addDatas(controlDeviceList);
+                mNBDeviceAdt.addDatas(mXZApi.getSceneDeviceWithMSList());
             } else {
-                List<Device> controlDeviceList = mXZApi.getSceneDeviceList();
-                mNBDeviceAdt.addDatas(controlDeviceList);
+                mNBDeviceAdt.addDatas(mXZApi.getSceneDeviceList());
             }
         }
         // The existing selection is restored only when the scene has one.
@@ -212,10 +209,10 @@ public class NBConfigMBActivity extends BaseActivity {
             return;
         }
         String utouchControl = mTvUtouchControl.getText().toString();
-        List<Device> siteList = mNBDeviceAdt.getConfigList();
+        List<Device> controlList = mNBDeviceAdt.getConfigList();
         // mScene must be updated before updateDevice, which puts this object into the port list.
         mScene.setSceneName(sceneName);
-        mScene.setScenes(siteList);
+        mScene.setScenes(controlList);
         mScene.setEnableUTouchControl("开".equalsIgnoreCase(utouchControl));
         updateDevice();
         mXZApi.updateDevice(mDevice);
@@ -305,20 +302,17 @@ public class NBConfigMBActivity extends BaseActivity {
                         mTvConfigType.setText(type + "配置");
                         mLlPreMode.setVisibility(View.VISIBLE);
                         mIsSingle = "单控".equalsIgnoreCase(mTvType.getText().toString().trim());
-                        mNBDeviceAdt.isSingleSel(mIsSingle);
+                        mNBDeviceAdt.setSingleSel(mIsSingle);
                         // JZS_MB and JZS_QDMB get the MS list in single mode; all other types
                         // always get the full scene list.
                         if (DeviceType.JZS_MB.value.equalsIgnoreCase(mDevice.getType()) || DeviceType.JZS_QDMB.value.equalsIgnoreCase(mDevice.getType())) {
                             if (mIsSingle) {
-                                List<Device> controlDeviceList = mXZApi.getSceneDeviceWithMSList();
-                                mNBDeviceAdt.addDatas(controlDeviceList);
+                                mNBDeviceAdt.addDatas(mXZApi.getSceneDeviceWithMSList());
                             } else {
-                                List<Device> controlDeviceList = mXZApi.getSceneDeviceList();
-                                mNBDeviceAdt.addDatas(controlDeviceList);
+                                mNBDeviceAdt.addDatas(mXZApi.getSceneDeviceList());
                             }
                         } else {
-                            List<Device> controlDeviceList = mXZApi.getSceneDeviceList();
-                            mNBDeviceAdt.addDatas(controlDeviceList);
+                            mNBDeviceAdt.addDatas(mXZApi.getSceneDeviceList());
                         }
                         // A type change clears the controlled-device selection.
                         mNBDeviceAdt.addControlData(new ArrayList<>());

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -294,7 +295,7 @@ public class NBConfigMSActivity extends BaseActivity{
 
         mLlUnbind.setOnClickListener(v -> onClickUnbindQD());
 
-        mLlBindQudian.setOnClickListener(v -> bottomWindowStatus());
+        mLlBindQudian.setOnClickListener(v -> bottomWindowQD());
     }
 
     private void onClickUnbindQD(){
@@ -344,7 +345,7 @@ public class NBConfigMSActivity extends BaseActivity{
      * The dialog and its adapter are built only on the first open, from the list getQDDeviceList
      * returns at that moment. Later opens reuse them.
      */
-    private void bottomWindowStatus(){
+    private void bottomWindowQD(){
         if (mDialog == null){
             mDialog = new Dialog(this, R.style.DialogTheme);  //初始化底部弹出的dialog
             final View view = LayoutInflater.from(this).inflate(R.layout.dialog_hwpicker, null);
@@ -377,7 +378,7 @@ public class NBConfigMSActivity extends BaseActivity{
             Window window = mDialog.getWindow();
             window.setGravity(Gravity.BOTTOM);
             window.setWindowAnimations(R.style.bottom_anim_style);
-            window.setLayout(-1, -2);  //-1, -2 手机屏幕宽度，高度自适应
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         if (!mDialog.isShowing()){

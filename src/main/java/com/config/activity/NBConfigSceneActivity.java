@@ -47,8 +47,8 @@ public class NBConfigSceneActivity extends BaseActivity {
     private Toolbar mToolbar;
     private XZApi mXZApi;
     private String mSceneName;
-    private LinearLayout mllTigger;
-    private TextView mTriggerDevice;
+    private LinearLayout mLlTrigger;
+    private TextView mTvTriggerDevice;
     private ListView mLvDevice;
     private NBDeviceAdt mNBDeviceAdt;
     private TextView mTvAction;
@@ -98,16 +98,16 @@ public class NBConfigSceneActivity extends BaseActivity {
     @Override
     protected void btReport(BleMsg msg) {
         super.btReport(msg);
-        // Type 2 carries received data. A reply with cmd 0 ends the loading dialog that sendScene
+        // Type 2 carries received data. A status 0 reply ends the loading dialog that sendScene
         // opened. obj[1] is true on failure, and the casts assume this exact array layout.
         int type = msg.getType();
         Object[] obj = msg.getObj();
         if (2 == type) {//接收到的数据
-            int cmd = (int) obj[0];
-            if (0 == cmd) {
+            int status = (int) obj[0];
+            if (0 == status) {
                 setLoadingDialog(null);
-                boolean isWrong = (boolean) obj[1];
-                if (isWrong) {
+                boolean sendFailed = (boolean) obj[1];
+                if (sendFailed) {
                     showToast("发送失败");
                 } else {
                     showToast("发送成功");
@@ -129,8 +129,8 @@ public class NBConfigSceneActivity extends BaseActivity {
     }
 
     private void initView() {
-        mllTigger = findViewById(R.id.ll_trigger);
-        mTriggerDevice = findViewById(R.id.tv_trigger_device);
+        mLlTrigger = findViewById(R.id.ll_trigger);
+        mTvTriggerDevice = findViewById(R.id.tv_trigger_device);
         mLvDevice = findViewById(R.id.lv_scene_config);
         mLlUtouchControl = findViewById(R.id.ll_utouch_show);
         mTvUtouchControl = findViewById(R.id.tv_utouch_control);
@@ -143,7 +143,7 @@ public class NBConfigSceneActivity extends BaseActivity {
 
         if (mScene.getSceneNo() == 157
                 || mScene.getSceneNo() == 170) {//欢迎场景、回家场景
-            mllTigger.setVisibility(View.VISIBLE);
+            mLlTrigger.setVisibility(View.VISIBLE);
             // The trigger picker indexes msAndQDDeviceList, so that list must not be empty here.
             // get(0) and get(triggerIndex) would throw on an empty list.
             if (mScene.getTriggerDevice() == null) {
@@ -151,10 +151,10 @@ public class NBConfigSceneActivity extends BaseActivity {
                     // indexOf uses Device.equals, so the MS device must compare equal to its entry
                     // in the list.
                     triggerIndex = msAndQDDeviceList.indexOf(mMSDevice);
-                    mTriggerDevice.setText(mXZApi.getMSDevice().getDeviceName());
+                    mTvTriggerDevice.setText(mXZApi.getMSDevice().getDeviceName());
                 } else {
                     triggerIndex = 0;
-                    mTriggerDevice.setText(msAndQDDeviceList.get(0).getDeviceName());
+                    mTvTriggerDevice.setText(msAndQDDeviceList.get(0).getDeviceName());
                 }
             } else {
                 triggerIndex = msAndQDDeviceList.indexOf(mScene.getTriggerDevice());
@@ -163,7 +163,7 @@ public class NBConfigSceneActivity extends BaseActivity {
                 if (triggerIndex < 0) {
                     triggerIndex = 0;
                 }
-                mTriggerDevice.setText(msAndQDDeviceList.get(triggerIndex).getDeviceName());
+                mTvTriggerDevice.setText(msAndQDDeviceList.get(triggerIndex).getDeviceName());
             }
             // Stores the list's own element as the trigger, so the trigger is always an entry the
             // picker can show.
@@ -183,7 +183,7 @@ public class NBConfigSceneActivity extends BaseActivity {
         mLvDevice.setFooterDividersEnabled(false);
 
         mNBDeviceAdt = new NBDeviceAdt(this);
-        mNBDeviceAdt.isSingleSel(false);
+        mNBDeviceAdt.setSingleSel(false);
         mLvDevice.setAdapter(mNBDeviceAdt);
         // Loads the devices this scene already controls and stores them on the scene before the
         // adapter marks them.
@@ -192,7 +192,7 @@ public class NBConfigSceneActivity extends BaseActivity {
         setAdapterDatas(sceneList);
         LogUtil.Log("NBConfigSceneActivity-initView-sceneNo:" + mScene.getSceneNo());
         mLlUtouchControl.setOnClickListener(v -> onClickUtouchControl());
-        mllTigger.setOnClickListener(v -> onClickTriggerDevice());
+        mLlTrigger.setOnClickListener(v -> onClickTriggerDevice());
         mTvAction.setOnClickListener(v -> onClickSave());
     }
 
@@ -224,14 +224,12 @@ public class NBConfigSceneActivity extends BaseActivity {
             mNBDeviceAdt.addDatas(devices);
         } else if ("拔卡断电".equalsIgnoreCase(mSceneName)) {
             mNBDeviceAdt.setSceneType(2);
-            List<Device> datas = mXZApi.getSceneDeviceWithHWWK24JList();
-            mNBDeviceAdt.addDatas(datas);
+            mNBDeviceAdt.addDatas(mXZApi.getSceneDeviceWithHWWK24JList());
         } else if ("退房断电".equalsIgnoreCase(mSceneName)) {
             mNBDeviceAdt.addDatas(mXZApi.getSceneDeviceWithHWWKList());
         } else if ("取电场景".equalsIgnoreCase(mSceneName)) {
             mNBDeviceAdt.setSceneType(1);
-            List<Device> datas = mXZApi.getSceneDeviceWithHWWK24JList();
-            mNBDeviceAdt.addDatas(datas);
+            mNBDeviceAdt.addDatas(mXZApi.getSceneDeviceWithHWWK24JList());
         } else if ("打开窗帘".equalsIgnoreCase(mSceneName)) {
             mNBDeviceAdt.addDatas(mXZApi.getCLSceneDeviceList());
         } else if ("关闭窗帘".equalsIgnoreCase(mSceneName)) {
@@ -334,7 +332,7 @@ public class NBConfigSceneActivity extends BaseActivity {
             cmd = get24JQD();
         }
 
-        // The loading dialog is opened only once a link exists; btReport closes it on the cmd 0
+        // The loading dialog is opened only once a link exists; btReport closes it on the status 0
         // reply.
         if (!isCommunication()) return;
         setLoadingDialog(getString(R.string.waiting));
@@ -786,17 +784,17 @@ public class NBConfigSceneActivity extends BaseActivity {
         List<Infrared> infrareds = d.getInfraredList();
         if (infrareds == null || infrareds.isEmpty()) return null;
         List<JSONObject> jsonObjects = new ArrayList<>();
-        for (Infrared infrare : infrareds) {
-            if ("1".equalsIgnoreCase(infrare.getType())) {
+        for (Infrared infrared : infrareds) {
+            if ("1".equalsIgnoreCase(infrared.getType())) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("devType", "hw");
                     jsonObject.put("cmdType", "string");
                     String cmd;
                     if (d.getAction() == 0) {
-                        cmd = "关闭" + infrare.getHwName();
+                        cmd = "关闭" + infrared.getHwName();
                     } else {
-                        cmd = "打开" + infrare.getHwName();
+                        cmd = "打开" + infrared.getHwName();
                     }
                     jsonObject.put("cmd", cmd);
                     jsonObject.put("devId", d.getDeviceMac());
@@ -871,7 +869,7 @@ public class NBConfigSceneActivity extends BaseActivity {
                     mScene.setEnableUTouchControl(1 == index);
                 } else if (type == 2) {
                     triggerIndex = index;
-                    mTriggerDevice.setText(result);
+                    mTvTriggerDevice.setText(result);
                     mScene.setTriggerDevice(msAndQDDeviceList.get(index));
                     // The offered devices depend on the trigger type, so the list is rebuilt after
                     // the trigger changes.

@@ -61,14 +61,14 @@ public class NBConfigTSDKActivity extends BaseActivity implements View.OnClickLi
     private LinearLayout mLlRed;
     private LinearLayout mLlYellow;
     private LinearLayout mLlPurple;
-    private LinearLayout mLlCycan;
+    private LinearLayout mLlCyan;
     private ImageView mIvWhite;
     private ImageView mIvBlue;
     private ImageView mIvGreen;
     private ImageView mIvRed;
     private ImageView mIvYellow;
     private ImageView mIvPurple;
-    private ImageView mIvCycan;
+    private ImageView mIvCyan;
     /**
      * Preset code for the play button, 0..6. It must match the cases in onClick. 0 (white) is the
      * default, matching mIvWhite being selected at start.
@@ -144,7 +144,7 @@ public class NBConfigTSDKActivity extends BaseActivity implements View.OnClickLi
         mLlRed = findViewById(R.id.ll_red);
         mLlYellow = findViewById(R.id.ll_yellow);
         mLlPurple = findViewById(R.id.ll_purple);
-        mLlCycan = findViewById(R.id.ll_cyan);
+        mLlCyan = findViewById(R.id.ll_cyan);
 
         mIvWhite = findViewById(R.id.iv_white);
         mIvWhite.setSelected(true);
@@ -153,7 +153,7 @@ public class NBConfigTSDKActivity extends BaseActivity implements View.OnClickLi
         mIvRed = findViewById(R.id.iv_red);
         mIvYellow = findViewById(R.id.iv_yellow);
         mIvPurple = findViewById(R.id.iv_purple);
-        mIvCycan = findViewById(R.id.iv_cyan);
+        mIvCyan = findViewById(R.id.iv_cyan);
 
         // No seek bar listeners are attached yet, so these calls do not update the labels. The
         // labels are therefore set by hand just below.
@@ -171,7 +171,7 @@ public class NBConfigTSDKActivity extends BaseActivity implements View.OnClickLi
         mLlRed.setOnClickListener(v->{onClickRed();});
         mLlYellow.setOnClickListener(v->{onClickYellow();});
         mLlPurple.setOnClickListener(v->{onClickPurple();});
-        mLlCycan.setOnClickListener(v->{onClickCycan();});
+        mLlCyan.setOnClickListener(v->{onClickCyan();});
 
         mTvRedReduce.setOnClickListener(v->{onClickRedReduce();});
         mTvRedAdd.setOnClickListener(v->{onClickRedAdd();});
@@ -340,7 +340,7 @@ public class NBConfigTSDKActivity extends BaseActivity implements View.OnClickLi
         mIvRed.setSelected(false);
         mIvYellow.setSelected(false);
         mIvPurple.setSelected(false);
-        mIvCycan.setSelected(false);
+        mIvCyan.setSelected(false);
     }
 
     private void onClickWhite(){
@@ -357,10 +357,10 @@ public class NBConfigTSDKActivity extends BaseActivity implements View.OnClickLi
         resetColor();
         mIvGreen.setSelected(true);
     }
-    private void onClickCycan(){
+    private void onClickCyan(){
         color = 2;
         resetColor();
-        mIvCycan.setSelected(true);
+        mIvCyan.setSelected(true);
     }
     private void onClickYellow(){
         color = 3;

@@ -68,22 +68,22 @@ public class NBDeviceVersionActivity extends BaseActivity {
                 mNBConfigAdt.updateStatus(command);
             }else if (2 == status){
                 boolean isFail = (boolean) obj[1];
-                Command form = (Command) obj[2];
+                Command from = (Command) obj[2];
                 Command to = (Command) obj[3];
 
                 if (isFail){    //发送失败
-                    form.setStatus(-1);
+                    from.setStatus(-1);
                 }else{
-                    form.setStatus(2);
+                    from.setStatus(2);
 
-                    byte[] ack = form.getAck();
+                    byte[] ack = from.getAck();
                     if (null != ack){
                         String ackHex = ByteUtil.convertBytes2HexString(ack);
                         // The match is case-sensitive, so it relies on the hex string being upper
                         // case. The version is the four characters before the last two. For
                         // "AABB5C01000607FF", which has length 16, substring(10, 14) gives "0607".
                         if (ackHex.startsWith("AABB5C01")){
-                            String deviceMac = form.getDeviceMac();
+                            String deviceMac = from.getDeviceMac();
                             String version = ackHex.substring(ackHex.length()-6, ackHex.length()-2);    //类似于0607这种形式
                             mXZApi.updateDevice(deviceMac, version);
                         }
@@ -93,7 +93,7 @@ public class NBDeviceVersionActivity extends BaseActivity {
                 // The next command is marked as started even when the previous one failed, so the
                 // sequence carries on.
                 to.setStatus(1);
-                mNBConfigAdt.updateStatus(form, to);
+                mNBConfigAdt.updateStatus(from, to);
             }else{
                 boolean isFail = (boolean) obj[1];
                 Command command = (Command) obj[2];

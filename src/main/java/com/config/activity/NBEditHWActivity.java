@@ -55,7 +55,7 @@ public class NBEditHWActivity extends BaseActivity {
     private Hotel mHotel;
     private Room mRoom;
     private Infrared mInfrared;
-    private List<String> mBrandList = new ArrayList<>();
+    private List<String> mModelList = new ArrayList<>();
     private List<Tag> mTagList = new ArrayList<>();
     private List<HWVoice> mHWVoiceList = new ArrayList<>();
     private LinearLayout mLlDeviceName;
@@ -157,9 +157,9 @@ public class NBEditHWActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(httpMsg.getResult().toString());
                     JSONArray jsonArray = jsonObject.getJSONArray("models");
-                    // The model list replaces mBrandList wholesale; the up and down buttons step
+                    // The reply replaces mModelList wholesale; the up and down buttons step
                     // through it, and checkTest refuses to test while it is empty.
-                    mBrandList = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<String>>() {
+                    mModelList = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<String>>() {
                     }.getType());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -322,28 +322,26 @@ public class NBEditHWActivity extends BaseActivity {
                 showToast("请选择设品牌");
                 return;
             }
-            goActivityHWBMode(hwType, brand);
+            goActivityHWModel(hwType, brand);
         });
         mSwitchHW.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // Only user presses go through; a checked state set from code does not trigger a
             // library fetch.
             if (!buttonView.isPressed()) return;
-            boolean flag = checkTest();
-            if (flag) {
+            if (checkTest()) {
                 // The device name, not an on/off word, is sent as the "name" field of the library
                 // request.
-                String status = mTvName.getText().toString();
-                infraCode(status);
+                String name = mTvName.getText().toString();
+                infraCode(name);
             }
         });
         mTvUp.setOnClickListener(view -> {
             String title = mTvName.getText().toString();
-            String code = mTvHwMode.getText().toString();
-            boolean flag = checkTest();
-            if (!flag) return;
+            String model = mTvHwMode.getText().toString();
+            if (!checkTest()) return;
             // indexOf gives -1 when the shown model is not in the list. Up treats that as already
             // first, while down moves to index 0.
-            int position = mBrandList.indexOf(code);
+            int position = mModelList.indexOf(model);
             LogUtil.Log("NBEditHWActivity-up-position:" + position);
             if (position <= 0) {
                 showToast("已经是第一个了");
@@ -351,22 +349,21 @@ public class NBEditHWActivity extends BaseActivity {
             }
             // The model text is changed before infraCode because the request reads the model from
             // this view.
-            mTvHwMode.setText(mBrandList.get(position - 1));
+            mTvHwMode.setText(mModelList.get(position - 1));
             infraCode(title);
         });
         mTvDown.setOnClickListener(view -> {
             String title = mTvName.getText().toString();
-            String code = mTvHwMode.getText().toString();
-            boolean flag = checkTest();
-            if (!flag) return;
-            int position = mBrandList.indexOf(code);
-            LogUtil.Log("NBEditHWActivity-down-position:" + position + "; :" + mBrandList.contains(code));
+            String model = mTvHwMode.getText().toString();
+            if (!checkTest()) return;
+            int position = mModelList.indexOf(model);
+            LogUtil.Log("NBEditHWActivity-down-position:" + position + "; :" + mModelList.contains(model));
             // With 3 models, index 2 is the last and down stops there.
-            if (position == (mBrandList.size() - 1)) {
+            if (position == (mModelList.size() - 1)) {
                 showToast("已经是最后一个了");
                 return;
             }
-            mTvHwMode.setText(mBrandList.get(position + 1));
+            mTvHwMode.setText(mModelList.get(position + 1));
             infraCode(title);
         });
         mLlDeviceName.setOnClickListener(view -> onClickDeviceName());
@@ -546,7 +543,7 @@ public class NBEditHWActivity extends BaseActivity {
             showToast("请选择型号");
             return false;
         }
-        if (mBrandList == null || mBrandList.isEmpty()) {
+        if (mModelList == null || mModelList.isEmpty()) {
             showToast("请选择型号");
             return false;
         }
@@ -592,7 +589,7 @@ public class NBEditHWActivity extends BaseActivity {
         startActivityForResult(intent, 113);
     }
 
-    private void goActivityHWBMode(String hwType, String brand) {
+    private void goActivityHWModel(String hwType, String brand) {
         Intent intent = new Intent(this, NBModeActivity.class);
         intent.putExtra("Type", hwType);
         intent.putExtra("Brand", brand);
@@ -638,7 +635,7 @@ public class NBEditHWActivity extends BaseActivity {
         //设备品牌
         String brand = mTvHwBrand.getText().toString();
         //具体型号
-        String type = mTvHwMode.getText().toString();
+        String model = mTvHwMode.getText().toString();
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("hotelId", mHotel.getId());
@@ -649,7 +646,7 @@ public class NBEditHWActivity extends BaseActivity {
             jsonObject.put("infraredMac", mDevice.getDeviceMac());
             jsonObject.put("type", transHWTypeFromName());
             jsonObject.put("brand", brand);
-            jsonObject.put("model", type);
+            jsonObject.put("model", model);
             jsonObject.put("name", key);
             hireHttpWorker(ApiType.Console, "/config/infraCode", jsonObject.toString());
         } catch (JSONException e) {

@@ -74,16 +74,16 @@ public class NBHostVersionActivity extends BaseActivity {
             String strData = new String(message, 0, message.length);
             LogUtil.Log("NBHostVersionActivity-btReport-data:" + strData);
             try {
-                JSONObject jasonObject = new JSONObject(strData);
-                int code = jasonObject.getInt("code");
+                JSONObject reply = new JSONObject(strData);
+                int code = reply.getInt("code");
                 String gatewayVersion, systemVersion, hostVersion;
 
                 // Code 2001 carries the gateway and system versions. The gateway value is shown in
                 // the app version field.
                 if (2001 == code) {
-                    JSONObject jsonObject = jasonObject.getJSONObject("msgInfo");
-                    gatewayVersion = jsonObject.getString("gateway");
-                    systemVersion = jsonObject.getString("system");
+                    JSONObject msgInfo = reply.getJSONObject("msgInfo");
+                    gatewayVersion = msgInfo.getString("gateway");
+                    systemVersion = msgInfo.getString("system");
                     mTvAppVersion.setText(gatewayVersion);
                     mTvSystemVersion.setText(systemVersion);
                 }
@@ -91,8 +91,8 @@ public class NBHostVersionActivity extends BaseActivity {
                 // Code 2003 carries only the host version, so each reply updates its own fields
                 // and leaves the others as they were.
                 if (2003 == code) {
-                    JSONObject jsonObject = jasonObject.getJSONObject("msgInfo");
-                    hostVersion = jsonObject.getString("host");
+                    JSONObject msgInfo = reply.getJSONObject("msgInfo");
+                    hostVersion = msgInfo.getString("host");
                     mTvHostVersion.setText(hostVersion);
                 }
             } catch (JSONException e) {

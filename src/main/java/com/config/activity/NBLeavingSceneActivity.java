@@ -236,7 +236,7 @@ public class NBLeavingSceneActivity extends BaseActivity {
 
         mNBDeviceAdt = new NBDeviceAdt(this);
         // Multi-select: several devices can be added to one scene.
-        mNBDeviceAdt.isSingleSel(false);
+        mNBDeviceAdt.setSingleSel(false);
         mLvDevice.setAdapter(mNBDeviceAdt);
         List<Device> deviceList = mXZApi.geVSCtlDeviceList(mScene.getSceneNo());
         mNBDeviceAdt.addDatas(mXZApi.getSceneDeviceWithQDHWWKList());
@@ -338,9 +338,9 @@ public class NBLeavingSceneActivity extends BaseActivity {
         }
         // Entries have the form "HH:mm~HH:mm". Only the first entry sets the scene's start and end
         // time. All entries go into times.
-        String[] msg = datas.get(0).split("~");
-        mScene.setStartTime(msg[0]);
-        mScene.setEndTime(msg[1]);
+        String[] window = datas.get(0).split("~");
+        mScene.setStartTime(window[0]);
+        mScene.setEndTime(window[1]);
         mScene.setTimes(datas);
         String mcName = mTvMc.getText().toString().trim();
         mScene.setBindDevice(mMCDevice);
@@ -487,8 +487,7 @@ public class NBLeavingSceneActivity extends BaseActivity {
                     object.put("devType", "qd");
                     object.put("cmdType","hex");
                     byte[] qdCmd = mXZApi.getQDCmd(device.getAction());
-                    String ql = ByteUtil.convertBytes2HexString(qdCmd);
-                    object.put("cmd", ql);
+                    object.put("cmd", ByteUtil.convertBytes2HexString(qdCmd));
                     object.put("devId", device.getDeviceMac());
                     object.put("delayms", 300);
                     array.put(object);

@@ -59,12 +59,12 @@ public class NBLogActivity extends BaseActivity {
             AABBReport aabbReport = (AABBReport) obj[0];
             LogUtil.Log("NBLogActivity-btReport-aabbReport:" + aabbReport);
             String reportDevMac = aabbReport.getDeviceMac();
-            String type2 = mDevice.getType();
+            String deviceType = mDevice.getType();
             // A report is listed only for the four JZS device types, and only when its MAC matches
             // the device's MAC, ignoring case.
-            if ((DeviceType.JZS_MC.value.equalsIgnoreCase(type2) || DeviceType.JZS_RTZF.value.equalsIgnoreCase(type2)
-                    || DeviceType.JZS_RTHW.value.equalsIgnoreCase(type2)
-                    || DeviceType.JZS_RADAR.value.equalsIgnoreCase(type2))
+            if ((DeviceType.JZS_MC.value.equalsIgnoreCase(deviceType) || DeviceType.JZS_RTZF.value.equalsIgnoreCase(deviceType)
+                    || DeviceType.JZS_RTHW.value.equalsIgnoreCase(deviceType)
+                    || DeviceType.JZS_RADAR.value.equalsIgnoreCase(deviceType))
                     && reportDevMac.equalsIgnoreCase(mDevice.getDeviceMac())) {
                 // The device's type overwrites the type the report carried before it reaches the
                 // adapter.

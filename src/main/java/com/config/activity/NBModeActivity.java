@@ -44,7 +44,7 @@ public class NBModeActivity extends BaseActivity {
      * Full model list from the last successful reply. Searches filter it without changing it, and
      * the whole list is returned with the chosen model.
      */
-    private List<String> mBrandList = new ArrayList<>();
+    private List<String> mModelList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,11 +84,10 @@ public class NBModeActivity extends BaseActivity {
                     JSONObject recv = new JSONObject(httpMsg.getResult().toString());
                     JSONArray jsonArray = recv.getJSONArray("models");
                     Gson gson = new Gson();
-                    List<String> list = gson.fromJson(jsonArray.toString(), new TypeToken<List<String>>() {
+                    mModelList = gson.fromJson(jsonArray.toString(), new TypeToken<List<String>>() {
                     }.getType());
-                    mBrandList = list;
-                    if (mBrandList != null && !mBrandList.isEmpty()) {
-                        mNBHWAdt.addDatas(mBrandList);
+                    if (mModelList != null && !mModelList.isEmpty()) {
+                        mNBHWAdt.addDatas(mModelList);
                     }
 
                     // Skips the toast on success, even when the model list is empty.
@@ -139,21 +138,21 @@ public class NBModeActivity extends BaseActivity {
         // An empty query restores the full list. Otherwise matching is a case-insensitive
         // substring test, so "ab" matches "XAB-1".
         if (value.isEmpty()) {
-            mNBHWAdt.addDatas(mBrandList);
+            mNBHWAdt.addDatas(mModelList);
         } else {
-            List<String> list = Stream.of(mBrandList)
+            List<String> list = Stream.of(mModelList)
                     .filter(e -> e.toLowerCase().contains(value.toLowerCase()))
                     .collect(Collectors.toList());
             mNBHWAdt.addDatas(list);
         }
     }
 
-    private void onItemClickHW(String brand, int position) {
+    private void onItemClickHW(String model, int position) {
         Intent intent = new Intent();
-        intent.putExtra("Brand", brand);
+        intent.putExtra("Brand", model);
         intent.putExtra("position", position);
         // Cast so the whole list fits the Serializable overload of putExtra.
-        intent.putExtra("BrandList", (Serializable) mBrandList);
+        intent.putExtra("BrandList", (Serializable) mModelList);
         setResult(RESULT_OK, intent);
         finish();
     }

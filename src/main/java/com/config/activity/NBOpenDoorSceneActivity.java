@@ -161,10 +161,10 @@ public class NBOpenDoorSceneActivity extends BaseActivity {
     }
 
     private void initScene() {
-        List<Scene> scene = mZJDevice.getPort();
-        if (scene == null) return;
+        List<Scene> scenes = mZJDevice.getPort();
+        if (scenes == null) return;
 
-        Optional<Scene> optional = Stream.of(scene)
+        Optional<Scene> optional = Stream.of(scenes)
                 .filter(e -> e.getSceneNo() == mScene.getSceneNo())
                 .findFirst();
         if (optional.isPresent()) {
@@ -180,9 +180,7 @@ public class NBOpenDoorSceneActivity extends BaseActivity {
 
             setLoadingDialog(getString(R.string.waiting));
 
-            String json = getOpendDoor(timeout);
-
-            mXZApi.configABCDCommand(mSceneName, json);
+            mXZApi.configABCDCommand(mSceneName, getOpenDoor(timeout));
         }
     }
 
@@ -190,7 +188,7 @@ public class NBOpenDoorSceneActivity extends BaseActivity {
      * Builds the door-open message. Check-in stays an empty array. Check-out runs getQDCmd(1) on
      * the power device after timeout minutes, then getQDCmd(0) after 300 ms.
      */
-    private String getOpendDoor(int timeout) {
+    private String getOpenDoor(int timeout) {
         JSONObject body = new JSONObject();
         try {
 

@@ -153,14 +153,12 @@ public class NBSettingActivity extends BaseActivity {
 
     private void onClickAPPOta() {
         // Nothing is sent unless isCommunication() returns true.
-        boolean isAf = isCommunication();
-        if (!isAf) return;
+        if (!isCommunication()) return;
         mXZApi.sendOTAAppVersion("http://192.168.2.161:60002/xiezhu");
     }
 
     private void onClickSystemOta() {
-        boolean isAf = isCommunication();
-        if (!isAf) return;
+        if (!isCommunication()) return;
         mXZApi.sendOTASystemVersion("http://192.168.2.161:60002/xiezhu");
     }
 
@@ -211,8 +209,7 @@ public class NBSettingActivity extends BaseActivity {
                     return;
                 }
                 // A false result is reported to the user as the room having no host.
-                boolean is = mXZApi.modifyZJMac(mac);
-                if(!is){
+                if(!mXZApi.modifyZJMac(mac)){
                     showToast("该房间没有主机");
                 }
             }
@@ -246,8 +243,7 @@ public class NBSettingActivity extends BaseActivity {
         mTvMultDialog.setText(s);
         mZJDevice.setDorenDialogue(index);
         mXZApi.updateDevice(mZJDevice);
-        boolean is = isCommunication();
-        if (is) {
+        if (isCommunication()) {
             setLoadingDialog(getResources().getString(R.string.waiting));
             mXZApi.enableMultDialog((1 == index) ? true : false);
         }

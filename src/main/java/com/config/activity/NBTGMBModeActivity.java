@@ -114,10 +114,10 @@ public class NBTGMBModeActivity extends BaseActivity {
 
         mSBtgmb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The int is turned into a String first. Passing an int straight to setText would
                 // treat it as a string resource id.
-                mTvValue.setText(i + "");
+                mTvValue.setText(progress + "");
             }
 
             @Override

@@ -212,8 +212,8 @@ public class RoomListActivity extends BaseActivity{
         showPopupWindow(mToolbar.getChildAt(2), mItemDatas, (position, data) -> onPopItemClick(position, data));
     }
 
-    private void onPopItemQuaryClick(int postion, PopupWindowMenu.ItemData data){
-        mQuaryPosition = postion;
+    private void onPopItemQuaryClick(int position, PopupWindowMenu.ItemData data){
+        mQuaryPosition = position;
         mTvQuaryText.setText(data.name);
         quaryList(mQuaryPosition);
     }
@@ -222,9 +222,9 @@ public class RoomListActivity extends BaseActivity{
      * Filters the full server list by the selected option, then passes the result through the
      * search text. An index outside 0..4 leaves the list unfiltered.
      */
-    private void quaryList(int postion){
+    private void quaryList(int position){
         List<RoomGateway> list = mRoomGatewayList;
-        switch (postion){
+        switch (position){
             case 0:
                 break;
             case 1:
@@ -283,7 +283,7 @@ public class RoomListActivity extends BaseActivity{
     }
 
     /**
-     * This matches the request code literal passed to ScanUtil.startScan.
+     * Request code passed to ScanUtil.startScan.
      */
     private static final int REQUEST_CODE_SCAN_ONE = 1;
     /**
@@ -334,8 +334,7 @@ public class RoomListActivity extends BaseActivity{
     private void goActivityCapture(){
         // 创建扫码配置对象
         HmsScanAnalyzerOptions options = new HmsScanAnalyzerOptions.Creator().create();
-        // Request code 1 is REQUEST_CODE_SCAN_ONE.
-        ScanUtil.startScan(this, 1, options);
+        ScanUtil.startScan(this, REQUEST_CODE_SCAN_ONE, options);
     }
 
     private void listGatewaysConfig() {

@@ -168,11 +168,11 @@ public class RoomManageActivity extends BaseActivity {
      * A null room opens the screen in create mode. A non-null room is passed as "RoomInfo" for
      * editing.
      */
-    private void goActivityCreateRoom(RoomInfo mRoomInfo){
+    private void goActivityCreateRoom(RoomInfo roomInfo){
         Intent mIntent = new Intent(this, CreateRoomActivity.class);
         mIntent.putExtra("Hotel",mHotel);
-        if(mRoomInfo != null) {
-            mIntent.putExtra("RoomInfo", mRoomInfo);
+        if(roomInfo != null) {
+            mIntent.putExtra("RoomInfo", roomInfo);
         }
         startActivityForResult(mIntent, 111);
     }

@@ -127,14 +127,14 @@ public class RoomTypeManageActivity extends BaseActivity {
 
 
         // action 1 opens the room type, action 2 deletes it
-        mComAdt.setOnActionClickInter((ComAdt.OnActionClickInter<RoomTypeName>) (itemView, position, childPosition, poi) -> {
+        mComAdt.setOnActionClickInter((ComAdt.OnActionClickInter<RoomTypeName>) (itemView, action, position, roomTypeName) -> {
             // Stored so the delete response can remove this item from the adapter.
-            mRoomTypeName = poi;
-            if (1 == position) {
-                onItemClickRoomType(childPosition);
-            } else if (2 == position) {
+            mRoomTypeName = roomTypeName;
+            if (1 == action) {
+                onItemClickRoomType(position);
+            } else if (2 == action) {
 
-                deleteRoomType(poi);
+                deleteRoomType(roomTypeName);
             }
 
         });
@@ -159,8 +159,8 @@ public class RoomTypeManageActivity extends BaseActivity {
     }
 
 
-    private void onItemClickRoomType(int childPosition) {
-        goActivityCreateRoomType((RoomTypeName) mComAdt.getItem(childPosition));
+    private void onItemClickRoomType(int position) {
+        goActivityCreateRoomType(mComAdt.getItem(position));
     }
 
 

@@ -72,7 +72,7 @@ public class TagListActivity extends BaseActivity {
         initView();
         // Categories load once here, while tags reload in every onResume. The two responses can
         // arrive in either order, and whichever comes second runs filterCheckProduct.
-        getProductLineList();
+        getCategoryList();
     }
 
 
@@ -94,7 +94,7 @@ public class TagListActivity extends BaseActivity {
         {
             mTvAction.setVisibility(View.VISIBLE);
             mTvAction.setText("添加标签");
-            mTvAction.setOnClickListener(v -> goActivityCreateRoomType());
+            mTvAction.setOnClickListener(v -> goActivityTagListChoose());
         }
 
         mLvDevice = findViewById(R.id.lv_device);
@@ -139,9 +139,8 @@ public class TagListActivity extends BaseActivity {
             if (code == Constants.HttpCode_success) {
                 try {
                     JSONArray jsonArray = new JSONArray(httpMsg.getResult().toString());
-                    List<Tag> mRoomTypeNameList = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<Tag>>() {
+                    allTags = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<Tag>>() {
                     }.getType());
-                    allTags = mRoomTypeNameList;
                     if (null != allTags && allTags.isEmpty() == false) {
                         if (isProductResponse) {
                             filterCheckProduct();
@@ -199,12 +198,11 @@ public class TagListActivity extends BaseActivity {
 
 
     private void filterCheckProduct() {
-        // tagZHA holds the keys of the NB templates; any tag matching one of them reveals the NB
-        // tab.
-        List<String> tagZHA = Stream.of(mTagTemplateListNB).map(item -> item.getCategoryKey())
+        // Any tag matching one of the NB template keys reveals the NB tab.
+        List<String> nbCategoryKeys = Stream.of(mTagTemplateListNB).map(item -> item.getCategoryKey())
                 .collect(Collectors.toList());
 
-        List<Tag> tagList = Stream.of(allTags).filter(tag -> tagZHA.contains(tag.getCategoryKey()))
+        List<Tag> tagList = Stream.of(allTags).filter(tag -> nbCategoryKeys.contains(tag.getCategoryKey()))
                 .collect(Collectors.toList());
 
         if (tagList.isEmpty() == false) {
@@ -216,10 +214,10 @@ public class TagListActivity extends BaseActivity {
             }
         }
 
-        List<String> tagNB = Stream.of(mTagTemplateListZHA).map(item -> item.getCategoryKey())
+        List<String> zhaCategoryKeys = Stream.of(mTagTemplateListZHA).map(item -> item.getCategoryKey())
                 .collect(Collectors.toList());
 
-        tagList = Stream.of(allTags).filter(tag -> tagNB.contains(tag.getCategoryKey()))
+        tagList = Stream.of(allTags).filter(tag -> zhaCategoryKeys.contains(tag.getCategoryKey()))
                 .collect(Collectors.toList());
 
         if (tagList.isEmpty() == false) {
@@ -235,7 +233,7 @@ public class TagListActivity extends BaseActivity {
     }
 
 
-    private void goActivityCreateRoomType() {
+    private void goActivityTagListChoose() {
         Intent intent = new Intent(this, TagListChooseActivity.class);
         intent.putExtra(Hotel.class.getSimpleName(), mHotel);
         int index = productLineIndex == 0 ? 1 : productLineIndex;
@@ -261,16 +259,16 @@ public class TagListActivity extends BaseActivity {
         List<TagTemplate> mTagTemplateList = index == 1 ? mTagTemplateListZHA : mTagTemplateListNB;
         // Templates with an empty category name are skipped, so tags in those categories are never
         // listed.
-        List<String> tagList = Stream.of(mTagTemplateList).filter(item -> !item.getCategoryName().isEmpty()).map(item -> item.getCategoryKey())
+        List<String> categoryKeys = Stream.of(mTagTemplateList).filter(item -> !item.getCategoryName().isEmpty()).map(item -> item.getCategoryKey())
                 .collect(Collectors.toList());
-        productTags = Stream.of(allTags).filter(item -> tagList.contains(item.getCategoryKey()))
+        productTags = Stream.of(allTags).filter(item -> categoryKeys.contains(item.getCategoryKey()))
                 .collect(Collectors.toList());
 
         expandAdapter.addDatas(productTags);
     }
 
 
-    private void getProductLineList() {
+    private void getCategoryList() {
         setLoadingDialog(getString(R.string.waiting));
         try {
             JSONObject obj = new JSONObject();

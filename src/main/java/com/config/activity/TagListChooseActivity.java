@@ -148,10 +148,10 @@ public class TagListChooseActivity extends BaseActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // onCreateOptionsMenu runs before this and sets mTvProductLine, which getProductLineList
+        // onCreateOptionsMenu runs before this and sets mTvProductLine, which getCategoryList
         // writes to. Each time the menu is prepared, the categories are requested again for
         // productLineIndex.
-        getProductLineList(productLineIndex);
+        getCategoryList(productLineIndex);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -242,15 +242,15 @@ public class TagListChooseActivity extends BaseActivity {
     private void onPopItemProductLineClick(int pos, PopupWindowMenu.ItemData item) {
         switch (pos) {
             case 0:
-                getProductLineList(1);
+                getCategoryList(1);
                 break;
             case 1:
-                getProductLineList(2);
+                getCategoryList(2);
                 break;
         }
     }
 
-    private void getProductLineList(int productLine) {
+    private void getCategoryList(int productLine) {
         setLoadingDialog(getString(R.string.waiting));
         productLineIndex = productLine;
         // Any value other than 1 is labelled NB/JZS.

@@ -54,8 +54,8 @@ public class XNDeviceActivity extends BaseActivity {
 
     private void onClickAction() {
         // A virtual device can only be made when a host device exists.
-        Device device=XZApi.getInstance(this).getZJDevice();
-        if(device==null){
+        Device zjDevice=XZApi.getInstance(this).getZJDevice();
+        if(zjDevice==null){
             showToast("请添加主机");
             return;
         }
@@ -64,7 +64,7 @@ public class XNDeviceActivity extends BaseActivity {
         xnDevice.setType(DeviceType.JZS_WK_XN.value);
         // The MAC is the host's MAC with a random suffix appended, so every virtual device carries
         // its host's MAC as a prefix. The name shows the type name followed by that MAC.
-        String mac=device.getDeviceMac()+CommonUtil.getXNRandom();
+        String mac=zjDevice.getDeviceMac()+CommonUtil.getXNRandom();
         LogUtil.Log("XNDeviceActivity-onClickAction-mac:"+mac);
         xnDevice.setDeviceMac(mac);
         xnDevice.setDeviceName(CommonUtil.getTypeName(DeviceType.JZS_WK_XN.value) + "(" + mac + ")");

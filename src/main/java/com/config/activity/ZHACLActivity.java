@@ -228,15 +228,15 @@ public class ZHACLActivity extends BaseActivity {
             jsonObject.put("portId", mCLDevice.getPortId());
 
             JSONArray commands = new JSONArray();
-            JSONObject jsonCmdOpen = new JSONObject();
-            jsonCmdOpen.put("command", command);
-            jsonCmdOpen.put("value", value);
+            JSONObject jsonCmd = new JSONObject();
+            jsonCmd.put("command", command);
+            jsonCmd.put("value", value);
             // Only the three limit commands, matched case-insensitively, carry name "action".
             // switchStatus commands do not.
             if ("curtainConfigUpperLimit".equalsIgnoreCase(command) || "curtainConfigLowerLimit".equalsIgnoreCase(command)
                     || "curtainDeleteLimit".equalsIgnoreCase(command))
-                jsonCmdOpen.put("name", "action");
-            commands.put(jsonCmdOpen);
+                jsonCmd.put("name", "action");
+            commands.put(jsonCmd);
 
             jsonObject.put("commands", commands);
             jsonArray.put(jsonObject);

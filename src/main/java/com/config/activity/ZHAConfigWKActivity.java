@@ -120,8 +120,7 @@ public class ZHAConfigWKActivity extends BaseActivity {
             if (code == Constants.HttpCode_success) {
                 showToast("操作成功");
             } else {
-                String msg = httpMsg.getResult().toString();
-                showToast(msg);
+                showToast(httpMsg.getResult().toString());
             }
         } else if ("/device/listRoomDeviceByCategory".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
@@ -147,8 +146,7 @@ public class ZHAConfigWKActivity extends BaseActivity {
                 }
 
             } else {
-                String msg = httpMsg.getResult().toString();
-                showToast(msg);
+                showToast(httpMsg.getResult().toString());
             }
         } else if ("/gateway/addDeviceRelation".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
@@ -164,8 +162,7 @@ public class ZHAConfigWKActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             } else {
-                String msg = httpMsg.getResult().toString();
-                showToast(msg);
+                showToast(httpMsg.getResult().toString());
             }
         } else if ("/gateway/deleteDeviceRelation".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
@@ -174,8 +171,7 @@ public class ZHAConfigWKActivity extends BaseActivity {
                 mBindId = -1;
                 showToast("删除成功");
             } else {
-                String msg = httpMsg.getResult().toString();
-                showToast(msg);
+                showToast(httpMsg.getResult().toString());
             }
         } else if ("/gateway/queryDeviceRelation".equalsIgnoreCase(httpMsg.getMethod())) {
             setLoadingDialog(null);
@@ -190,16 +186,16 @@ public class ZHAConfigWKActivity extends BaseActivity {
                         mBindId = object.getInt("id");
                         String tagName = object.getString("deviceTag");
                         String macAddress = object.getString("macAddress");
-                        String categoryKey = object.getString("categoryName");
+                        String categoryName = object.getString("categoryName");
 
-                        LogUtil.Log("ZHAConfigWKActivity-queryDeviceRelation-tagName:" + tagName + "; categoryKey:" + categoryKey +
+                        LogUtil.Log("ZHAConfigWKActivity-queryDeviceRelation-tagName:" + tagName + "; categoryKey:" + categoryName +
                                 "; macAddress:" + macAddress);
 
                         String displayName = tagName;
                         // A missing or empty tag falls back to category plus MAC, for example
                         // "Infrared(AA:BB)".
                         if (tagName == null || tagName.isEmpty()) {
-                            displayName = categoryKey + "(" + macAddress + ")";
+                            displayName = categoryName + "(" + macAddress + ")";
                         }
 
                         mTvHWDevice.setText(displayName);
@@ -209,8 +205,7 @@ public class ZHAConfigWKActivity extends BaseActivity {
                     showToast(e.getMessage());
                 }
             } else {
-                String msg = httpMsg.getResult().toString();
-                showToast(msg);
+                showToast(httpMsg.getResult().toString());
             }
         }
     }
@@ -264,18 +259,18 @@ public class ZHAConfigWKActivity extends BaseActivity {
         ZHADevice none = new ZHADevice();
         none.setTagName("无");
 
-        List<ZHADevice> locations = new ArrayList<>();
+        List<ZHADevice> hwDevices = new ArrayList<>();
         // The "无" entry always sits at position 0, so the picker offers unbinding even when the
         // device list is empty or still loading.
-        locations.add(0, none);
-        locations.addAll(mHWDeviceList);
+        hwDevices.add(0, none);
+        hwDevices.addAll(mHWDeviceList);
 
-        showHWListBottomDialog(locations);
+        showHWListBottomDialog(hwDevices);
     }
 
-    private void showHWListBottomDialog(List<ZHADevice> locations) {
+    private void showHWListBottomDialog(List<ZHADevice> hwDevices) {
         new DevicePickerDialog.Builder<ZHADevice>(ZHAConfigWKActivity.this)
-                .setDatas(locations)
+                .setDatas(hwDevices)
                 .haveSearchView(false)
                 .setOnSelectedItemListener((position, hwDevice) -> onSelectHWDevice(position, hwDevice))
                 .create().show();
@@ -321,11 +316,11 @@ public class ZHAConfigWKActivity extends BaseActivity {
             ArrayList<String> winds = new ArrayList<>(Arrays.asList(WIND));
             ArrayList<String> temps = new ArrayList<>(Arrays.asList(TEMP));
 
-            final ArrayWheelAdapter arrayAdapterModel = new ArrayWheelAdapter(modes);
+            final ArrayWheelAdapter arrayAdapterMode = new ArrayWheelAdapter(modes);
             final ArrayWheelAdapter arrayAdapterWind = new ArrayWheelAdapter(winds);
             final ArrayWheelAdapter arrayAdapterTemp = new ArrayWheelAdapter(temps);
 
-            wheelMode.setAdapter(arrayAdapterModel);
+            wheelMode.setAdapter(arrayAdapterMode);
             wheelWind.setAdapter(arrayAdapterWind);
             wheelTemp.setAdapter(arrayAdapterTemp);
 
@@ -333,18 +328,18 @@ public class ZHAConfigWKActivity extends BaseActivity {
             tvOk.setOnClickListener(view12 -> {
                 // The shown labels come from the adapters, and the wire values come from the
                 // mapping methods.
-                String model = arrayAdapterModel.getItem(wheelMode.getCurrentItem());
+                String mode = arrayAdapterMode.getItem(wheelMode.getCurrentItem());
                 String wind = arrayAdapterWind.getItem(wheelWind.getCurrentItem());
                 String temp = arrayAdapterTemp.getItem(wheelTemp.getCurrentItem());
 
-                mMode = transModeFromName(model);
+                mMode = transModeFromName(mode);
                 mWind = transSpeedFromName(wind);
                 // Index 0 is 19℃, so index 5 gives 24.
                 mTemperature = wheelTemp.getCurrentItem() + 19;
 
                 LogUtil.Log("NBWKActivity-bottomWindowStatus-mMode:" + mMode + "; mWind:" + mWind + "; mTemperature:" + mTemperature);
 
-                mTvStatus.setText(model + "、" + wind + "、" + temp);
+                mTvStatus.setText(mode + "、" + wind + "、" + temp);
                 mStatusDialog.dismiss();
             });
 
@@ -364,10 +359,10 @@ public class ZHAConfigWKActivity extends BaseActivity {
     /**
      * Any label other than "制冷" or "制热", including null, maps to "Common".
      */
-    private String transModeFromName(String modelName) {
-        if ("制冷".equalsIgnoreCase(modelName)) {
+    private String transModeFromName(String modeName) {
+        if ("制冷".equalsIgnoreCase(modeName)) {
             return "Cold";
-        } else if ("制热".equalsIgnoreCase(modelName)) {
+        } else if ("制热".equalsIgnoreCase(modeName)) {
             return "Hot";
         } else {
             return "Common";

@@ -59,7 +59,7 @@ public class ZHAEditHWActivity extends BaseActivity {
     private ZHADevice mZJDevice;
     private ZHADevice mHWDevice;
     private Dialog mTagDialog;
-    private List<String> mBrandList = new ArrayList<>();
+    private List<String> mModelList = new ArrayList<>();
     private List<Tag> mTagList = new ArrayList<>();
 
     /**
@@ -123,7 +123,7 @@ public class ZHAEditHWActivity extends BaseActivity {
         LogUtil.Log("NBEditHWActivity-onResume");
 
         // Runs on every resume, including returning from the brand or model picker. It refreshes
-        // mBrandList so Up/Down and checkTest see the models for the current type and brand.
+        // mModelList so Up/Down and checkTest see the models for the current type and brand.
         String hwTypeText = mTvHwType.getText().toString();
         String brandText = mTvHwBrand.getText().toString();
         if (!hwTypeText.isEmpty() && !brandText.isEmpty()) {
@@ -185,7 +185,7 @@ public class ZHAEditHWActivity extends BaseActivity {
                     Gson gson = new Gson();
                     // Replaces the whole model list. If parsing throws, the previous list stays in
                     // place.
-                    this.mBrandList = gson.fromJson(modelsJSONArray.toString(), new TypeToken<List<String>>() {
+                    this.mModelList = gson.fromJson(modelsJSONArray.toString(), new TypeToken<List<String>>() {
                     }.getType());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -203,19 +203,19 @@ public class ZHAEditHWActivity extends BaseActivity {
                     JSONArray jsonContent = new JSONArray(msg.getResult().toString());
                     Gson gson = new Gson();
 
-                    List<ZHAHWDevice> hwDeviveList = gson.fromJson(jsonContent.toString(), new TypeToken<List<ZHAHWDevice>>() {
+                    List<ZHAHWDevice> hwDeviceList = gson.fromJson(jsonContent.toString(), new TypeToken<List<ZHAHWDevice>>() {
                     }.getType());
-                    if (hwDeviveList != null && !hwDeviveList.isEmpty()) {
+                    if (hwDeviceList != null && !hwDeviceList.isEmpty()) {
                         // Only the first relation is used. Its relationId becomes the deviceId for
                         // later addInfraredRelation calls in edit mode.
-                        ZHAHWDevice hwDevive = hwDeviveList.get(0);
-                        this.mRelationId = hwDevive.getRelationId();
-                        String typeName = hwDevive.getTypeName();
+                        ZHAHWDevice hwDevice = hwDeviceList.get(0);
+                        this.mRelationId = hwDevice.getRelationId();
+                        String typeName = hwDevice.getTypeName();
                         mTvHwType.setText(typeName);
                         updateUI();
-                        mTvHwBrand.setText(hwDevive.getBrand());
-                        mTvHwMode.setText(hwDevive.getModel());
-                        mTvName.setText(hwDevive.getTagName());
+                        mTvHwBrand.setText(hwDevice.getBrand());
+                        mTvHwMode.setText(hwDevice.getModel());
+                        mTvName.setText(hwDevice.getTagName());
 
                         // Reads back the labels just set, so the model list is fetched for the
                         // stored type and brand. An empty brand skips the query.
@@ -337,7 +337,7 @@ public class ZHAEditHWActivity extends BaseActivity {
                 return;
             }
 
-            goActivityHWBMode(hwType, brand);
+            goActivityHWModel(hwType, brand);
         });
 
         //开关打开关闭
@@ -365,16 +365,16 @@ public class ZHAEditHWActivity extends BaseActivity {
             String brand = mTvHwBrand.getText().toString();
             String model = mTvHwMode.getText().toString();
 
-            // indexOf gives -1 when the shown model is not in mBrandList. The "<= 0" test treats
+            // indexOf gives -1 when the shown model is not in mModelList. The "<= 0" test treats
             // that the same as being on the first model.
-            int position = mBrandList.indexOf(model);
+            int position = mModelList.indexOf(model);
             LogUtil.Log("NBEditHWActivity-up-position:" + position);
             if (position <= 0) {
                 showToast("已经是第一个了");
             } else {
                 // The label changes before the request is sent, so it shows the new model even if
                 // the server rejects it.
-                String newModel = mBrandList.get(position - 1);
+                String newModel = mModelList.get(position - 1);
                 mTvHwMode.setText(newModel);
                 addInfraredRelation(brand, newModel, transHWTypeFromName(), name);
             }
@@ -391,12 +391,12 @@ public class ZHAEditHWActivity extends BaseActivity {
 
             // If the shown model is not in the list, position is -1 and Down moves to the model at
             // index 0. checkTest has already ruled out an empty list.
-            int position = mBrandList.indexOf(model);
-            LogUtil.Log("NBEditHWActivity-down-position:" + position + "; :" + mBrandList.contains(model));
-            if (position == (mBrandList.size() - 1)) {
+            int position = mModelList.indexOf(model);
+            LogUtil.Log("NBEditHWActivity-down-position:" + position + "; :" + mModelList.contains(model));
+            if (position == (mModelList.size() - 1)) {
                 showToast("已经是最后一个了");
             } else {
-                String newModel = mBrandList.get(position + 1);
+                String newModel = mModelList.get(position + 1);
                 mTvHwMode.setText(newModel);
                 addInfraredRelation(brand, newModel, transHWTypeFromName(), name);
             }
@@ -572,7 +572,7 @@ public class ZHAEditHWActivity extends BaseActivity {
             return false;
         }
 
-        if (this.mBrandList == null || this.mBrandList.isEmpty()) {
+        if (this.mModelList == null || this.mModelList.isEmpty()) {
             showToast("请选择型号");
             return false;
         }
@@ -618,7 +618,7 @@ public class ZHAEditHWActivity extends BaseActivity {
     /*
      * 跳转到型号界面
      * */
-    private void goActivityHWBMode(String hwType, String brand) {
+    private void goActivityHWModel(String hwType, String brand) {
         Intent intentHWMode = new Intent(this, NBModeActivity.class);
         intentHWMode.putExtra("Type", hwType);
         intentHWMode.putExtra("Brand", brand);
@@ -629,9 +629,9 @@ public class ZHAEditHWActivity extends BaseActivity {
      * 底部弹出 红外设备类型
      * */
     private void bottomWindowHWType() {
-        List<String> tagList = new ArrayList<>(Arrays.asList(HWTYPE));
+        List<String> hwTypes = new ArrayList<>(Arrays.asList(HWTYPE));
         new DevicePickerDialog.Builder<String>(ZHAEditHWActivity.this)
-                .setDatas(tagList)
+                .setDatas(hwTypes)
                 .haveSearchView(false)
                 .setOnSelectedItemListener((position, item) -> onSelectHWType(item))
                 .create()
@@ -643,7 +643,7 @@ public class ZHAEditHWActivity extends BaseActivity {
         if (!item.equals(mTvHwType.getText().toString().trim())) {
             mTvHwBrand.setText("");
             mTvHwMode.setText("");
-            mBrandList = new ArrayList<>();
+            mModelList = new ArrayList<>();
         }
         mTvHwType.setText(item);
         updateUI();
@@ -775,7 +775,7 @@ public class ZHAEditHWActivity extends BaseActivity {
         setLoadingDialog(getString(R.string.waiting));
 
         try {
-            JSONArray server = new JSONArray();
+            JSONArray body = new JSONArray();
             JSONObject data = new JSONObject();
             data.put("gatewayId", this.mZJDevice.getDeviceId());
             data.put("deviceId", deviceId);
@@ -791,8 +791,8 @@ public class ZHAEditHWActivity extends BaseActivity {
             }
 
             data.put("commands", cmds);
-            server.put(data);
-            hireHttpWorker(ApiType.Control, "/control/userControl", server.toString());
+            body.put(data);
+            hireHttpWorker(ApiType.Control, "/control/userControl", body.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -802,7 +802,7 @@ public class ZHAEditHWActivity extends BaseActivity {
      * Same body as the list overload, but with a single command whose value is put as a JSON
      * number rather than a string.
      */
-    private void userControl(int deviceId, int portId, String command, int argv) {
+    private void userControl(int deviceId, int portId, String command, int value) {
         if (null == this.mZJDevice) {
             showToast("未配置主机");
             return;
@@ -811,7 +811,7 @@ public class ZHAEditHWActivity extends BaseActivity {
         setLoadingDialog(getString(R.string.waiting));
 
         try {
-            JSONArray server = new JSONArray();
+            JSONArray body = new JSONArray();
             JSONObject data = new JSONObject();
             data.put("gatewayId", this.mZJDevice.getDeviceId());
             data.put("deviceId", deviceId);
@@ -820,12 +820,12 @@ public class ZHAEditHWActivity extends BaseActivity {
             JSONArray cmds = new JSONArray();
             JSONObject cmd = new JSONObject();
             cmd.put("command", command);
-            cmd.put("value", argv);
+            cmd.put("value", value);
             cmds.put(cmd);
 
             data.put("commands", cmds);
-            server.put(data);
-            hireHttpWorker(ApiType.Control, "/control/userControl", server.toString());
+            body.put(data);
+            hireHttpWorker(ApiType.Control, "/control/userControl", body.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -856,15 +856,15 @@ public class ZHAEditHWActivity extends BaseActivity {
     private void onClickDeviceName() {
         // Only tags whose category key matches the selected type are offered, so the type must be
         // chosen before the name.
-        String name = mTvHwType.getText().toString().trim();
-        if (name.isEmpty()) {
+        String typeName = mTvHwType.getText().toString().trim();
+        if (typeName.isEmpty()) {
             showToast("请选择红外设备类型");
             return;
         }
 
         String categoryKey = "";
         for (int index = 0; index < HWTYPE.length; index++) {
-            if (name.equalsIgnoreCase(HWTYPE[index])) {
+            if (typeName.equalsIgnoreCase(HWTYPE[index])) {
                 categoryKey = HWCATEGORYKEY[index];
                 break;
             }

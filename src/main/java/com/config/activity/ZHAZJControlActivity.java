@@ -113,12 +113,12 @@ public class ZHAZJControlActivity extends BaseActivity {
     }
 
     @Override
-    protected void report(HttpMsg paramHttpMsg) {
-        super.report(paramHttpMsg);
+    protected void report(HttpMsg httpMsg) {
+        super.report(httpMsg);
 
-        int code = paramHttpMsg.getCode();
+        int code = httpMsg.getCode();
 
-        String method = paramHttpMsg.getMethod(); // 方式调用接入
+        String method = httpMsg.getMethod(); // 方式调用接入
         if ("/control/userControl".equalsIgnoreCase(method)) { // 用户控制
             setLoadingDialog(null); // 隐藏加载弹窗
             if (code == Constants.HttpCode_success) {
@@ -151,7 +151,7 @@ public class ZHAZJControlActivity extends BaseActivity {
                 }
 
             } else {
-                showToast(paramHttpMsg.getResult().toString());
+                showToast(httpMsg.getResult().toString());
                 // 控制失败，恢复开关状态
                 if (0 == mControlType) {
                     // Undo the toggle the user made. This programmatic change is not a press, so
@@ -281,13 +281,13 @@ public class ZHAZJControlActivity extends BaseActivity {
             // device with one command.
             item.put("gatewayId", mZJDevice.getDeviceId());
 
-            JSONArray jArry = new JSONArray();
-            JSONObject commands = new JSONObject();
-            commands.put("command", command);
-            commands.put("value", value);
-            jArry.put(commands);
+            JSONArray commands = new JSONArray();
+            JSONObject commandObject = new JSONObject();
+            commandObject.put("command", command);
+            commandObject.put("value", value);
+            commands.put(commandObject);
 
-            item.put("commands", jArry);
+            item.put("commands", commands);
             deviceList.put(item);
 
             hireHttpWorker(ApiType.Control, "/control/userControl", deviceList.toString());
@@ -324,18 +324,17 @@ public class ZHAZJControlActivity extends BaseActivity {
         });
 
         tvOk.setOnClickListener((View v) -> {
-            showSureDialog("修改信道号会导致主机内设备离线，确定修改吗？", (DialogInterface arg0, int arg1) -> {
+            showSureDialog("修改信道号会导致主机内设备离线，确定修改吗？", (DialogInterface dialog, int which) -> {
                 // The wheel position is read only after the user confirms the warning, not when OK
                 // is tapped.
                 int index = wheelView.getCurrentItem();
-                String currentItem = (String) channelAdapter.getItem(index);
+                String currentItem = channelAdapter.getItem(index);
                 LogUtil.Log("ZHAZJControlActivity-showBottomDialog-currentItem:" + currentItem);
                 // The label is updated as soon as the user confirms, before the server replies.
                 mTvChannelNo.setText(currentItem); // 显示当前信道号
                 mControlType = 2;
                 String command = "selectCoordinatorChannelNumber"; // 选择协调器信道号
-                String value = currentItem;
-                userControl(command, value);
+                userControl(command, currentItem);
 
                 mBottomDialog.dismiss();
             });

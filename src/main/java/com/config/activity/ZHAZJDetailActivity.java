@@ -63,27 +63,27 @@ public class ZHAZJDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void report(HttpMsg paramHttpMsg) {
-        super.report(paramHttpMsg);
+    protected void report(HttpMsg httpMsg) {
+        super.report(httpMsg);
 
-        int code = paramHttpMsg.getCode();
+        int code = httpMsg.getCode();
 
         // Replies are matched to the request paths used below, ignoring case. Replies for other
         // paths are ignored here.
-        String method = paramHttpMsg.getMethod(); // 方式调用接入
+        String method = httpMsg.getMethod(); // 方式调用接入
         if ("/gateway/getHardwareVersion".equalsIgnoreCase(method)) { // 获取硬件版本
             setLoadingDialog(null); // 隐藏加载弹窗
             if (code == Constants.HttpCode_success) {
                 try {
-                    String version = paramHttpMsg.getResult().toString();
+                    String version = httpMsg.getResult().toString();
                     // Any result type is shown through toString().
-                    mTvZJSysVer.setText(version.toString());
+                    mTvZJSysVer.setText(version);
                 } catch (Exception e) {
                     e.printStackTrace();
                     showToast(e.getMessage());
                 }
             } else {
-                showToast(paramHttpMsg.getResult().toString());
+                showToast(httpMsg.getResult().toString());
             }
         } else if ("/gateway/getFirmwareVersion".equalsIgnoreCase(method)) { // 获取固件版本
             setLoadingDialog(null); // 隐藏加载弹窗
@@ -91,13 +91,13 @@ public class ZHAZJDetailActivity extends BaseActivity {
                 try {
                     // Here the result is cast instead. A non-String result throws, which is only
                     // logged, and the field keeps its text. A null result shows as "null".
-                    String version = (String) paramHttpMsg.getResult();
+                    String version = (String) httpMsg.getResult();
                     mTvXTQVer.setText("" + version);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                showToast(paramHttpMsg.getResult().toString());
+                showToast(httpMsg.getResult().toString());
             }
         } else if ("/gateway/getNetwork".equalsIgnoreCase(method)) { // 获取网络
             setLoadingDialog(null); // 隐藏加载弹窗
@@ -106,18 +106,18 @@ public class ZHAZJDetailActivity extends BaseActivity {
                     // The result must be JSON object text holding "panId" and "channel". A missing
                     // key throws JSONException, shown as a toast. panId is written before channel
                     // is read, so a missing channel still updates the network number.
-                    JSONObject jStr = new JSONObject(paramHttpMsg.getResult().toString());
-                    String netNo = jStr.getString("panId"); // 网络号
+                    JSONObject network = new JSONObject(httpMsg.getResult().toString());
+                    String netNo = network.getString("panId"); // 网络号
                     mTvNetNo.setText(netNo);
 
-                    String channelNo = jStr.getString("channel"); // 信道号
+                    String channelNo = network.getString("channel"); // 信道号
                     mTvChannelNo.setText(channelNo);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     showToast(e.getMessage());
                 }
             } else {
-                showToast(paramHttpMsg.getResult().toString());
+                showToast(httpMsg.getResult().toString());
             }
         }
     }
@@ -162,9 +162,9 @@ public class ZHAZJDetailActivity extends BaseActivity {
         try {
             // Body is {"gatewayId": id}, sent to the Console API, whereas control commands go to
             // ApiType.Control.
-            JSONObject itemLoc = new JSONObject();
-            itemLoc.put("gatewayId", mZJDevice.getDeviceId());
-            hireHttpWorker(ApiType.Console, "/gateway/getHardwareVersion", itemLoc.toString());
+            JSONObject body = new JSONObject();
+            body.put("gatewayId", mZJDevice.getDeviceId());
+            hireHttpWorker(ApiType.Console, "/gateway/getHardwareVersion", body.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -178,9 +178,9 @@ public class ZHAZJDetailActivity extends BaseActivity {
         }
         setLoadingDialog(getString(R.string.waiting));
         try {
-            JSONObject itemLoc = new JSONObject();
-            itemLoc.put("gatewayId", mZJDevice.getDeviceId());
-            hireHttpWorker(ApiType.Console, "/gateway/getFirmwareVersion", itemLoc.toString());
+            JSONObject body = new JSONObject();
+            body.put("gatewayId", mZJDevice.getDeviceId());
+            hireHttpWorker(ApiType.Console, "/gateway/getFirmwareVersion", body.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -194,9 +194,9 @@ public class ZHAZJDetailActivity extends BaseActivity {
         }
         setLoadingDialog(getString(R.string.waiting));
         try {
-            JSONObject itemLoc = new JSONObject();
-            itemLoc.put("gatewayId", mZJDevice.getDeviceId());
-            hireHttpWorker(ApiType.Console, "/gateway/getNetwork", itemLoc.toString());
+            JSONObject body = new JSONObject();
+            body.put("gatewayId", mZJDevice.getDeviceId());
+            hireHttpWorker(ApiType.Console, "/gateway/getNetwork", body.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -59,7 +59,7 @@ public class AuthUsersAdt extends BaseExpandableListAdapter {
     }
 
     public interface OnActionClickInter {
-        void onItemClick(View view, int clickPosition, int position);
+        void onItemClick(View view, int groupPosition, int childPosition);
     }
 
     /**
@@ -108,8 +108,8 @@ public class AuthUsersAdt extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return mAuthUserList.get(i).getHotelModels().get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return mAuthUserList.get(groupPosition).getHotelModels().get(childPosition);
     }
 
     @Override
@@ -118,8 +118,8 @@ public class AuthUsersAdt extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override

@@ -27,9 +27,9 @@ public class ComAdt<T> extends android.widget.BaseAdapter {
         this.mContext = context;
     }
 
-    public void addDatas(List<T> users) {
+    public void addDatas(List<T> items) {
         mComModel.clear();
-        mComModel.addAll(users);
+        mComModel.addAll(items);
         notifyDataSetChanged();
     }
 

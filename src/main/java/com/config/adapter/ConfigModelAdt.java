@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ConfigModelAdt extends android.widget.BaseAdapter {
 
-    private List<ConfigModel> mConfigModel = new ArrayList<>();
+    private List<ConfigModel> mConfigModelList = new ArrayList<>();
     private Context mContext;
     private OnActionClickInter mOnActionClickInter;
 
@@ -27,9 +27,9 @@ public class ConfigModelAdt extends android.widget.BaseAdapter {
         this.mContext = context;
     }
 
-    public void addDatas(List<ConfigModel> users) {
-        mConfigModel.clear();
-        mConfigModel.addAll(users);
+    public void addDatas(List<ConfigModel> configModels) {
+        mConfigModelList.clear();
+        mConfigModelList.addAll(configModels);
         notifyDataSetChanged();
     }
 
@@ -37,18 +37,18 @@ public class ConfigModelAdt extends android.widget.BaseAdapter {
      * Removes by equals(), so it relies on ConfigModel equality rather than position.
      */
     public void remove(ConfigModel configModel) {
-        mConfigModel.remove(configModel);
+        mConfigModelList.remove(configModel);
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return mConfigModel.size();
+        return mConfigModelList.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return mConfigModel.get(i);
+        return mConfigModelList.get(i);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ConfigModelAdt extends android.widget.BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        final ConfigModel configModel = mConfigModel.get(i);
+        final ConfigModel configModel = mConfigModelList.get(i);
         viewHolder.tvName.setText(configModel.getTemplateName());
         // Action 1 is rename and action 2 is delete. Listeners are rebuilt on each bind, because
         // recycled rows would otherwise keep the earlier row's position and model.

@@ -203,9 +203,6 @@ public class NB24JAdapter extends BaseAdapter {
     }
 
     public interface OnClickActionInter{
-        /**
-         * The int passed is the action number (1 or 2), not the row position.
-         */
-        void OnClickAction(TextView tv, int position, Device device);
+        void OnClickAction(TextView tv, int actionNo, Device device);
     }
 }

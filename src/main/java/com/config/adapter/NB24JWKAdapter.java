@@ -122,10 +122,10 @@ public class NB24JWKAdapter extends BaseAdapter {
                 jwk.setDevice(configRelay.getDevice());
                 viewHolder.cbConfig.setChecked(true);
 
-                Device doorDevice = configRelay.getDevice();
-                if(doorDevice != null) {
+                Device wkDevice = configRelay.getDevice();
+                if(wkDevice != null) {
                     viewHolder.tvTest.setVisibility(View.VISIBLE);
-                    viewHolder.tvBindWK.setText(doorDevice.getDeviceName());
+                    viewHolder.tvBindWK.setText(wkDevice.getDeviceName());
                 }else{
                     viewHolder.tvTest.setVisibility(View.GONE);
                     viewHolder.tvBindWK.setText("");
@@ -219,10 +219,9 @@ public class NB24JWKAdapter extends BaseAdapter {
 
     public interface OnClickActionInter{
         /**
-         * position receives the action number (1, 2 or 3), not the row index; tv is the clicked
-         * view.
+         * tv is the clicked view.
          */
         void OnClickAction(TextView tvTest, CheckBox checkBox,
-                                    TextView tv, int position, JWK jwk);
+                                    TextView tv, int actionNo, JWK jwk);
     }
 }

@@ -57,24 +57,23 @@ public class NBDevice2Adt extends BaseExpandableListAdapter {
     }
 
     /**
-     * Here parent is the group index and groupPosition is the child index inside that group. Both
-     * must be in range, or the List calls throw IndexOutOfBoundsException.
+     * Both indexes must be in range, or the List calls throw IndexOutOfBoundsException.
      */
-    public void update(Device device, int parent, int groupPosition) {
-        Data data = mDataList.get(parent);
+    public void update(Device device, int groupPosition, int childPosition) {
+        Data data = mDataList.get(groupPosition);
         List<Device> dataList = data.getDeviceList();
-        dataList.set(groupPosition, device);
+        dataList.set(childPosition, device);
         notifyDataSetChanged();
     }
 
-    public void delete(int parent, int groupPosition) {
-        Data data = mDataList.get(parent);
+    public void delete(int groupPosition, int childPosition) {
+        Data data = mDataList.get(groupPosition);
         List<Device> list = data.getDeviceList();
-        list.remove(groupPosition);
+        list.remove(childPosition);
         // If the removal leaves the group empty, the group is dropped too, so no header with "(0)"
         // stays behind. Groups after it shift down by one index.
         if (1 > list.size()) {
-            mDataList.remove(parent);
+            mDataList.remove(groupPosition);
         }
         notifyDataSetChanged();
     }
@@ -114,7 +113,7 @@ public class NBDevice2Adt extends BaseExpandableListAdapter {
      */
     public void addAllDatas(List<Device> list) {
         mDataList.clear();
-        addDatas1(false, list);
+        addDatas(false, list);
     }
 
     /**
@@ -122,14 +121,14 @@ public class NBDevice2Adt extends BaseExpandableListAdapter {
      */
     public void addAllDatasSort(List<Device> list) {
         mDataList.clear();
-        addDatas1(true, list);
+        addDatas(true, list);
     }
 
     /**
      * Adds to mDataList without clearing it; addAllDatas and addAllDatasSort clear it first. The
      * caller's list is changed: rows built from infrared entries are appended to it.
      */
-    public void addDatas1(boolean isSort, List<Device> deviceList) {
+    public void addDatas(boolean isSort, List<Device> deviceList) {
 
         // Streams over a copy, so appending to deviceList inside forEach does not touch the list
         // being iterated. The new rows land after all the original devices, in the order of their

@@ -48,8 +48,7 @@ public class NBDeviceAdt extends BaseAdapter {
     public void addDatas(List<Device> devices){
         mDeviceList.clear();
         for (Device device : devices) {
-            Device device1 = device.reset();
-            mDeviceList.add(device1);
+            mDeviceList.add(device.reset());
         }
 
         // The sort builds a new list, so mDeviceList must not be cached elsewhere as a live
@@ -62,7 +61,7 @@ public class NBDeviceAdt extends BaseAdapter {
         this.mSceneType = type;
     }
 
-    public void isSingleSel(boolean singleSel){
+    public void setSingleSel(boolean singleSel){
         this.mSingleSel = singleSel;
     }
 
@@ -392,14 +391,14 @@ public class NBDeviceAdt extends BaseAdapter {
             viewHolder.mLlRed = convertView.findViewById(R.id.ll_red);
             viewHolder.mLlYellow = convertView.findViewById(R.id.ll_yellow);
             viewHolder.mLlPurple = convertView.findViewById(R.id.ll_purple);
-            viewHolder.mLlCycan = convertView.findViewById(R.id.ll_cyan);
+            viewHolder.mLlCyan = convertView.findViewById(R.id.ll_cyan);
             viewHolder.mIvWhite = convertView.findViewById(R.id.iv_white);
             viewHolder.mIvBlue = convertView.findViewById(R.id.iv_blue);
             viewHolder.mIvGreen = convertView.findViewById(R.id.iv_green);
             viewHolder.mIvRed = convertView.findViewById(R.id.iv_red);
             viewHolder.mIvYellow = convertView.findViewById(R.id.iv_yellow);
             viewHolder.mIvPurple = convertView.findViewById(R.id.iv_purple);
-            viewHolder.mIvCycan = convertView.findViewById(R.id.iv_cyan);
+            viewHolder.mIvCyan = convertView.findViewById(R.id.iv_cyan);
             viewHolder.mTvLight = convertView.findViewById(R.id.tv_light);
             viewHolder.mTvTSLight = convertView.findViewById(R.id.tv_ts_light);
             viewHolder.mTvVolume = convertView.findViewById(R.id.tv_music_volume);
@@ -427,7 +426,7 @@ public class NBDeviceAdt extends BaseAdapter {
         viewHolder.mLlRed.setOnClickListener(new ColorClickListener(5, device));
         viewHolder.mLlYellow.setOnClickListener(new ColorClickListener(3, device));
         viewHolder.mLlPurple.setOnClickListener(new ColorClickListener(4, device));
-        viewHolder.mLlCycan.setOnClickListener(new ColorClickListener(2, device));
+        viewHolder.mLlCyan.setOnClickListener(new ColorClickListener(2, device));
         viewHolder.mTvWelcome.setOnClickListener(new MusicClickListener(1, device));
         viewHolder.mTvDynamic.setOnClickListener(new MusicClickListener(2, device));
         viewHolder.mTvRomantic.setOnClickListener(new MusicClickListener(3, device));
@@ -463,7 +462,7 @@ public class NBDeviceAdt extends BaseAdapter {
         // Every panel is hidden first, because a reused view may still show another type's panel.
         // A panel is shown again only while its device has isConfig set. Slider and colour values
         // are bound even while the panel is hidden.
-        resetVisiable(viewHolder);
+        resetVisibility(viewHolder);
 
         if(DeviceType.JZS_TS.value.equalsIgnoreCase(type)){
             if(0 != isConfig){
@@ -507,7 +506,7 @@ public class NBDeviceAdt extends BaseAdapter {
                     viewHolder.sbTSDK.setThumb(mContext.getDrawable(R.drawable.sb_thumb_purple));
                     break;
                 case 2:
-                    viewHolder.mIvCycan.setSelected(true);
+                    viewHolder.mIvCyan.setSelected(true);
                     viewHolder.sbTSDK.setProgressDrawable(mContext.getDrawable(R.drawable.sb_progress_cycan));
                     viewHolder.sbTSDK.setThumb(mContext.getDrawable(R.drawable.sb_thumb_cycan));
                     break;
@@ -679,7 +678,7 @@ public class NBDeviceAdt extends BaseAdapter {
         viewHolder.mIvRed.setSelected(false);
         viewHolder.mIvYellow.setSelected(false);
         viewHolder.mIvPurple.setSelected(false);
-        viewHolder.mIvCycan.setSelected(false);
+        viewHolder.mIvCyan.setSelected(false);
     }
 
     /**
@@ -716,7 +715,7 @@ public class NBDeviceAdt extends BaseAdapter {
         viewHolder.mTvBed.setSelected(false);
     }
 
-    private void resetVisiable(ViewHolder viewHolder) {
+    private void resetVisibility(ViewHolder viewHolder) {
         viewHolder.llTSDK.setVisibility(View.GONE);
         viewHolder.rlTGDK.setVisibility(View.GONE);
         viewHolder.llMusic.setVisibility(View.GONE);
@@ -740,14 +739,14 @@ public class NBDeviceAdt extends BaseAdapter {
         private LinearLayout mLlRed;
         private LinearLayout mLlYellow;
         private LinearLayout mLlPurple;
-        private LinearLayout mLlCycan;
+        private LinearLayout mLlCyan;
         private ImageView mIvWhite;
         private ImageView mIvBlue;
         private ImageView mIvGreen;
         private ImageView mIvRed;
         private ImageView mIvYellow;
         private ImageView mIvPurple;
-        private ImageView mIvCycan;
+        private ImageView mIvCyan;
         private TextView mTvLight;
         private TextView mTvTSLight;
         private TextView mTvVolume;

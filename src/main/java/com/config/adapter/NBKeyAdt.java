@@ -109,15 +109,15 @@ public class NBKeyAdt extends BaseAdapter {
      */
     private class HighLightRunnable implements Runnable {
 
-        private Data mScene;
+        private Data mData;
 
-        public HighLightRunnable(Data device) {
-            mScene = device;
+        public HighLightRunnable(Data data) {
+            mData = data;
         }
 
         @Override
         public void run() {
-            mScene.setHighLight(false);
+            mData.setHighLight(false);
             notifyDataSetChanged();
         }
     }

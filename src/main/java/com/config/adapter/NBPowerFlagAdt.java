@@ -91,7 +91,7 @@ public class NBPowerFlagAdt extends android.widget.BaseAdapter {
             holder.mLlRed = convertView.findViewById(R.id.ll_red);
             holder.mLlYellow = convertView.findViewById(R.id.ll_yellow);
             holder.mLlPurple = convertView.findViewById(R.id.ll_purple);
-            holder.mLlCycan = convertView.findViewById(R.id.ll_cyan);
+            holder.mLlCyan = convertView.findViewById(R.id.ll_cyan);
 
             holder.mIvWhite = convertView.findViewById(R.id.iv_white);
             holder.mIvBlue = convertView.findViewById(R.id.iv_blue);
@@ -99,7 +99,7 @@ public class NBPowerFlagAdt extends android.widget.BaseAdapter {
             holder.mIvRed = convertView.findViewById(R.id.iv_red);
             holder.mIvYellow = convertView.findViewById(R.id.iv_yellow);
             holder.mIvPurple = convertView.findViewById(R.id.iv_purple);
-            holder.mIvCycan = convertView.findViewById(R.id.iv_cyan);
+            holder.mIvCyan = convertView.findViewById(R.id.iv_cyan);
 
             holder.mTvLight = convertView.findViewById(R.id.tv_light);
             holder.mTvTSLight = convertView.findViewById(R.id.tv_ts_light);
@@ -129,7 +129,7 @@ public class NBPowerFlagAdt extends android.widget.BaseAdapter {
         holder.mLlRed.setOnClickListener(new ColorClickListener(5, device));
         holder.mLlYellow.setOnClickListener(new ColorClickListener(3, device));
         holder.mLlPurple.setOnClickListener(new ColorClickListener(4, device));
-        holder.mLlCycan.setOnClickListener(new ColorClickListener(2, device));
+        holder.mLlCyan.setOnClickListener(new ColorClickListener(2, device));
 
         holder.sbTSDK.setOnSeekBarChangeListener(new SeekbarChangeListener(holder, device));
         holder.sbTGDK.setOnSeekBarChangeListener(new SeekbarTGChangeListener(holder, device));
@@ -156,7 +156,7 @@ public class NBPowerFlagAdt extends android.widget.BaseAdapter {
         int isConfig = device.getIsConfig();
         // Both panels are hidden before one is shown, so a row recycled from another device type
         // does not keep its panel.
-        resetVisiable(holder);
+        resetVisibility(holder);
         if (DeviceType.JZS_TS.value.equalsIgnoreCase(type)) {
             // The panel opens only for a device whose isConfig is nonzero. ActionClickListener
             // clears every device before setting one, so at most one panel is open.
@@ -186,7 +186,7 @@ public class NBPowerFlagAdt extends android.widget.BaseAdapter {
                     holder.sbTSDK.setThumb(mContext.getDrawable(R.drawable.sb_thumb_green));
                     break;
                 case 2:
-                    holder.mIvCycan.setSelected(true);
+                    holder.mIvCyan.setSelected(true);
                     holder.sbTSDK.setProgressDrawable(mContext.getDrawable(R.drawable.sb_progress_cycan));
                     holder.sbTSDK.setThumb(mContext.getDrawable(R.drawable.sb_thumb_cycan));
                     break;
@@ -241,7 +241,7 @@ public class NBPowerFlagAdt extends android.widget.BaseAdapter {
         private LinearLayout mLlRed;
         private LinearLayout mLlYellow;
         private LinearLayout mLlPurple;
-        private LinearLayout mLlCycan;
+        private LinearLayout mLlCyan;
 
         private ImageView mIvWhite;
         private ImageView mIvBlue;
@@ -249,7 +249,7 @@ public class NBPowerFlagAdt extends android.widget.BaseAdapter {
         private ImageView mIvRed;
         private ImageView mIvYellow;
         private ImageView mIvPurple;
-        private ImageView mIvCycan;
+        private ImageView mIvCyan;
 
         private SeekBar sbTGDK;
         private SeekBar sbTSDK;
@@ -264,7 +264,7 @@ public class NBPowerFlagAdt extends android.widget.BaseAdapter {
         holder.mIvRed.setSelected(false);
         holder.mIvYellow.setSelected(false);
         holder.mIvPurple.setSelected(false);
-        holder.mIvCycan.setSelected(false);
+        holder.mIvCyan.setSelected(false);
     }
 
     public class ActionClickListener implements View.OnClickListener {
@@ -330,7 +330,7 @@ public class NBPowerFlagAdt extends android.widget.BaseAdapter {
 
     }
 
-    private void resetVisiable(ViewHolder holder) {
+    private void resetVisibility(ViewHolder holder) {
         holder.llTSDK.setVisibility(View.GONE);
         holder.rlTGDK.setVisibility(View.GONE);
     }

@@ -286,10 +286,10 @@ public class TagCategoryExpandAdapter extends BaseExpandableListAdapter {
     }
 
     public interface OnItemClickInter {
-        public abstract void onItemClick(int groupPosition, int positiion);
+        public abstract void onItemClick(int groupPosition, int childPosition);
     }
 
     public interface OnActionClickInter {
-        public abstract void onItemClick(View view, int actionNo, int groupPosition, int position);
+        public abstract void onItemClick(View view, int actionNo, int groupPosition, int childPosition);
     }
 }

@@ -195,34 +195,34 @@ public class ZHADevice2Adt extends BaseExpandableListAdapter {
             holder.tvDelete = convertView.findViewById(R.id.tv_delete);
             holder.tvTest = convertView.findViewById(R.id.tv_test);
             holder.llArrow = convertView.findViewById(R.id.ll_arrow);
-            holder.tvArror = convertView.findViewById(R.id.tv_arrow);
+            holder.tvArrow = convertView.findViewById(R.id.tv_arrow);
             holder.ivIcon = convertView.findViewById(R.id.iv_icon);
             convertView.setTag(holder);
         } else {
             holder = (ChildHolder) convertView.getTag();
         }
-        ZHADevice child = (ZHADevice) mDataList.get(groupPosition).getDeviceList().get(childPosition);
+        ZHADevice child = mDataList.get(groupPosition).getDeviceList().get(childPosition);
         String tagName = child.getTagName();
         String onLineStatus = child.getOnLineStatus();
         String categoryKey = child.getCategoryKey();
         // Recycled views keep the visibility of the row they last showed, so reset to the defaults
         // (no test button, arrow shown) before the per-category rules.
         holder.tvTest.setVisibility(View.GONE);
-        holder.tvArror.setVisibility(View.VISIBLE);
+        holder.tvArrow.setVisibility(View.VISIBLE);
         // Light, LightV2, DoorLock and Power show the test button instead of the arrow. DoorSensor
         // hides both. Any other key keeps the defaults.
         if ("Light".equalsIgnoreCase(categoryKey) || "LightV2".equalsIgnoreCase(categoryKey)
                 || "DoorLock".equalsIgnoreCase(categoryKey)
                 || "Power".equalsIgnoreCase(categoryKey)) {
             holder.tvTest.setVisibility(View.VISIBLE);
-            holder.tvArror.setVisibility(View.GONE);
+            holder.tvArrow.setVisibility(View.GONE);
         } else if ("InfraredAc".equalsIgnoreCase(categoryKey) || "InfraredBox".equalsIgnoreCase(categoryKey)
                 || "InfraredTv".equalsIgnoreCase(categoryKey)
                 || "InfraredProjector".equalsIgnoreCase(categoryKey)) {
             holder.tvTest.setVisibility(View.GONE);
-            holder.tvArror.setVisibility(View.VISIBLE);
+            holder.tvArrow.setVisibility(View.VISIBLE);
         } else if ("DoorSensor".equalsIgnoreCase(categoryKey)) {
-            holder.tvArror.setVisibility(View.GONE);
+            holder.tvArrow.setVisibility(View.GONE);
         }
         // Only "1" counts as online. Null or any other value shows red.
         if ("1".equalsIgnoreCase(onLineStatus)) {
@@ -266,15 +266,15 @@ public class ZHADevice2Adt extends BaseExpandableListAdapter {
     public class OnActionClick implements View.OnClickListener {
         private SwipeMenuLayout mSwipe;
         private int mGroupPosition;
-        private int mChildPostion;
+        private int mChildPosition;
         private int mAction;
 
         public OnActionClick(SwipeMenuLayout swipeMenuLayout,
-                             int action, int groupPostion, int childPosition) {
+                             int action, int groupPosition, int childPosition) {
             mSwipe = swipeMenuLayout;
             mAction = action;
-            mGroupPosition = groupPostion;
-            mChildPostion = childPosition;
+            mGroupPosition = groupPosition;
+            mChildPosition = childPosition;
         }
 
         @Override
@@ -282,7 +282,7 @@ public class ZHADevice2Adt extends BaseExpandableListAdapter {
             // Closes the swipe menu first so the row does not stay open after an action.
             mSwipe.quickClose();
             if (mOnActionInter != null) {
-                mOnActionInter.onAction(mAction, mGroupPosition, mChildPostion);
+                mOnActionInter.onAction(mAction, mGroupPosition, mChildPosition);
             }
         }
     }
@@ -301,20 +301,20 @@ public class ZHADevice2Adt extends BaseExpandableListAdapter {
      */
     public class OnActionLongClick implements View.OnLongClickListener {
         private int mGroupPosition;
-        private int mChildPostion;
+        private int mChildPosition;
         private View itemView;
 
 
         public OnActionLongClick(View convertView, int groupPosition, int childPosition) {
             itemView = convertView;
             mGroupPosition = groupPosition;
-            mChildPostion = childPosition;
+            mChildPosition = childPosition;
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (mOnActionLongInter != null) {
-                mOnActionLongInter.onActionLong(itemView, mGroupPosition, mChildPostion);
+                mOnActionLongInter.onActionLong(itemView, mGroupPosition, mChildPosition);
             }
             // Returns true even with no listener set, so the long press is consumed and no normal
             // click follows.
@@ -352,7 +352,7 @@ public class ZHADevice2Adt extends BaseExpandableListAdapter {
         TextView tvDelete;
         TextView tvTest;
         LinearLayout llArrow;
-        TextView tvArror;
+        TextView tvArrow;
         SwipeMenuLayout swipeMenuLayout;
     }
 

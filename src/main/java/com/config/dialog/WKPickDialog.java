@@ -36,9 +36,9 @@ public class WKPickDialog extends Dialog {
     }
 
     public static class Builder{
-        private int mIndex;
-        private int wIndex;
-        private int tIndex;
+        private int mModeIndex;
+        private int mWindIndex;
+        private int mTempIndex;
         private WheelView mWheelView;
         private SearchView mSearchView;
         private TextView mTvOk;
@@ -58,10 +58,10 @@ public class WKPickDialog extends Dialog {
          * index 5.
          */
         public Builder init(int mode, int wind, int temp) {
-            mIndex = mode;
-            wIndex = wind;
+            mModeIndex = mode;
+            mWindIndex = wind;
             // temperature wheel starts at 19℃
-            tIndex = temp - 19;
+            mTempIndex = temp - 19;
             return this;
         }
 
@@ -88,17 +88,17 @@ public class WKPickDialog extends Dialog {
             ArrayWheelAdapter arrayWheelTempAdapter = new ArrayWheelAdapter(tempList);
 
             modeWheel.setAdapter(arrayWheelModeAdapter);
-            modeWheel.setCurrentItem(mIndex);
+            modeWheel.setCurrentItem(mModeIndex);
             windWheel.setAdapter(arrayWheelWindAdapter);
-            windWheel.setCurrentItem(wIndex);
+            windWheel.setCurrentItem(mWindIndex);
             tempWheel.setAdapter(arrayWheelTempAdapter);
-            tempWheel.setCurrentItem(tIndex);
+            tempWheel.setCurrentItem(mTempIndex);
 
 
             tvCancel.setOnClickListener(v -> wkPickDialog.dismiss());
             // The listener receives three wheel indexes, not degrees. Use getTemp and the get*Des
             // methods to convert them.
-            tvOk.setOnClickListener(new OnClickConfim(wkPickDialog, modeWheel, windWheel, tempWheel));
+            tvOk.setOnClickListener(new OnClickConfirm(wkPickDialog, modeWheel, windWheel, tempWheel));
 
             wkPickDialog.setContentView(contentView);
             Window dialogWindow = wkPickDialog.getWindow();
@@ -112,12 +112,12 @@ public class WKPickDialog extends Dialog {
          * mOnSelectedItemListener is read on each click, so setting it after create still takes
          * effect. The dialog closes even when no listener is set.
          */
-        private class OnClickConfim implements View.OnClickListener {
+        private class OnClickConfirm implements View.OnClickListener {
             private WKPickDialog wkPickDialog;
             private WheelView wheelMode;
             private WheelView wheelWind;
             private WheelView wheelTemp;
-            public OnClickConfim(WKPickDialog wkPickDialog, WheelView modeWheel, WheelView windWheel, WheelView tempWheel) {
+            public OnClickConfirm(WKPickDialog wkPickDialog, WheelView modeWheel, WheelView windWheel, WheelView tempWheel) {
                 this.wkPickDialog = wkPickDialog;
                 this.wheelMode = modeWheel;
                 this.wheelWind = windWheel;

@@ -79,7 +79,6 @@ import com.garronex.model.Infrared;
 import com.garronex.model.Scene;
 import com.garronex.utils.ByteUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -201,14 +200,14 @@ public class NBFragment extends BaseFragment {
             if (Activity.RESULT_OK != resultCode || data == null) return;
             HmsScan obj = data.getParcelableExtra("SCAN_RESULT");
             if (obj == null) return;
-            String sqcode = obj.getOriginalValue();
-            LogUtil.Log("NBFragment-onActivityResult-qrcode:" + sqcode);
+            String qrCode = obj.getOriginalValue();
+            LogUtil.Log("NBFragment-onActivityResult-qrcode:" + qrCode);
             // URL codes are rejected because device codes are JSON.
             if (obj.getScanTypeForm() == HmsScan.URL_FORM) {
                 showToast("qrcode");
                 return;
             }
-            List<Device> deviceList = getDevice(sqcode);
+            List<Device> deviceList = getDevice(qrCode);
             if (null == deviceList || deviceList.isEmpty()) return;
             // Only the first list entry is checked for isGateway. The builders prepend with add(0,
             // ...), so index 0 is the last device built. This check holds because every non-host
@@ -285,8 +284,7 @@ public class NBFragment extends BaseFragment {
                     }.getType());
                     LogUtil.Log("NBFragment-httpReport-mTagList:" + mTagList);
                     if (null != mTagList && !mTagList.isEmpty()) {
-                        APP app = (APP) getActivity().getApplication();
-                        app.addTagList(mTagList);
+                        ((APP) getActivity().getApplication()).addTagList(mTagList);
                     } else {
                         showToast("未能找到标签数据");
                     }
@@ -383,8 +381,8 @@ public class NBFragment extends BaseFragment {
             // Only status 0 ends a send. object[1] is true when the send failed.
             if (0 == status) {
                 setLoadingDialog(null);
-                boolean sendFialed = (boolean) object[1];
-                if (sendFialed) showToast("发送失败");
+                boolean sendFailed = (boolean) object[1];
+                if (sendFailed) showToast("发送失败");
                 else showToast("发送成功");
             }
         } else if (3 == type && mIsForeground) {
@@ -573,10 +571,10 @@ public class NBFragment extends BaseFragment {
             // tapped device, and nothing is sent if there is none. actionNo 1 sends 1; any other
             // value sends 0.
             if (2 == device.getChildType()) {
-                Device qd = mXZApi.get24JDevice();
-                if (null != qd) {
-                    if (1 == actionNo) mXZApi.control24JQDCmd(qd, 1);
-                    else mXZApi.control24JQDCmd(qd, 0);
+                Device device24J = mXZApi.get24JDevice();
+                if (null != device24J) {
+                    if (1 == actionNo) mXZApi.control24JQDCmd(device24J, 1);
+                    else mXZApi.control24JQDCmd(device24J, 0);
                 }
             } else {
                 if (1 == actionNo) mXZApi.controlQDCmd(device, 1);
@@ -707,12 +705,12 @@ public class NBFragment extends BaseFragment {
         // matches, the editor opens without an Infrared extra.
         List<Infrared> infraredList = hw.getInfraredList();
         if (null != infraredList && !infraredList.isEmpty()) {
-            Optional<Infrared> infraredOptional = Stream.of(infraredList).filter(infrared1 ->
-                    infrared1.getType().equalsIgnoreCase(device.getType()) &&
-                            infrared1.getHwName().equalsIgnoreCase(device.getDeviceName()))
+            Optional<Infrared> infraredOptional = Stream.of(infraredList).filter(infrared ->
+                    infrared.getType().equalsIgnoreCase(device.getType()) &&
+                            infrared.getHwName().equalsIgnoreCase(device.getDeviceName()))
                     .findFirst();
             if (infraredOptional.isPresent()) {
-                intent.putExtra("Infrared", (Serializable) infraredOptional.get());
+                intent.putExtra("Infrared", infraredOptional.get());
             }
         }
         startActivity(intent);
@@ -856,10 +854,10 @@ public class NBFragment extends BaseFragment {
         startActivity(intent);
     }
 
-    private List<Device> getDevice(String sqcode) {
+    private List<Device> getDevice(String qrCode) {
         JSONObject object = null;
         try {
-            object = new JSONObject(sqcode);
+            object = new JSONObject(qrCode);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1198,18 +1196,18 @@ public class NBFragment extends BaseFragment {
     private List<Device> getNBBLEDevice(JSONObject object) {
         List<Device> deviceList = new ArrayList<>();
         String type = DeviceType.NB_BLE.value;
-        String verifyName = null;
+        String bleName = null;
         try {
-            verifyName = object.getString("bleName");
+            bleName = object.getString("bleName");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (verifyName == null) {
+        if (bleName == null) {
             showToast("二维码格式错误");
             return null;
         }
         Device device = new Device();
-        device.setDeviceName(verifyName);
+        device.setDeviceName(bleName);
         device.setType(type);
         device.setIsGateway(0);
         // The code carries no device id, so a random UUID fills the MAC field. Each scan therefore
@@ -1332,7 +1330,7 @@ public class NBFragment extends BaseFragment {
         }
     }
 
-    public void saveConfig(boolean getTemplate) {
+    public void saveConfig(boolean saveAsTemplate) {
         ((RoomDetailActivity)getActivity()).setExit(false);
         setLoadingDialog(getString(R.string.waiting));
         try {
@@ -1340,7 +1338,7 @@ public class NBFragment extends BaseFragment {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("hotelId", mHotel.getId());
             jsonObject.put("roomId", mRoom.getRoomId());
-            jsonObject.put("isSaveTemplate", getTemplate);
+            jsonObject.put("isSaveTemplate", saveAsTemplate);
             // The whole current device list from mXZApi is sent, not just the latest change.
             jsonObject.put("data", new JSONArray(gson.toJson(mXZApi.getDeviceList())));
             hireHttpWorker(ApiType.Console, "/config/saveGarronexConfig", jsonObject.toString());
@@ -1384,10 +1382,10 @@ public class NBFragment extends BaseFragment {
     private void showDialogAlready(List<Device> deviceList) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage("主机已存在，是否替换?");
-        builder.setNegativeButton("否", (dialogInterface, ii) -> {
+        builder.setNegativeButton("否", (dialogInterface, which) -> {
             dialogInterface.dismiss();
         });
-        builder.setPositiveButton("是", (dialogInterface, ii) -> onClickDialogOK(deviceList));
+        builder.setPositiveButton("是", (dialogInterface, which) -> onClickDialogOK(deviceList));
         builder.show();
     }
 
@@ -1433,13 +1431,13 @@ public class NBFragment extends BaseFragment {
             mNBDevice2Adt.addAllDatas(mXZApi.genConfig(configTemplateList));
             showToast("模板关联成功");
         } else {
-            String stringBuilder = "";
+            String message = "";
             for (int i = 0; i < result.size(); i++) {
                 // i + 1 is evaluated as integer addition before string concatenation, so entries
                 // are numbered from 1. Example: mismatches A and B give "1、A\r\n2、B\r\n".
-                stringBuilder += i + 1 + "、" + result.get(i) + "\r\n";
+                message += i + 1 + "、" + result.get(i) + "\r\n";
             }
-            showSureDialog("设备标签不匹配", stringBuilder, null);
+            showSureDialog("设备标签不匹配", message, null);
         }
     }
 
@@ -1447,13 +1445,13 @@ public class NBFragment extends BaseFragment {
         Map<String, Long> repeatName = mXZApi.checkDeviceNameRepeat();
         LogUtil.Log("configModel-map:" + repeatName.size());
         String msg = "";
-        int mpos = 0;
+        int count = 0;
         Set<String> keys = repeatName.keySet();
         for (String key : keys) {
             Long value = repeatName.get(key);
             if (1 < value) {
-                if (mpos == repeatName.size() - 1) msg += ++mpos + "、" + key + "(" + value + ")";
-                else msg += ++mpos + "、" + key + "(" + value + ")\r\n";
+                if (count == repeatName.size() - 1) msg += ++count + "、" + key + "(" + value + ")";
+                else msg += ++count + "、" + key + "(" + value + ")\r\n";
             }
         }
         // Template fetching starts only when no label occurs more than once. Otherwise the

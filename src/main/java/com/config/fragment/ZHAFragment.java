@@ -148,18 +148,18 @@ public class ZHAFragment extends BaseFragment {
                 if (obj == null) {
                     return;
                 }
-                String mac = obj.getOriginalValue();
+                String scanText = obj.getOriginalValue();
                 //类似:{"ID":"xxxxxxxxxxxx","TYPE":"A"}
                 String[] items = null;
                 try {
-                    items = checkHostQRCode(mac);
+                    items = checkHostQRCode(scanText);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // If the scan text is not JSON, or lacks ID or TYPE, a raw 12-character value
                     // is still taken as the host MAC. Any other length leaves items null, and the
                     // user is told the format is wrong.
-                    if (12 == mac.length()) {
-                        items = new String[]{mac, "Host"};
+                    if (12 == scanText.length()) {
+                        items = new String[]{scanText, "Host"};
                     }
                 }
                 if (items == null) {
@@ -467,7 +467,7 @@ public class ZHAFragment extends BaseFragment {
             if (!buttonView.isPressed()) {
                 return;
             }
-            String devices = isChecked ? "openNetwork" : "closeNetwork";
+            String command = isChecked ? "openNetwork" : "closeNetwork";
             String time = mEtNetTime.getText().toString().trim();
             if (time.isEmpty()) {
                 showToast("请输入开网时间");
@@ -482,7 +482,7 @@ public class ZHAFragment extends BaseFragment {
             }
             LogUtil.Log("ZHAFragment-mSwitchNet-isChecked:" + isChecked);
             mControlType = 0;
-            userControl(devices, "" + delayTime);
+            userControl(command, "" + delayTime);
         });
     }
 
@@ -541,15 +541,15 @@ public class ZHAFragment extends BaseFragment {
         showToast("已复制");
     }
 
-    private void showUp(PopupWindow window, View parent, View contentView) {
+    private void showUp(PopupWindow window, View anchor, View contentView) {
         // The text is measured before it is shown, so its width is known for centering.
         contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int contentWidth = contentView.getMeasuredWidth();
         int[] anchorLocation = new int[2];
-        parent.getLocationOnScreen(anchorLocation);
+        anchor.getLocationOnScreen(anchorLocation);
         // x is computed only from the widths, measured from the screen's left edge. For example, a
         // 600 px anchor and 200 px text give x = 200.
-        window.showAtLocation(parent, Gravity.NO_GRAVITY, parent.getWidth() / 2 - contentWidth / 2
+        window.showAtLocation(anchor, Gravity.NO_GRAVITY, anchor.getWidth() / 2 - contentWidth / 2
                 , anchorLocation[1] - 100);
     }
 
@@ -642,7 +642,7 @@ public class ZHAFragment extends BaseFragment {
                 bottomDialog.dismiss();
                 return;
             }
-            String tagName = (String) wheelAdapter[0].getItem(wheelview.getCurrentItem());
+            String tagName = wheelAdapter[0].getItem(wheelview.getCurrentItem());
             // The "无" entry is mapped to an empty tag name, which is sent as tagName.
             if ("无".equalsIgnoreCase(tagName)) {
                 device.setTagName("");
@@ -705,7 +705,7 @@ public class ZHAFragment extends BaseFragment {
     /**
      * 控制-开启或关闭联网
      */
-    private void userControl(String commands, String value) {
+    private void userControl(String command, String value) {
         // Network open/close goes to the host gateway only, with no deviceId or portId. The body
         // is an array holding one gateway object with one command.
         ZHADevice zhaDevice = mZHADevice2Adt.getZJDevice();
@@ -720,7 +720,7 @@ public class ZHAFragment extends BaseFragment {
             jsonObject.put("gatewayId", zhaDevice.getDeviceId());
             JSONArray commandArray = new JSONArray();
             JSONObject commandObject = new JSONObject();
-            commandObject.put("command", commands);
+            commandObject.put("command", command);
             commandObject.put("value", value);
             commandArray.put(commandObject);
             jsonObject.put("commands", commandArray);
@@ -734,7 +734,7 @@ public class ZHAFragment extends BaseFragment {
     /**
      * 控制单个设备
      */
-    private void userControl(ZHADevice zhaDevice, String commands, int value) {
+    private void userControl(ZHADevice zhaDevice, String command, int value) {
         // Device control needs a host row as well. The host id goes in gatewayId and the tapped
         // device supplies deviceId and portId.
         ZHADevice zjDevice = mZHADevice2Adt.getZJDevice();
@@ -751,7 +751,7 @@ public class ZHAFragment extends BaseFragment {
             jsonObject.put("portId", zhaDevice.getPortId());
             JSONArray commandArray = new JSONArray();
             JSONObject commandObject = new JSONObject();
-            commandObject.put("command", commands);
+            commandObject.put("command", command);
             commandObject.put("value", value);
             commandArray.put(commandObject);
             jsonObject.put("commands", commandArray);
@@ -826,12 +826,12 @@ public class ZHAFragment extends BaseFragment {
     /**
      * 绑定设备
      */
-    private void bindDevice(ZHADevice zhaDevic) {
+    private void bindDevice(ZHADevice zhaDevice) {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("deviceId", zhaDevic.getDeviceId());
-            jsonObject.put("portId", zhaDevic.getPortId());
-            jsonObject.put("tagName", zhaDevic.getTagName());
+            jsonObject.put("deviceId", zhaDevice.getDeviceId());
+            jsonObject.put("portId", zhaDevice.getPortId());
+            jsonObject.put("tagName", zhaDevice.getTagName());
             hireHttpWorker(ApiType.Console, "/config/bindDevice", jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -97,8 +97,7 @@ public class CommonUtil {
      */
     public static String getXNRandom() {
         int nums[] = CommonUtil.generateRandomNumber(0, 9, 4);
-        String random = "" + nums[0] + nums[1] + nums[2] + nums[3];
-        return random;
+        return "" + nums[0] + nums[1] + nums[2] + nums[3];
     }
 
     /**

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.config.adapter.CityPickerAdt;
 import com.config.adapter.CountyPickerAdt;
-import com.config.adapter.ProvicePickerAdt;
+import com.config.adapter.ProvincePickerAdt;
 import com.config.model.City;
 import com.config.model.County;
 import com.config.model.Province;
@@ -25,7 +25,7 @@ public class AddressPickerView extends LinearLayout {
     private WheelView mCityWheelView;
     private WheelView mCountyWheelView;
     private List<Province> mProvinceList = new ArrayList<>();
-    private ProvicePickerAdt mProvicePickerAdt;
+    private ProvincePickerAdt mProvincePickerAdt;
     private CityPickerAdt mCityPickerAdt;
     private CountyPickerAdt mCountyPickerAdt;
     private OnPickerListener mOnPickerListener;
@@ -72,8 +72,8 @@ public class AddressPickerView extends LinearLayout {
         if(mProvinceList.isEmpty()){
             return;
         }
-        mProvicePickerAdt = new ProvicePickerAdt(provinceList);
-        mProvinceWheelView.setAdapter(mProvicePickerAdt);
+        mProvincePickerAdt = new ProvincePickerAdt(provinceList);
+        mProvinceWheelView.setAdapter(mProvincePickerAdt);
 
         doCityCounty(mProvinceWheelView.getCurrentItem());
     }
@@ -87,8 +87,8 @@ public class AddressPickerView extends LinearLayout {
      * Returns null until data has been loaded or while the adapter is empty.
      */
     public Province getCurrentProvince() {
-        if (mProvicePickerAdt != null && mProvicePickerAdt.getItemsCount() != 0) {
-            return mProvicePickerAdt.getItemData(mProvinceWheelView.getCurrentItem());
+        if (mProvincePickerAdt != null && mProvincePickerAdt.getItemsCount() != 0) {
+            return mProvincePickerAdt.getItemData(mProvinceWheelView.getCurrentItem());
         }
         return null;
     }
@@ -179,7 +179,7 @@ public class AddressPickerView extends LinearLayout {
         doCityCounty(pos);
 
         if (mOnPickerListener != null) {
-            Province province = mProvicePickerAdt.getItemData(pos);
+            Province province = mProvincePickerAdt.getItemData(pos);
             City city = null;
             if(mCityPickerAdt != null && mCityPickerAdt.getItemsCount() > 0){
                city = mCityPickerAdt.getItemData(0);
@@ -196,15 +196,15 @@ public class AddressPickerView extends LinearLayout {
     /**
      * The county is reported at index 0 because doCounty just reset the county wheel.
      */
-    private void onItemSelectedCity(int pos1, int pos2) {
+    private void onItemSelectedCity(int provinceIndex, int cityIndex) {
 
-        doCounty(pos1, pos2);
+        doCounty(provinceIndex, cityIndex);
 
         if (mOnPickerListener != null) {
-            Province province = mProvicePickerAdt.getItemData(pos1);
+            Province province = mProvincePickerAdt.getItemData(provinceIndex);
             City city = null;
             if(mCityPickerAdt != null && mCityPickerAdt.getItemsCount() > 0){
-                city = mCityPickerAdt.getItemData(pos2);
+                city = mCityPickerAdt.getItemData(cityIndex);
             }
             County county = null;
             if(mCountyPickerAdt != null && mCountyPickerAdt.getItemsCount() > 0){
@@ -218,17 +218,17 @@ public class AddressPickerView extends LinearLayout {
     /**
      * Only the innermost wheel changed, so no adapter is rebuilt.
      */
-    private void onItemSelectedCounty(int pos1, int pos2, int pos3) {
+    private void onItemSelectedCounty(int provinceIndex, int cityIndex, int countyIndex) {
 
         if (mOnPickerListener != null) {
-            Province province = mProvicePickerAdt.getItemData(pos1);
+            Province province = mProvincePickerAdt.getItemData(provinceIndex);
             City city = null;
             if(mCityPickerAdt != null && mCityPickerAdt.getItemsCount() > 0){
-                city = mCityPickerAdt.getItemData(pos2);
+                city = mCityPickerAdt.getItemData(cityIndex);
             }
             County county = null;
             if(mCountyPickerAdt != null && mCountyPickerAdt.getItemsCount() > 0){
-                county = mCountyPickerAdt.getItemData(pos3);
+                county = mCountyPickerAdt.getItemData(countyIndex);
             }
             mOnPickerListener.onPicker(province, city, county);
 

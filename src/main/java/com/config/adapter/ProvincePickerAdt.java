@@ -10,11 +10,11 @@ import java.util.List;
 /**
  * Wheel adapter whose items are the area names of the given provinces, in input order.
  */
-public class ProvicePickerAdt implements WheelAdapter<String> {
+public class ProvincePickerAdt implements WheelAdapter<String> {
 
 	private List<Province> mProvinceList = new ArrayList<>();
 
-	public ProvicePickerAdt(List<Province> datas) {
+	public ProvincePickerAdt(List<Province> datas) {
 		mProvinceList.clear();
 		mProvinceList.addAll(datas);
 	}
