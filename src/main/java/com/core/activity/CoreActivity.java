@@ -15,6 +15,7 @@ import com.core.http.ApiType;
 import com.core.http.HttpMsg;
 import com.core.http.HttpWorker;
 import com.core.http.PoolFactory;
+import com.core.utils.Constants;
 import com.core.utils.LogUtil;
 import com.core.view.LoadingView;
 
@@ -161,13 +162,13 @@ public class CoreActivity extends AppCompatActivity {
 
                 View loadingView = getLayoutInflater().inflate(R.layout.dialogview_loading,null);
                 // 请求时异步加载数据的提示
-                LoadingView keeLoading = loadingView.findViewById(R.id.loading_view);
-                keeLoading.setColorSchemeResources(android.R.color.holo_green_light,android.R.color.holo_orange_light,android.R.color.holo_red_light);
+                LoadingView loadingSpinner = loadingView.findViewById(R.id.loading_view);
+                loadingSpinner.setColorSchemeResources(android.R.color.holo_green_light,android.R.color.holo_orange_light,android.R.color.holo_red_light);
 
-                TextView mTvWaitting = (TextView) loadingView
+                TextView tvWaiting = loadingView
                         .findViewById(R.id.tv_waitting);
 
-                mTvWaitting.setText(des);
+                tvWaiting.setText(des);
 
                 mLoadingDialog.setView(loadingView);
 
@@ -268,10 +269,10 @@ public class CoreActivity extends AppCompatActivity {
      *
      * @param title     the title
      * @param des       the des
-     * @param listener  the listener
-     * @param listener2 the listener 2
+     * @param bleListener  the listener of the 蓝牙 button
+     * @param mqttListener the listener of the MQTT button
      */
-    public void showSureDialog(String title, String des, DialogInterface.OnClickListener listener, DialogInterface.OnClickListener listener2){
+    public void showSureDialog(String title, String des, DialogInterface.OnClickListener bleListener, DialogInterface.OnClickListener mqttListener){
 
         if(des != null && !des.isEmpty()){
             mSureDialog = new AlertDialog.Builder(this).create();
@@ -282,12 +283,12 @@ public class CoreActivity extends AppCompatActivity {
 
             mSureDialog.setMessage(des);
 
-            if(listener != null){
-                mSureDialog.setButton(AlertDialog.BUTTON_NEGATIVE,"蓝牙",listener);
+            if(bleListener != null){
+                mSureDialog.setButton(AlertDialog.BUTTON_NEGATIVE,"蓝牙",bleListener);
             }
 
-            if(listener2 != null){
-                mSureDialog.setButton(AlertDialog.BUTTON_POSITIVE,"MQTT",listener2);
+            if(mqttListener != null){
+                mSureDialog.setButton(AlertDialog.BUTTON_POSITIVE,"MQTT",mqttListener);
             }
 
             mSureDialog.setButton(AlertDialog.BUTTON_NEUTRAL,"取消", (dialog, which) -> {
@@ -312,10 +313,10 @@ public class CoreActivity extends AppCompatActivity {
      * Show sure dialog.
      *
      * @param des       the des
-     * @param listener  the listener
-     * @param listener2 the listener 2
+     * @param okListener     the listener of the 确定 button
+     * @param cancelListener the listener of the 取消 button
      */
-    public void showSureDialog(String des,DialogInterface.OnClickListener listener, DialogInterface.OnClickListener listener2){
+    public void showSureDialog(String des,DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener){
 
         if(des != null && !des.isEmpty()){
             mSureDialog = new AlertDialog.Builder(this).create();
@@ -323,12 +324,12 @@ public class CoreActivity extends AppCompatActivity {
 
             mSureDialog.setMessage(des);
 
-            if(listener != null){
-                mSureDialog.setButton(AlertDialog.BUTTON_POSITIVE,"确定",listener);
+            if(okListener != null){
+                mSureDialog.setButton(AlertDialog.BUTTON_POSITIVE,"确定",okListener);
             }
 
-            if(listener2 != null){
-                mSureDialog.setButton(AlertDialog.BUTTON_NEGATIVE,"取消", listener2);
+            if(cancelListener != null){
+                mSureDialog.setButton(AlertDialog.BUTTON_NEGATIVE,"取消", cancelListener);
             }
 
             if(!mSureDialog.isShowing())
@@ -362,7 +363,7 @@ public class CoreActivity extends AppCompatActivity {
 
             LogUtil.Log( "CoreActivity-httpMsg-requestFrom:"+ msg.getContext()+"; method:"+method+"; code:"+code);
 
-            if (-2 == code) {
+            if (Constants.HttpCode_fail_error == code) {
 
                 setLoadingDialog(null);
 

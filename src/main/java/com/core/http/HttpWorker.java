@@ -2,6 +2,7 @@ package com.core.http;
 
 import android.content.Context;
 
+import com.core.utils.Constants;
 import com.core.utils.LogUtil;
 import com.core.utils.Preference;
 
@@ -141,7 +142,7 @@ public class HttpWorker implements Runnable {
                     code = jsonObject.getInt("code");
                     String message = jsonObject.getString("message");
 
-                    if(0 == code){
+                    if(Constants.HttpCode_success == code){
 
                         Object result = null;
 
@@ -159,7 +160,7 @@ public class HttpWorker implements Runnable {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    EventBus.getDefault().post(new HttpMsg(mContext, mMethod, -2, e.getMessage()+"("+code+")"));
+                    EventBus.getDefault().post(new HttpMsg(mContext, mMethod, Constants.HttpCode_fail_error, e.getMessage()+"("+code+")"));
                 }
 
             } else {
@@ -172,7 +173,7 @@ public class HttpWorker implements Runnable {
         }catch (IOException e) {
             e.printStackTrace();
             LogUtil.Log( "HttpWorker-Method:"+mMethod+"; result:"+e.getMessage());
-            EventBus.getDefault().post(new HttpMsg(mContext, mMethod, -2, e.getMessage()));
+            EventBus.getDefault().post(new HttpMsg(mContext, mMethod, Constants.HttpCode_fail_error, e.getMessage()));
         }
     }
 

@@ -30,8 +30,7 @@ public class SecurityUtil {
         new SecureRandom().nextBytes(salt);
         byte[] rawKey = getRawKey(seed, salt);
         byte[] result = encrypt(rawKey, cleartext.getBytes());
-        String str = toHex(salt) + toHex(result);
-        return str;
+        return toHex(salt) + toHex(result);
     }
 
     /**
@@ -47,8 +46,7 @@ public class SecurityUtil {
     // derives a 128-bit AES key from the seed and salt via PBKDF2
     private static byte[] getRawKey(String seed, byte[] salt) throws Exception {
         PBEKeySpec spec = new PBEKeySpec(seed.toCharArray(), salt, 10000, 128);
-        byte[] raw = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
-        return raw;
+        return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
     }
 
     /**
