@@ -88,12 +88,12 @@ public class SceneController {
         } else if ("离人断电".equalsIgnoreCase(sceneName)) {
             vsceneMsg = getLeaving(scene);
         } else if ("开门场景".equalsIgnoreCase(sceneName)) {
-            // Both devices are required, not either one, because getOpendDoor reads the MAC of
+            // Both devices are required, not either one, because getOpenDoor reads the MAC of
             // mMSDevice and of mQDDevice without a null check.
             if (mMSDevice == null || mQDDevice == null) {
                 return;
             }
-            vsceneMsg = getOpendDoor(scene);
+            vsceneMsg = getOpenDoor(scene);
         }
 
         // vsceneMsg stays null only when no branch matched.
@@ -154,8 +154,7 @@ public class SceneController {
             // Virtual scene 158 is placed first, before any per-device command, so it runs ahead
             // of them.
             byte[] cmd = mXZApi.getVSceneCmdBySceneNo(158);
-            String jiecai = ByteUtil.convertBytes2HexString(cmd);
-            switchOff.put("cmd", jiecai);
+            switchOff.put("cmd", ByteUtil.convertBytes2HexString(cmd));
             switchOff.put("delayms", 300);
             sceneArray.put(switchOff);
         } catch (JSONException e) {
@@ -253,8 +252,7 @@ public class SceneController {
         try {
             jsonObject.put("cmdType", "hex");
             byte[] cmd = mXZApi.getVSceneCmdBySceneNo(156);
-            String jiecai = ByteUtil.convertBytes2HexString(cmd);
-            jsonObject.put("cmd", jiecai);
+            jsonObject.put("cmd", ByteUtil.convertBytes2HexString(cmd));
             jsonObject.put("delayms", 300);
             sceneArray.put(jsonObject);
         } catch (JSONException e) {
@@ -412,8 +410,7 @@ public class SceneController {
         try {
             jsonObject.put("cmdType", "hex");
             byte[] cmd = mXZApi.getVSceneCmdBySceneNo(157);
-            String jiecai = ByteUtil.convertBytes2HexString(cmd);
-            jsonObject.put("cmd", jiecai);
+            jsonObject.put("cmd", ByteUtil.convertBytes2HexString(cmd));
             jsonObject.put("delayms", 300);
             sceneArray.put(jsonObject);
         } catch (JSONException e) {
@@ -526,8 +523,7 @@ public class SceneController {
         try {
             jsonObject.put("cmdType", "hex");
             byte[] cmd = mXZApi.getVSceneCmdBySceneNo(170);
-            String jiecai = ByteUtil.convertBytes2HexString(cmd);
-            jsonObject.put("cmd", jiecai);
+            jsonObject.put("cmd", ByteUtil.convertBytes2HexString(cmd));
             jsonObject.put("delayms", 300);
             sceneArray.put(jsonObject);
         } catch (JSONException e) {
@@ -578,8 +574,7 @@ public class SceneController {
         try {
             jsonObject.put("cmdType", "hex");
             byte[] cmd = mXZApi.getVSceneCmdBySceneNo(159);
-            String jiecai = ByteUtil.convertBytes2HexString(cmd);
-            jsonObject.put("cmd", jiecai);
+            jsonObject.put("cmd", ByteUtil.convertBytes2HexString(cmd));
             jsonObject.put("delayms", 300);
             sceneArray.put(jsonObject);
         } catch (JSONException e) {
@@ -683,14 +678,14 @@ public class SceneController {
             // with an unchecked exception. For example, "22:00~06:30" gives start 22:00 and end
             // 6:30, with no check on whether the range crosses midnight.
             String[] strings = timeRange.split("~");
-            String[] string1 = strings[0].split(":");
-            String[] string2 = strings[1].split(":");
+            String[] start = strings[0].split(":");
+            String[] end = strings[1].split(":");
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("start_h", Integer.valueOf(string1[0]));
-                jsonObject.put("start_m", Integer.valueOf(string1[1]));
-                jsonObject.put("end_h", Integer.valueOf(string2[0]));
-                jsonObject.put("end_m", Integer.valueOf(string2[1]));
+                jsonObject.put("start_h", Integer.valueOf(start[0]));
+                jsonObject.put("start_m", Integer.valueOf(start[1]));
+                jsonObject.put("end_h", Integer.valueOf(end[0]));
+                jsonObject.put("end_m", Integer.valueOf(end[1]));
                 times.put(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -788,8 +783,7 @@ public class SceneController {
         try {
             jsonObject.put("cmdType", "hex");
             byte[] cmd = mXZApi.getVSceneCmdBySceneNo(160);
-            String jiecai = ByteUtil.convertBytes2HexString(cmd);
-            jsonObject.put("cmd", jiecai);
+            jsonObject.put("cmd", ByteUtil.convertBytes2HexString(cmd));
             jsonObject.put("delayms", 300);
             sceneArray.put(jsonObject);
         } catch (JSONException e) {
@@ -802,7 +796,7 @@ public class SceneController {
     /**
      * 开门场景json命令
      */
-    private String getOpendDoor(Scene scene) {
+    private String getOpenDoor(Scene scene) {
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put("msgType", "door_open");
@@ -857,7 +851,7 @@ public class SceneController {
         if (list == null || list.isEmpty()) {
             return null;
         }
-        List<JSONObject> list1 = new ArrayList<>();
+        List<JSONObject> commands = new ArrayList<>();
         for (Infrared infrared : list) {
             // Only entries of type "1" become commands. Each one uses the parent device's action
             // and MAC, with the infrared entry supplying only the name.
@@ -878,13 +872,13 @@ public class SceneController {
                 }
                 // The object is added even if a put failed, so a partly filled entry can still
                 // reach the scene array.
-                list1.add(jsonObject);
+                commands.add(jsonObject);
             }
         }
-        if (list1.isEmpty()) {
+        if (commands.isEmpty()) {
             return null;
         }
-        return list1;
+        return commands;
     }
 
 }

@@ -262,13 +262,13 @@ public class XZApi {
 	/**
 	 * 配置rader
 	 * @param device
-	 * @param mac
+	 * @param cmdType
 	 * @param cmd
 	 */
-	public boolean configRadar(Device device, byte[] mac, byte cmd){
+	public boolean configRadar(Device device, byte[] cmdType, byte cmd){
 		List<Command>commands=new ArrayList<>();
 		Command command = new Command();
-		byte[] data = Protocol.getInstance().configRadar(device,mac, cmd);
+		byte[] data = Protocol.getInstance().configRadar(device,cmdType, cmd);
 		command.setCmd(data);
 		command.setId(0);
 		command.setStatus(0);
@@ -281,13 +281,13 @@ public class XZApi {
 	/**
 	 * 配置rader
 	 * @param device
-	 * @param mac
+	 * @param cmdType
 	 * @param flag
 	 */
-	public boolean configRadar(Device device, byte[] mac, String flag){
+	public boolean configRadar(Device device, byte[] cmdType, String flag){
 		List<Command>commands=new ArrayList<>();
 		Command command = new Command();
-		byte[] data = Protocol.getInstance().configRadar(device,mac, flag);
+		byte[] data = Protocol.getInstance().configRadar(device,cmdType, flag);
 		command.setCmd(data);
 		command.setId(0);
 		command.setStatus(0);
@@ -300,13 +300,13 @@ public class XZApi {
 	/**
 	 * 配置rader
 	 * @param device
-	 * @param mac
+	 * @param cmdType
 	 * @param flag
 	 */
-	public boolean configRadarQuary(Device device, byte[] mac, String flag){
+	public boolean configRadarQuary(Device device, byte[] cmdType, String flag){
 		List<Command>commands=new ArrayList<>();
 		Command command = new Command();
-		byte[] data = Protocol.getInstance().configRadar(device,mac, flag);
+		byte[] data = Protocol.getInstance().configRadar(device,cmdType, flag);
 		command.setCmd(data);
 		command.setId(0);
 		command.setStatus(0);
@@ -631,9 +631,9 @@ public class XZApi {
 		return _deviceList;
 	}
 	
-	private List<Device> setTGDeviceList(List<Device>mTSList,int action,int light){
+	private List<Device> setTGDeviceList(List<Device>mTGList,int action,int light){
 		List<Device>_deviceList=new ArrayList<>();
-		for(Device _device:mTSList){
+		for(Device _device:mTGList){
 			Device clone=_device.clone();
 			clone.setAction(action);
 			clone.setLight(light);
@@ -650,11 +650,11 @@ public class XZApi {
 		return scene;
 	}
 	
-	private Scene setTGScene(int sceneNo,String name,int action,int light,List<Device>mTSList){
+	private Scene setTGScene(int sceneNo,String name,int action,int light,List<Device>mTGList){
 		Scene scene=new Scene();
 		scene.setSceneNo(sceneNo);
 		scene.setSceneName(name);
-		scene.setScenes(setTGDeviceList(mTSList,action,light));
+		scene.setScenes(setTGDeviceList(mTGList,action,light));
 		return scene;
 	}
 	
@@ -676,7 +676,7 @@ public class XZApi {
 		mZJ.setPort(_sceneList);
 	}
 	
-	private void addTGScene(Device mZJ,List<Device>mTSList){
+	private void addTGScene(Device mZJ,List<Device>mTGList){
 		List<Scene>sceneList=mZJ.getPort();
 		if(sceneList==null){
 			sceneList=new ArrayList<>();
@@ -688,20 +688,20 @@ public class XZApi {
 				&&!(value.getSceneNo()>=209&&value.getSceneNo()<=217)
 		).collect(Collectors.toList());
 
-		_sceneList.add(setTGScene(194, "灯光调亮一点", 128, 5, mTSList));
-		_sceneList.add(setTGScene(195, "灯光调暗一点", 129, 5, mTSList));
-		_sceneList.add(setTGScene(225, "灯光调到最亮", 1, 100, mTSList));
-		_sceneList.add(setTGScene(226, "灯光调到最暗", 1, 10, mTSList));
-		_sceneList.add(setTGScene(209, "灯光调到10%", 1, 10, mTSList));
-		_sceneList.add(setTGScene(210, "灯光调到20%", 1, 20, mTSList));
-		_sceneList.add(setTGScene(211, "灯光调到30%", 1, 30, mTSList));
-		_sceneList.add(setTGScene(212, "灯光调到40%", 1, 40, mTSList));
-		_sceneList.add(setTGScene(213, "灯光调到50%", 1, 50, mTSList));
-		_sceneList.add(setTGScene(214, "灯光调到60%", 1, 60, mTSList));
-		_sceneList.add(setTGScene(215, "灯光调到70%", 1, 70, mTSList));
-		_sceneList.add(setTGScene(216, "灯光调到80%", 1, 80, mTSList));
-		_sceneList.add(setTGScene(217, "灯光调到90%", 1, 90, mTSList));
-		_sceneList.add(setTGScene(227, "灯光调到100%", 1, 100, mTSList));
+		_sceneList.add(setTGScene(194, "灯光调亮一点", 128, 5, mTGList));
+		_sceneList.add(setTGScene(195, "灯光调暗一点", 129, 5, mTGList));
+		_sceneList.add(setTGScene(225, "灯光调到最亮", 1, 100, mTGList));
+		_sceneList.add(setTGScene(226, "灯光调到最暗", 1, 10, mTGList));
+		_sceneList.add(setTGScene(209, "灯光调到10%", 1, 10, mTGList));
+		_sceneList.add(setTGScene(210, "灯光调到20%", 1, 20, mTGList));
+		_sceneList.add(setTGScene(211, "灯光调到30%", 1, 30, mTGList));
+		_sceneList.add(setTGScene(212, "灯光调到40%", 1, 40, mTGList));
+		_sceneList.add(setTGScene(213, "灯光调到50%", 1, 50, mTGList));
+		_sceneList.add(setTGScene(214, "灯光调到60%", 1, 60, mTGList));
+		_sceneList.add(setTGScene(215, "灯光调到70%", 1, 70, mTGList));
+		_sceneList.add(setTGScene(216, "灯光调到80%", 1, 80, mTGList));
+		_sceneList.add(setTGScene(217, "灯光调到90%", 1, 90, mTGList));
+		_sceneList.add(setTGScene(227, "灯光调到100%", 1, 100, mTGList));
 		
 		mZJ.setPort(_sceneList);
 	}
@@ -1225,7 +1225,7 @@ public class XZApi {
 	}
 	
 	private ReadyListener mMQTTReadyListener;
-	private ServiceConnection mqttConection=new ServiceConnection(){
+	private ServiceConnection mqttConnection=new ServiceConnection(){
 		
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
@@ -1233,14 +1233,14 @@ public class XZApi {
 			// call returns false until the service binds again.
 			mMQTTService.close();
 			mMQTTService=null;
-			LogUtil.Log("XZApi-mqttConection-onServiceDisconnected");
+			LogUtil.Log("XZApi-mqttConnection-onServiceDisconnected");
 		}
 		
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			MQTTService.MyBinder binder=(MQTTService.MyBinder) service;
 			mMQTTService=binder.getService();
-			LogUtil.Log("XZApi-mqttConection-onServiceConnected");
+			LogUtil.Log("XZApi-mqttConnection-onServiceConnected");
 			if(mMQTTReadyListener !=null){
 				mMQTTReadyListener.ready();
 			}
@@ -1251,14 +1251,14 @@ public class XZApi {
 		LogUtil.Log("XZApi-bindMQTTService");
 		mMQTTReadyListener =readyListener;
 		Intent intent=new Intent(mContext, MQTTService.class);
-		boolean bindSuccess=mContext.bindService(intent, mqttConection, Context.BIND_AUTO_CREATE);
+		boolean bindSuccess=mContext.bindService(intent, mqttConnection, Context.BIND_AUTO_CREATE);
 		LogUtil.Log("XZApi-bindMQTTService-bind:"+bindSuccess);
 	}
 
 	public void unBindMQTTService(){
 		LogUtil.Log("XZApi-unBindMQTTService");
 		try {
-			mContext.unbindService(mqttConection);
+			mContext.unbindService(mqttConnection);
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtil.Log("XZApi-unBindMQTTService-Exception:"+e.getMessage());
@@ -1621,7 +1621,7 @@ public class XZApi {
 							}
 						}else {
 							//其他红外
-							String json = get1AcCommand(device,hwVoice);
+							String json = getNormalHWCommand(device,hwVoice);
 							byte[] data = Protocol.getInstance().sendABCDCmd(json );
 							cmd.setCmd(data);
 							commandList.add(cmd);
@@ -1715,7 +1715,7 @@ public class XZApi {
 								}
 							}else {
 								//其他红外
-								String json = get1AcCommand(_device,hwVoice);
+								String json = getNormalHWCommand(_device,hwVoice);
 								byte[] data = Protocol.getInstance().sendABCDCmd(json );
 								cmd.setCmd(data);
 								commandList.add(cmd);
@@ -1743,28 +1743,26 @@ public class XZApi {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String result = json.toString();
-		return result;
+		return json.toString();
 	}
 
 	//普通红外
-	private String get1AcCommand(Device device,HWVoice hwVoice){
+	private String getNormalHWCommand(Device device,HWVoice hwVoice){
 		JSONObject json = new JSONObject();
-		LogUtil.Log("get1AcCommand-code:"+hwVoice.getCode());
+		LogUtil.Log("getNormalHWCommand-code:"+hwVoice.getCode());
 		// Unlike getAcCommand, an exception thrown by controlHWCmd here is not caught.
 		byte[] cmd = Protocol.getInstance().controlHWCmd(device, hwVoice.getCode());
 		try {
 			json.put("msgType","voiceConfig");
 			json.put("cmd","add");
 			JSONObject msgInfo = new JSONObject();
-			msgInfo.put("rawData",ByteUtil.convertBytes2HexString1(cmd));
+			msgInfo.put("rawData",ByteUtil.convertBytes2LowerHexString(cmd));
 			msgInfo.put("trigger",hwVoice.getKey());
 			json.put("msgInfo", msgInfo);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String result = json.toString();
-		return result;
+		return json.toString();
 	}
 	
 	public boolean sendConfig(List<Command> commandList){
@@ -1811,9 +1809,7 @@ public class XZApi {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String result = json.toString();
-		byte[] data = Protocol.getInstance().sendABCDCmd(result);
-		return data ;
+		return Protocol.getInstance().sendABCDCmd(json.toString());
 	}
 	
 	public SendCode sendOTAAppVersion(String path){
@@ -1908,26 +1904,26 @@ public class XZApi {
 		return write(commandList);
 	}
 	
-	public boolean bind485MS(Device mMSDevice,Device mWKDevice,Device ms){
+	public boolean bind485MS(Device device485,Device msDevice,Device boundDevice){
 		List<Command>commandList=new ArrayList<>();
 		Command command = new Command();
-		byte[] data = Protocol.getInstance().bind485MS(ms, mMSDevice, mWKDevice);
+		byte[] data = Protocol.getInstance().bind485MS(boundDevice, device485, msDevice);
 		command.setCmd(data);
 		command.setId(0);
 		command.setStatus(0);
-		command.setDes(mMSDevice.getDeviceName());
+		command.setDes(device485.getDeviceName());
 		commandList.add(command);
 		return write(commandList);
 	}
 	
-	public boolean control485OpenMS(Device mMSDevice,Device mWKDevice,int isOn){
+	public boolean control485OpenMS(Device device485,Device boundDevice,int isOn){
 		List<Command>commandList=new ArrayList<>();
 		Command command = new Command();
-		byte[] data = Protocol.getInstance().control485OpenMS(mMSDevice, mWKDevice, isOn);
+		byte[] data = Protocol.getInstance().control485OpenMS(device485, boundDevice, isOn);
 		command.setCmd(data);
 		command.setId(0);
 		command.setStatus(0);
-		command.setDes(mMSDevice.getDeviceName());
+		command.setDes(device485.getDeviceName());
 		commandList.add(command);
 		return write(commandList);
 	}
@@ -2116,10 +2112,10 @@ public class XZApi {
 		return write(commandList);
 	}
 
-	public boolean controlLock(Device device,String lockNumber,String state){
+	public boolean controlLock(Device device,String currentTimestamp,String key){
 		List<Command>commandList=new ArrayList<>();
 		Command command = new Command();
-		byte[] data = Protocol.getInstance().controlLock(device, lockNumber, state);
+		byte[] data = Protocol.getInstance().controlLock(device, currentTimestamp, key);
 		command.setCmd(data);
 		command.setId(0);
 		command.setStatus(0);
@@ -2326,10 +2322,10 @@ public class XZApi {
 		return write(commandList);
 	}
 	
-	public boolean control24JQDCmd(Device device,int wkNumber){
+	public boolean control24JQDCmd(Device device,int action){
 		List<Command>commandList=new ArrayList<>();
 		Command command = new Command();
-		byte[] data = Protocol.getInstance().control24JQDCmd(device, wkNumber);
+		byte[] data = Protocol.getInstance().control24JQDCmd(device, action);
 		command.setCmd(data);
 		command.setId(0);
 		command.setStatus(0);
@@ -2342,10 +2338,10 @@ public class XZApi {
 
 
 	
-	public boolean controlWKCmd(Device device,int powerFlag,int model,int temperature,int daikuan){
+	public boolean controlWKCmd(Device device,int powerFlag,int mode,int wind,int temperature){
 		List<Command>commandList=new ArrayList<>();
 		Command command = new Command();
-		byte[] data = Protocol.getInstance().controlWKCmd(device, powerFlag, model, temperature, daikuan);
+		byte[] data = Protocol.getInstance().controlWKCmd(device, powerFlag, mode, wind, temperature);
 		command.setCmd(data);
 		command.setId(0);
 		command.setStatus(0);
@@ -2609,7 +2605,7 @@ public class XZApi {
 		}
 
 		List<Device>wkList=new ArrayList<>();
-		List<Device>msAndQDList=new ArrayList<>();
+		List<Device>mfList=new ArrayList<>();
 		List<Device>mcList=new ArrayList<>();
 		List<Device>rthwList=new ArrayList<>();
 		List<Device>rtzfList=new ArrayList<>();
@@ -2642,7 +2638,7 @@ public class XZApi {
 			}else if(DeviceType.JZS_MC.value.equalsIgnoreCase(type)){
 				mcList.add(device);
 			}else if(DeviceType.JZS_MF.value.equalsIgnoreCase(type)){
-				msAndQDList.add(device);
+				mfList.add(device);
 				mfSceneList.add(device);
 			}else if(DeviceType.JZS_MB.value.equalsIgnoreCase(type)||DeviceType.JZS_QDMB.value.equalsIgnoreCase(type) || 1==device.getIsGateway()){
 				mfSceneList.add(device);
@@ -2666,7 +2662,7 @@ public class XZApi {
 		get24JSceneCommand(device24J,mfSceneList, commandList);
 		getNBindCommand(commandList,mcList,rtzfList,rthwList);
 		//获取魔方面的指令，将其添加到列表的后面
-		getMFACCommand(msAndQDList, commandList);
+		getMFACCommand(mfList, commandList);
 		getDeviceReportCommand(commandList);
 		return commandList;
 	}
@@ -2763,10 +2759,10 @@ public class XZApi {
 		for(int i=0;i<list.size();i++){
 			Command command = new Command();
 			String des=sceneConfig.getDeviceName()+"-场景";
-			byte [] vaildDate = (byte[])list.get(i);
+			byte [] packet = list.get(i);
 			// A packet whose byte 3 equals 3 is labelled as single control, and all other packets
 			// as scene. The length check skips packets with fewer than 4 bytes.
-			if(3<vaildDate.length&&3==vaildDate[3]){
+			if(3<packet.length&&3==packet[3]){
 				des=sceneConfig.getDeviceName()+"-单控";
 			}
 			command.setCmdType(CmdType.SceneCfg);
@@ -2774,7 +2770,7 @@ public class XZApi {
 			command.setDes(des);
 			command.setDeviceMac(sceneConfig.getDeviceMac());
 			command.setId(commandList.size());
-			command.setCmd((byte[])list.get(i));
+			command.setCmd(list.get(i));
 			commandList.add(command);
 		}
 		return commandList;
@@ -2901,12 +2897,12 @@ public class XZApi {
 			for (Map.Entry<String,List<JDKConfig>> entry:mapList.entrySet()){
 				// After the split: [0] is the source MAC with the hex scene number appended, [1]
 				// the device name, [2] the decimal scene number and [3] the device type.
-				String[] sMac=entry.getKey().split("\\$");
+				String[] keyParts=entry.getKey().split("\\$");
 				Command command = new Command();
 				command.setCmdType(CmdType.SceneCfg);
 				command.setStatus(0);
-				String devName = sMac[1];
-				String type3 = sMac[3];
+				String devName = keyParts[1];
+				String type3 = keyParts[3];
 				// Gateway types get a fixed label in the description instead of their stored name.
 				if(DeviceType.NB_YW.value.equalsIgnoreCase(type3)){
 					devName="语音网关";
@@ -2915,9 +2911,9 @@ public class XZApi {
 				}else if(DeviceType.NB_AP.value.equalsIgnoreCase(type3)){
 					devName="A2Pro";
 				}
-				command.setDes("24JDK-"+devName+"("+sMac[2]+")");
+				command.setDes("24JDK-"+devName+"("+keyParts[2]+")");
 				command.setId(commandList.size());
-				command.setCmd(Protocol.getInstance().config24JSceneCmd(device24J,sMac[0],entry.getValue()));
+				command.setCmd(Protocol.getInstance().config24JSceneCmd(device24J,keyParts[0],entry.getValue()));
 				commandList.add(command);
 			}
 		}
@@ -2927,20 +2923,20 @@ public class XZApi {
 
 	/***
 	 * MF 魔方面配置场景
-	 * @param msAndQDList
+	 * @param mfList
 	 * @param commandList
 	 * @return
 	 */
-	private List<Command> getMFACCommand(List<Device>msAndQDList,List<Command> commandList){
-		for(Device device:msAndQDList){
+	private List<Command> getMFACCommand(List<Device>mfList,List<Command> commandList){
+		for(Device device:mfList){
 			List<Scene>sceneList=device.getPort();
 			//魔方没有情景时跳过
 			if(sceneList==null||sceneList.isEmpty()){
 				continue;
 			}
 			for(Scene scene:sceneList){
-				List<Device> ccdList=scene.getScenes();
-				if(ccdList==null||ccdList.isEmpty()){
+				List<Device> sceneDevices=scene.getScenes();
+				if(sceneDevices==null||sceneDevices.isEmpty()){
 					continue;
 				}
 				JSONObject json = new JSONObject();
@@ -2953,7 +2949,7 @@ public class XZApi {
 					msgInfo.put("Id",device.getDeviceMac());
 					msgInfo.put("face",scene.getSceneNo());
 					JSONArray bind = new JSONArray();
-					for(Device ac:ccdList){
+					for(Device ac:sceneDevices){
 						String type=ac.getType();
 						if(DeviceType.JZS_WK.value.equalsIgnoreCase(type)||DeviceType.JZS_ZHWG.value.equalsIgnoreCase(type)){
 							JSONObject msg = new JSONObject();
@@ -3044,10 +3040,10 @@ public class XZApi {
 		return write(commandList);
 	}
 	
-	public boolean sendTestTSDK(Device device,int action,int light,int rgb,int volume){
+	public boolean sendTestTSDK(Device device,int red,int green,int blue,int volume){
 		List<Command>commandList=new ArrayList<>();
 		Command command = new Command();
-		byte[] data = Protocol.getInstance().controlTSDKCmd(device, action, light, rgb, volume);
+		byte[] data = Protocol.getInstance().controlTSDKCmd(device, red, green, blue, volume);
 		command.setCmd(data);
 		command.setId(0);
 		command.setStatus(0);
@@ -3057,10 +3053,10 @@ public class XZApi {
 		return write(commandList);
 	}
 	
-	public boolean sendConfigTSDK(Device device,int light,int rgb,int volume){
+	public boolean sendConfigTSDK(Device device,int red,int green,int blue){
 		List<Command>commandList=new ArrayList<>();
 		Command command = new Command();
-		byte[] data = Protocol.getInstance().configTSDKCmd(device, light, rgb, volume);
+		byte[] data = Protocol.getInstance().configTSDKCmd(device, red, green, blue);
 		command.setCmd(data);
 		command.setId(0);
 		command.setStatus(0);
@@ -3119,10 +3115,10 @@ public class XZApi {
 		return write(commandList);
 	}
 	
-	public boolean controlCRDKCmd(Device device,int noProject,int mode){
+	public boolean controlCRDKCmd(Device device,int channel,int status){
 		List<Command>commandList=new ArrayList<>();
 		Command command = new Command();
-		byte[] data = Protocol.getInstance().controlCRDKCmd(device ,noProject ,mode);
+		byte[] data = Protocol.getInstance().controlCRDKCmd(device ,channel ,status);
 		command.setCmd(data);
 		command.setId(0);
 		command.setStatus(0);

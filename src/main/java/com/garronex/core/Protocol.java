@@ -80,17 +80,17 @@ public class Protocol {
     /**
      * 绑定主机
      *
-     * @param device  設備
-     * @param zjValue 主机
+     * @param zjDevice 主机
+     * @param device   設備
      * @return byte[]
      */
-    public byte[] bindZJCmd(Device device, Device zjValue) {
-        // Only the first 12 hex characters (6 bytes) of the host MAC are used, and a shorter MAC
-        // string throws StringIndexOutOfBoundsException. The child device's full MAC follows them.
-        byte[] macAddress = ByteUtil.hexStringToBytes(zjValue.getDeviceMac().substring(0, 12));
-        byte[] value = ByteUtil.hexStringToBytes(device.getDeviceMac());
-        String type = zjValue.getType();
-        int childType = zjValue.getChildType();
+    public byte[] bindZJCmd(Device zjDevice, Device device) {
+        // Only the first 12 hex characters (6 bytes) of the device's MAC are used, and a shorter MAC
+        // string throws StringIndexOutOfBoundsException. The host's full MAC follows them.
+        byte[] macAddress = ByteUtil.hexStringToBytes(device.getDeviceMac().substring(0, 12));
+        byte[] value = ByteUtil.hexStringToBytes(zjDevice.getDeviceMac());
+        String type = device.getType();
+        int childType = device.getChildType();
         byte[] cmdType = CmdHeader.WKBindZJ;
         if (DeviceType.JZS_WK.value.equalsIgnoreCase(type)) {
             cmdType = CmdHeader.WKBindZJ;
@@ -119,7 +119,7 @@ public class Protocol {
     public byte[] multKTWKCmd(Device device) {
         device.getType();
 
-        // The fifth argument is 14 + 6 = 20, which controlWKCmd writes into both of the last two
+        // The temperature is 14 + 6 = 20, which controlWKCmd writes into both of the last two
         // payload bytes.
         byte[] value = controlWKCmd(device, 0x01, 0x01, 0x01, 14 + 6);
         JSONObject cmd = new JSONObject();
@@ -268,20 +268,20 @@ public class Protocol {
      * 万能插座指令组合
      *
      * @param device device
-     * @param a0     sw
-     * @param a1     sw
-     * @param a2     sw
+     * @param red    sw
+     * @param green  sw
+     * @param blue   sw
      * @param a3     sw
      * @return byte[]
      */
-    public byte[] controlTSDKCmd(Device device, int a0, int a1, int a2, int a3) {
+    public byte[] controlTSDKCmd(Device device, int red, int green, int blue, int a3) {
         byte[] macAddress = ByteUtil.hexStringToBytes(device.getDeviceMac());
         byte[] cmd = new byte[macAddress.length + 4];
         System.arraycopy(macAddress, 0, cmd, 0, macAddress.length);
 
-        cmd[macAddress.length] = (byte) a0;
-        cmd[macAddress.length + 1] = (byte) a1;
-        cmd[macAddress.length + 2] = (byte) a2;
+        cmd[macAddress.length] = (byte) red;
+        cmd[macAddress.length + 1] = (byte) green;
+        cmd[macAddress.length + 2] = (byte) blue;
         cmd[macAddress.length + 3] = (byte) a3;
 
         byte[] cmdType = CmdHeader.TSDKControl;
@@ -292,14 +292,14 @@ public class Protocol {
      * 控制24J1路强电开关
      *
      * @param device device
-     * @param f2     sw
+     * @param action sw
      * @return byte[]
      */
-    public byte[] control24JQDCmd(Device device, int f2) {
+    public byte[] control24JQDCmd(Device device, int action) {
         byte[] macAddress = ByteUtil.hexStringToBytes(device.getDeviceMac());
         byte[] cmd = new byte[macAddress.length + 1];
         System.arraycopy(macAddress, 0, cmd, 0, macAddress.length);
-        cmd[macAddress.length] = (byte) f2;
+        cmd[macAddress.length] = (byte) action;
 
         byte[] cmdType = CmdHeader.JQDControl;
         return configAABB(cmdType[0], cmdType[1], cmd);
@@ -355,24 +355,24 @@ public class Protocol {
     /**
      * 无线控制命令组合
      *
-     * @param device WK{}
-     * @param f2     sw
-     * @param f3     sw
-     * @param f4     sw
-     * @param f5     sw
+     * @param device      WK{}
+     * @param powerFlag   sw
+     * @param mode        sw
+     * @param wind        sw
+     * @param temperature sw
      * @return byte[]
      */
-    public byte[] controlWKCmd(Device device, int f2, int f3, int f4, int f5) {
+    public byte[] controlWKCmd(Device device, int powerFlag, int mode, int wind, int temperature) {
         byte[] macAddress = ByteUtil.hexStringToBytes(device.getDeviceMac());
-        // Payload is the MAC plus five bytes, with f5 written into both of the last two. For a
-        // 6-byte MAC that is 11 bytes.
+        // Payload is the MAC plus five bytes, with the temperature written into both of the last
+        // two. For a 6-byte MAC that is 11 bytes.
         byte[] cmd = new byte[macAddress.length + 1 + 1 + 1 + 1 + 1];
         System.arraycopy(macAddress, 0, cmd, 0, macAddress.length);
-        cmd[macAddress.length] = (byte) f2;
-        cmd[macAddress.length + 1] = (byte) f3;
-        cmd[macAddress.length + 2] = (byte) f4;
-        cmd[macAddress.length + 3] = (byte) f5;
-        cmd[macAddress.length + 4] = (byte) f5;
+        cmd[macAddress.length] = (byte) powerFlag;
+        cmd[macAddress.length + 1] = (byte) mode;
+        cmd[macAddress.length + 2] = (byte) wind;
+        cmd[macAddress.length + 3] = (byte) temperature;
+        cmd[macAddress.length + 4] = (byte) temperature;
 
         byte[] cmdType = CmdHeader.WKControl;
         String type = device.getType();
@@ -399,12 +399,12 @@ public class Protocol {
     /**
      * 控制密码锁
      *
-     * @param device     device
-     * @param type       type
-     * @param deviceCode deviceCode
+     * @param device           device
+     * @param currentTimestamp currentTimestamp
+     * @param key              key
      * @return byte[]
      */
-    public byte[] controlLock(Device device, String type, String deviceCode) {
+    public byte[] controlLock(Device device, String currentTimestamp, String key) {
         // Fixed 22-byte payload: the MAC fills offsets 0 to 5 and the ciphertext starts at offset
         // 6. The MAC must decode to at most 6 bytes, and the ciphertext to at most 16, or the copy
         // throws.
@@ -413,12 +413,12 @@ public class Protocol {
         System.arraycopy(macAddress, 0, cmd, 0, macAddress.length);
 
         long value = System.currentTimeMillis() / 1000;
-        // "02" plus the type is padded with "0" to 16 characters before encryption. For example,
-        // type "1" gives the 3-character "021" before padding.
-        String timeStamp = ByteUtil.rightPad("02" + type, 16, "0");
-        // deviceCode is used as the key as-is when it matches this constant (ignoring case); any
-        // other code has "XZL" appended first.
-        byte[] encrypt = CommonUtil.encrypt(timeStamp, "PLACEHOLDER_KEY_".equalsIgnoreCase(deviceCode) ? deviceCode : deviceCode + "XZL");
+        // "02" plus the timestamp is padded with "0" to 16 characters before encryption. For
+        // example, timestamp "1" gives the 3-character "021" before padding.
+        String timeStamp = ByteUtil.rightPad("02" + currentTimestamp, 16, "0");
+        // The key is used as-is when it matches this constant (ignoring case); any other key has
+        // "XZL" appended first.
+        byte[] encrypt = CommonUtil.encrypt(timeStamp, "PLACEHOLDER_KEY_".equalsIgnoreCase(key) ? key : key + "XZL");
         System.arraycopy(encrypt, 0, cmd, 6, encrypt.length);
 
         byte[] cmdType = CmdHeader.MSControl;
@@ -468,16 +468,16 @@ public class Protocol {
      * 控制24J网关
      *
      * @param device device
-     * @param a1     a1
-     * @param a2     a2
+     * @param wkNumber wkNumber
+     * @param action   action
      * @return byte[]
      */
-    public byte[] control24JWKCmd(Device device, int a1, int a2) {
+    public byte[] control24JWKCmd(Device device, int wkNumber, int action) {
         byte[] macAddress = ByteUtil.hexStringToBytes(device.getDeviceMac());
         byte[] cmd = new byte[macAddress.length + 1 + 1 + 1 + 1 + 1];
         System.arraycopy(macAddress, 0, cmd, 0, macAddress.length);
-        cmd[macAddress.length] = (byte) a1;
-        cmd[macAddress.length + 1] = (byte) a2;
+        cmd[macAddress.length] = (byte) wkNumber;
+        cmd[macAddress.length + 1] = (byte) action;
 
         cmd[macAddress.length + 1 + 1] = 0x01;
         cmd[macAddress.length + 1 + 1 + 1] = 0x01;
@@ -677,13 +677,13 @@ public class Protocol {
         // device's MAC, then the default device's MAC. This differs from the parameter order. Each
         // MAC must decode to at most 6 bytes.
         byte[] cmd = new byte[18];
-        byte[] msZpDevice = ByteUtil.hexStringToBytes(device.getDeviceMac());
-        byte[] qdZpDevice1 = ByteUtil.hexStringToBytes(qdZpDevice.getDeviceMac());
-        byte[] defaultZpDevice = ByteUtil.hexStringToBytes(msZpDeviceDef.getDeviceMac());
+        byte[] msMac = ByteUtil.hexStringToBytes(device.getDeviceMac());
+        byte[] qdMac = ByteUtil.hexStringToBytes(qdZpDevice.getDeviceMac());
+        byte[] defaultMac = ByteUtil.hexStringToBytes(msZpDeviceDef.getDeviceMac());
 
-        System.arraycopy(qdZpDevice1, 0, cmd, 0, qdZpDevice1.length);
-        System.arraycopy(msZpDevice, 0, cmd, 6, msZpDevice.length);
-        System.arraycopy(defaultZpDevice, 0, cmd, 12, defaultZpDevice.length);
+        System.arraycopy(qdMac, 0, cmd, 0, qdMac.length);
+        System.arraycopy(msMac, 0, cmd, 6, msMac.length);
+        System.arraycopy(defaultMac, 0, cmd, 12, defaultMac.length);
 
         byte[] cmdType = CmdHeader.QDBindMS;
         return configAABB(cmdType[0], cmdType[1], cmd);
@@ -698,15 +698,15 @@ public class Protocol {
      */
     public byte[] configMSUnBindQDCmd(Device device, Device qdZpDevice) {
         byte[] cmd = new byte[18];
-        byte[] msZpDevice = ByteUtil.hexStringToBytes(device.getDeviceMac());
-        byte[] qdZpDevice1 = ByteUtil.hexStringToBytes(qdZpDevice.getDeviceMac());
+        byte[] msMac = ByteUtil.hexStringToBytes(device.getDeviceMac());
+        byte[] qdMac = ByteUtil.hexStringToBytes(qdZpDevice.getDeviceMac());
         // Unbinding sends the same QDBindMS header as binding. Six 0xFF bytes fill the third slot,
         // which starts at offset 6 * 2 = 12.
-        byte[] defaultZpDevice = new byte[]{(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
+        byte[] defaultMac = new byte[]{(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
 
-        System.arraycopy(qdZpDevice1, 0, cmd, 0, qdZpDevice1.length);
-        System.arraycopy(msZpDevice, 0, cmd, 6, msZpDevice.length);
-        System.arraycopy(defaultZpDevice, 0, cmd, defaultZpDevice.length * 2, defaultZpDevice.length);
+        System.arraycopy(qdMac, 0, cmd, 0, qdMac.length);
+        System.arraycopy(msMac, 0, cmd, 6, msMac.length);
+        System.arraycopy(defaultMac, 0, cmd, defaultMac.length * 2, defaultMac.length);
 
         byte[] cmdType = CmdHeader.QDBindMS;
         return configAABB(cmdType[0], cmdType[1], cmd);
@@ -879,12 +879,12 @@ public class Protocol {
      * 万能插座校准
      *
      * @param device device
-     * @param value1 value1
-     * @param value2 value2
-     * @param value3 value3
+     * @param red    red
+     * @param green  green
+     * @param blue   blue
      * @return byte[]
      */
-    public byte[] configTSDKCmd(Device device, int value1, int value2, int value3) {
+    public byte[] configTSDKCmd(Device device, int red, int green, int blue) {
         byte[] macAddress = ByteUtil.hexStringToBytes(device.getDeviceMac());
         // Each calibration value is preceded by a zero byte, giving three 2-byte fields after the
         // MAC. The values are cast to a byte, so only the low 8 bits of each are sent.
@@ -892,11 +892,11 @@ public class Protocol {
         System.arraycopy(macAddress, 0, cmd, 0, macAddress.length);
         int position = macAddress.length;
         cmd[position++] = (byte) 0;
-        cmd[position++] = (byte) value1;
+        cmd[position++] = (byte) red;
         cmd[position++] = (byte) 0;
-        cmd[position++] = (byte) value2;
+        cmd[position++] = (byte) green;
         cmd[position++] = (byte) 0;
-        cmd[position++] = (byte) value3;
+        cmd[position++] = (byte) blue;
 
         byte[] cmdType = CmdHeader.TSDKConfigCalibration;
         return configAABB(cmdType[0], cmdType[1], cmd);
@@ -935,8 +935,7 @@ public class Protocol {
             }
 
             byte[] cmdType = CmdHeader.MUSICConfigSingle;
-            byte[] cmd1 = configAABB(cmdType[0], cmdType[1], ByteUtil.copyArray(macAddress, cmd));
-            cmds.add(cmd1);
+            cmds.add(configAABB(cmdType[0], cmdType[1], ByteUtil.copyArray(macAddress, cmd)));
         }
 
         if (sceneData.size() > 0) {
@@ -949,8 +948,7 @@ public class Protocol {
             }
 
             byte[] cmdType = CmdHeader.MUSICConfigScene;
-            byte[] cmd1 = configAABB(cmdType[0], cmdType[1], ByteUtil.copyArray(macAddress, cmd));
-            cmds.add(cmd1);
+            cmds.add(configAABB(cmdType[0], cmdType[1], ByteUtil.copyArray(macAddress, cmd)));
         }
 
         return cmds;
@@ -1069,7 +1067,7 @@ public class Protocol {
         // Always emits exactly four frames of up to 17 entries each, so at most 68 entries are
         // sent. For 40 entries, packageCount is ceil(40 / 17) = 3, the frames carry 17, 17 and 6
         // entries, and the fourth frame carries a count of 0.
-        int packageCount = (int) Math.ceil((float) size / 17f);
+        int packageCount = (int) Math.ceil(size / 17f);
         int index = 0;
         for (int i = 0; i < 4; i++) {
             byte[] cmd = new byte[2];
@@ -1114,8 +1112,7 @@ public class Protocol {
             byte[] cmdType = CmdHeader.TSDKConfig;
             // Frames with a count of 0 are still prefixed with the MAC and framed, so the returned
             // list always has four elements, each numbered 1 to 4 in cmd[0].
-            byte[] cmd1 = configAABB(cmdType[0], cmdType[1], ByteUtil.copyArray(macAddress, cmd));
-            cmds.add(cmd1);
+            cmds.add(configAABB(cmdType[0], cmdType[1], ByteUtil.copyArray(macAddress, cmd)));
         }
 
         return cmds;
@@ -1137,7 +1134,7 @@ public class Protocol {
         // Same four-frame scheme as configTSSceneCmd, but with up to 20 entries of 9 bytes each,
         // so at most 80 entries are sent. For 45 entries, packageCount is 3 and the frames carry
         // 20, 20, 5 and 0.
-        int packageCount = (int) Math.ceil((float) size / 20f);
+        int packageCount = (int) Math.ceil(size / 20f);
         int index = 0;
         for (int i = 0; i < 4; i++) {
             byte[] cmd = new byte[2];
@@ -1179,8 +1176,7 @@ public class Protocol {
             if (DeviceType.JZS_TGMB.value.equalsIgnoreCase(scene.getType())) {
                 cmdType = CmdHeader.TGMBConfig;
             }
-            byte[] cmd1 = configAABB(cmdType[0], cmdType[1], ByteUtil.copyArray(macAddress, cmd));
-            cmds.add(cmd1);
+            cmds.add(configAABB(cmdType[0], cmdType[1], ByteUtil.copyArray(macAddress, cmd)));
         }
 
         return cmds;
@@ -1224,23 +1220,23 @@ public class Protocol {
      * 24j执行器绑定无线开关
      *
      * @param device device
-     * @param value  t
+     * @param wkList t
      * @return byte[]
      */
-    public byte[] config24JbindWK(Device device, List<byte[]> value) {
+    public byte[] config24JbindWK(Device device, List<byte[]> wkList) {
         byte[] macAddress = ByteUtil.hexStringToBytes(device.getDeviceMac());
         // Payload is the MAC, a one-byte count, then one 7-byte slot per entry. For 6-byte MACs
         // and 3 entries, that is 6 + 1 + 21 = 28 bytes.
-        byte[] cmd = new byte[macAddress.length + 1 + value.size() * 7];
+        byte[] cmd = new byte[macAddress.length + 1 + wkList.size() * 7];
         int position = 0;
         System.arraycopy(macAddress, 0, cmd, position, macAddress.length);
         position += macAddress.length;
-        cmd[position++] = (byte) value.size();
+        cmd[position++] = (byte) wkList.size();
 
-        for (int i = 0; i < value.size(); i++) {
+        for (int i = 0; i < wkList.size(); i++) {
             // The fixed offset 7 is the 6 MAC bytes plus the count byte, so this layout holds only
             // when the MAC decodes to 6 bytes. Each entry must be at most 7 bytes long.
-            System.arraycopy(value.get(i), 0, cmd, 7 + i * 7, value.get(i).length);
+            System.arraycopy(wkList.get(i), 0, cmd, 7 + i * 7, wkList.get(i).length);
         }
 
         byte[] cmdType = CmdHeader.JBindWK;
@@ -1397,15 +1393,15 @@ public class Protocol {
     /**
      * 设置多个设备弹窗
      *
-     * @param type type
+     * @param enable enable
      * @return byte[]
      */
-    public byte[] enableMultDialog(boolean type) {
+    public byte[] enableMultDialog(boolean enable) {
         JSONObject content = new JSONObject();
         try {
             content.put("msgType", "multi_single_config");
             // The boolean is written as a JSON true or false literal, not as a number.
-            content.put("enable", type);
+            content.put("enable", enable);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1418,14 +1414,14 @@ public class Protocol {
     /**
      * MQTT上报数据
      *
-     * @param type type
+     * @param enable enable
      * @return byte[]
      */
-    public byte[] enableMQTTCommand(boolean type) {
+    public byte[] enableMQTTCommand(boolean enable) {
         JSONObject content = new JSONObject();
         try {
             content.put("msgType", "config");
-            content.put("enable", type);
+            content.put("enable", enable);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -30,6 +30,7 @@ import com.garronex.model.ABCDReport;
 import com.garronex.model.Command;
 import com.garronex.utils.ByteUtil;
 import com.garronex.utils.CommonUtil;
+import com.garronex.utils.Constants;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ import org.greenrobot.eventbus.EventBus;
 // 蓝牙4.0通信
 public class BLEService extends Service {
 
-    private static final long COONNECTTIMEOUT = 10 * 1000;
+    private static final long CONNECT_TIMEOUT = 10 * 1000;
     private static final int MaxLen = 20;
     private static final long TIMEOUT = 8000;
     private MyBinder mMyBinder = new MyBinder();
@@ -105,7 +106,7 @@ public class BLEService extends Service {
         mConnectListener = listener;
         mIsScanning = true;
         // 扫描超时后停止扫描
-        mHandler.postDelayed(mConnectRunnable, timeout);
+        mHandler.postDelayed(mScanTimeoutRunnable, timeout);
 
         try {
             BluetoothLeScanner bluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
@@ -116,7 +117,7 @@ public class BLEService extends Service {
         }
     }
 
-    private Runnable mConnectRunnable = new Runnable() {
+    private Runnable mScanTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
             if (mIsScanning) {
@@ -155,7 +156,7 @@ public class BLEService extends Service {
         }
         LogUtil.Log("BLEService-connect-mBluetoothGatt:" + mBluetoothGatt);
         // 定时 10 秒 蓝牙如果没有连上 则关闭蓝牙连接
-        mHandler.postDelayed(mConnectTimeoutRunnable, COONNECTTIMEOUT);
+        mHandler.postDelayed(mConnectTimeoutRunnable, CONNECT_TIMEOUT);
         setBLEStatus(BLEStatus.Connecting);
         mBluetoothGatt = device.connectGatt(this, false, new BluetoothGattCallback() {
             @Override
@@ -186,9 +187,9 @@ public class BLEService extends Service {
                     for (BluetoothGattService gattService : gatt.getServices()) {
                         String serviceUUID = gattService.getUuid().toString();
                         LogUtil.Log("onServicesDiscovered-BluetoothGattService:" + serviceUUID);
-                        if (serviceUUID.equalsIgnoreCase("1B7E8251-2877-41C3-B46E-CF057C562023") ||
-                                serviceUUID.equalsIgnoreCase("0000FFE0-0000-1000-8000-00805F9B34FB") ||
-                                serviceUUID.equalsIgnoreCase("77617974-726f-6e69-6332-000248626c65")) {
+                        if (serviceUUID.equalsIgnoreCase(Constants.GATTServiceVoiceUUID) ||
+                                serviceUUID.equalsIgnoreCase(Constants.GATTServiceUUID) ||
+                                serviceUUID.equalsIgnoreCase(Constants.GATTServiceVoiceUUID1)) {
                             List<BluetoothGattCharacteristic> bluetoothGattCharacteristics = gattService.getCharacteristics();
                             for (BluetoothGattCharacteristic characteristic : bluetoothGattCharacteristics) {
                                 if (0 == characteristic.getDescriptors().size()) {
@@ -419,29 +420,29 @@ public class BLEService extends Service {
 
     private List<byte[]> getPackageList(byte[] sends) {
         LogUtil.Log("BLEService-getPackageList" + "-size:" + sends.length + "; mac:" + mCommandList.get(0).getDeviceMac() + "; des:" + mCommandList.get(0).getDes() + "; sends:" + ByteUtil.convertBytes2HexString(sends));
-        List<byte[]> premenade = new ArrayList<>();
+        List<byte[]> packages = new ArrayList<>();
         // 发送超时计时
         mHandler.removeCallbacks(mTimeoutRunnable);
         mHandler.postDelayed(mTimeoutRunnable, TIMEOUT);
         if (1 == mBleType) {
-            premenade.add(sends);
-            return premenade;
+            packages.add(sends);
+            return packages;
         }
         if (sends.length <= MaxLen) {
-            premenade.add(sends);
-            return premenade;
+            packages.add(sends);
+            return packages;
         }
 
         int length = sends.length;
-        int count = (int) Math.ceil((length / 20.0));
+        int count = (int) Math.ceil(length / (double) MaxLen);
 
         for (int i = 0; i < count; i++) {
             int realLen = (i == (count - 1)) ? (length - i * MaxLen) : MaxLen;
             byte[] realBuffer = new byte[realLen];
             System.arraycopy(sends, i * MaxLen, realBuffer, 0, realBuffer.length);
-            premenade.add(realBuffer);
+            packages.add(realBuffer);
         }
-        return premenade;
+        return packages;
     }
 
     private Runnable mTimeoutRunnable = () -> {
@@ -489,18 +490,18 @@ public class BLEService extends Service {
         if (null == mBluetoothGatt) {
             return null;
         }
-        BluetoothGattService bluetoothGattService = mBluetoothGatt.getService(UUID.fromString("0000FFE0-0000-1000-8000-00805F9B34FB"));
-        String uuid = "40B7DE33-93E4-4C8B-A876-D833B415A6CE";
+        BluetoothGattService bluetoothGattService = mBluetoothGatt.getService(UUID.fromString(Constants.GATTServiceUUID));
+        String uuid = Constants.GATTCharacVoiceUUID;
         if (1 == mBleType) {
-            bluetoothGattService = mBluetoothGatt.getService(UUID.fromString("1B7E8251-2877-41C3-B46E-CF057C562023"));
+            bluetoothGattService = mBluetoothGatt.getService(UUID.fromString(Constants.GATTServiceVoiceUUID));
             if (null == bluetoothGattService) {
                 mBleType = 3;
-                bluetoothGattService = mBluetoothGatt.getService(UUID.fromString("77617974-726f-6e69-6332-000248626c65"));
+                bluetoothGattService = mBluetoothGatt.getService(UUID.fromString(Constants.GATTServiceVoiceUUID1));
             }
         } else if (3 == mBleType) {
-            bluetoothGattService = mBluetoothGatt.getService(UUID.fromString("77617974-726f-6e69-6332-000248626c65"));
+            bluetoothGattService = mBluetoothGatt.getService(UUID.fromString(Constants.GATTServiceVoiceUUID1));
         } else {
-            uuid = "0000FFE2-0000-1000-8000-00805F9B34FB";
+            uuid = Constants.GATTCharacUUID;
         }
         LogUtil.Log("BLEService-getCharacteristic-mBleType:" + mBleType + "; bluetoothGattService:" + bluetoothGattService);
         return (null == bluetoothGattService) ? null : bluetoothGattService.getCharacteristic(UUID.fromString(uuid));
@@ -561,10 +562,10 @@ public class BLEService extends Service {
         return writeCharacteristic(characteristic, mPackageList.get(0));
     }
 
-    private boolean writeCharacteristic(BluetoothGattCharacteristic bluetoothGattCharacteristic, byte[] package1) {
+    private boolean writeCharacteristic(BluetoothGattCharacteristic bluetoothGattCharacteristic, byte[] packet) {
         // 设置当前下发命令
         mPackageList.remove(0);
-        bluetoothGattCharacteristic.setValue(package1);
+        bluetoothGattCharacteristic.setValue(packet);
         if (null == mBluetoothGatt) {
             return false;
         }
@@ -586,8 +587,8 @@ public class BLEService extends Service {
                     boolean setValue = dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     LogUtil.Log("setCharacteristicNotification1:" + setValue);
                 } else if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
-                    boolean setCharacteristicNotification1 = dp.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-                    LogUtil.Log("setCharacteristicNotification2:" + setCharacteristicNotification1);
+                    boolean setValue = dp.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+                    LogUtil.Log("setCharacteristicNotification2:" + setValue);
 
                 }
                 mBluetoothGatt.writeDescriptor(dp);
@@ -640,7 +641,7 @@ public class BLEService extends Service {
             LogUtil.Log("ScanListener-device:" + device.getName() + "; name:" + name);
             if ((null != device.getName()) && (null != name) && (name.equalsIgnoreCase(device.getName()))) {
                 stopScan();
-                mHandler.removeCallbacks(mConnectRunnable);
+                mHandler.removeCallbacks(mScanTimeoutRunnable);
                 if (null != mConnectListener) {
                     mConnectListener.connect(device);
                 }

@@ -402,11 +402,11 @@ public class MQTTService extends Service {
     private void initMQTTClient() {
         LogUtil.Log("MQTTService-initMQTTClient:" + mHostAddress);
 
-        String android_id = "Android_" + CommonUtil.getPhoneModel() + "_" + CommonUtil.getAndroidID(this);
+        String clientId = "Android_" + CommonUtil.getPhoneModel() + "_" + CommonUtil.getAndroidID(this);
         MemoryPersistence persistence = new MemoryPersistence();
 
         try {
-            mMqttClient = new MqttAsyncClient(mHostAddress, android_id, persistence);
+            mMqttClient = new MqttAsyncClient(mHostAddress, clientId, persistence);
 
             mMqttConnectOptions = new MqttConnectOptions();
             mMqttConnectOptions.setCleanSession(true);
@@ -475,7 +475,7 @@ public class MQTTService extends Service {
         EventBus.getDefault().post(dataMsg);
     }
 
-    private void sendNext(boolean isTimeout, byte[] ack) {
+    private void sendNext(boolean isFailure, byte[] ack) {
         if (mCommandList.size() == 0) {
             return;
         }
@@ -488,11 +488,11 @@ public class MQTTService extends Service {
         int size = mCommandList.size();
         if (size == 0) {
             BleMsg dataMsg = new BleMsg(2,
-                    0, isTimeout, cmd);
+                    0, isFailure, cmd);
             EventBus.getDefault().post(dataMsg);
         } else {
             BleMsg dataMsg = new BleMsg(2,
-                    2, isTimeout, cmd, mCommandList.get(0));
+                    2, isFailure, cmd, mCommandList.get(0));
             EventBus.getDefault().post(dataMsg);
             send(mCommandList.get(0));
         }

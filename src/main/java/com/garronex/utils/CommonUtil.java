@@ -65,28 +65,26 @@ public class CommonUtil {
         configzl = Arrays.toString(configTemzl).replaceAll("[\\[\\]\\s,]", "");
         configfj = Arrays.toString(configTemfj).replaceAll("[\\[\\]\\s,]", "");
 
-        String returnConfig = ByteUtil.binaryToHex(configzl) + ByteUtil.binaryToHex(configfj);
-
-        return returnConfig;
+        return ByteUtil.binaryToHex(configzl) + ByteUtil.binaryToHex(configfj);
 
     }
 
 
-    public static byte tranbitHL(int k, int h) {
+    public static byte tranbitHL(int addr, int state) {
         String config = "";
         char q[] = "0000".toCharArray();
         char s[] = "0000".toCharArray();
-        q[4 - k] = '1';
-        if (0 == h) {
-            s[4 - k] = '0';
+        q[4 - addr] = '1';
+        if (0 == state) {
+            s[4 - addr] = '0';
         } else {
-            s[4 - k] = '1';
+            s[4 - addr] = '1';
         }
         config = Arrays.toString(q).replaceAll("[\\[\\]\\s,]", "") + Arrays.toString(s).replaceAll("[\\[\\]\\s,]", "");
 
-        String aa = String.format("%02X", Long.parseLong(config, 2));
+        String hex = String.format("%02X", Long.parseLong(config, 2));
 
-        return (byte)Integer.parseInt(aa, 16);
+        return (byte)Integer.parseInt(hex, 16);
 
     }
 }
