@@ -813,7 +813,7 @@ public class XZApi {
 	 * @param sceneNo
 	 * @return
 	 */
-	public List<Device> geVSCtlDeviceList(int sceneNo){
+	public List<Device> getVSCtlDeviceList(int sceneNo){
 		List<Device>deviceList=new ArrayList<>();
 		for(Device device:mDeviceList){
 			if(1!=device.getIsGateway()){
@@ -1428,7 +1428,7 @@ public class XZApi {
 		return write(commandList);
 	}
 
-    public List<Command> getVersonList() {
+    public List<Command> getVersionList() {
     	List<Command>commandList=new ArrayList<>();
     	int id = 0;
 		for(Device device:mDeviceList){

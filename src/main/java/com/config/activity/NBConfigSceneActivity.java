@@ -187,7 +187,7 @@ public class NBConfigSceneActivity extends BaseActivity {
         mLvDevice.setAdapter(mNBDeviceAdt);
         // Loads the devices this scene already controls and stores them on the scene before the
         // adapter marks them.
-        List<Device> sceneList = mXZApi.geVSCtlDeviceList(mScene.getSceneNo());
+        List<Device> sceneList = mXZApi.getVSCtlDeviceList(mScene.getSceneNo());
         mScene.setScenes(sceneList);
         setAdapterDatas(sceneList);
         LogUtil.Log("NBConfigSceneActivity-initView-sceneNo:" + mScene.getSceneNo());

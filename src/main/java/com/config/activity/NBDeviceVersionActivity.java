@@ -139,7 +139,7 @@ public class NBDeviceVersionActivity extends BaseActivity {
         mLvCommand.addFooterView(footerview,null,false);
         mLvCommand.setFooterDividersEnabled(false);
 
-        List<Command> commands = mXZApi.getVersonList();
+        List<Command> commands = mXZApi.getVersionList();
         mNBConfigAdt = new NBConfigAdt(this, commands);
         mLvCommand.setAdapter(mNBConfigAdt);
         mTvAction.setOnClickListener(view -> onClickSend());

@@ -238,7 +238,7 @@ public class NBLeavingSceneActivity extends BaseActivity {
         // Multi-select: several devices can be added to one scene.
         mNBDeviceAdt.setSingleSel(false);
         mLvDevice.setAdapter(mNBDeviceAdt);
-        List<Device> deviceList = mXZApi.geVSCtlDeviceList(mScene.getSceneNo());
+        List<Device> deviceList = mXZApi.getVSCtlDeviceList(mScene.getSceneNo());
         mNBDeviceAdt.addDatas(mXZApi.getSceneDeviceWithQDHWWKList());
         mNBDeviceAdt.addControlData(deviceList);
     }
